@@ -1,0 +1,50 @@
+package app;
+
+import javax.microedition.midlet.MIDletStateChangeException;
+
+import unnamed.BaseMidlet;
+import unnamed.GameController;
+import unnamed.GameScreen;
+import unnamed.TextBundle;
+
+/**
+ * Only the first startApp runs the base startup; a later startApp after pauseApp resumes the
+ * existing main screen instead of building a new one.
+ */
+public class GameMidlet extends unnamed.BaseMidlet {
+
+    private boolean paused = false;
+
+
+    public final GameScreen createMainScreen() {
+        return new GameController(this);
+    }
+
+
+    public final TextBundle createStartScreen() {
+        return new TextBundle(1);
+    }
+
+
+    public final void pauseApp() {
+        synchronized (this) {
+            // The flag makes repeated pause calls idempotent; startApp clears it again.
+            if (!paused) {
+                paused = true;
+                mainScreen.flushAll();
+                mainScreen.cancelPending();
+            }
+        }
+    }
+
+
+    public final void startApp() throws MIDletStateChangeException {
+        if (paused) {
+            paused = false;
+            mainScreen.cancelAll();
+            mainScreen.flushDirty();
+        } else {
+            super.startApp();
+        }
+    }
+}

@@ -1,0 +1,85 @@
+package unnamed;
+
+import java.util.Enumeration;
+import java.util.Hashtable;
+
+import javax.microedition.media.Manager;
+import javax.microedition.media.Player;
+
+/**
+ * Keeps one Player per resource name. Keys containing "background" are exempt from stopAll.
+ */
+public final class SoundManager
+{
+	private Hashtable players = new Hashtable();
+
+    /**
+     * The text after the last dot picks the MIME type, and a name without a dot is tested whole.
+     * Matching is case-sensitive, and an unknown extension gives null.
+     */
+    private String mimeType(String fileName)
+    {
+    	if(fileName==null) return null;
+    	String ext = fileName.substring(fileName.lastIndexOf('.')+1);
+        if(ext.equals("wav"))  return "audio/x-wav";
+        else if(ext.equals("mp3"))       return "audio/mp3";
+        else if(ext.equals("mid"))       return "audio/midi";
+        else if(ext.equals("midi"))      return "audio/midi";
+        return null;
+     }
+	
+	public final void loadPlayer(String name)
+	{
+		Player p = null;
+		java.io.InputStream is = getClass().getResourceAsStream(name);
+		// A missing resource registers nothing under this name.
+		if(is==null) return;
+		try {
+			p = Manager.createPlayer(is, mimeType(name));
+			p.prefetch();
+			p.realize();
+		}catch(java.io.IOException e){
+		}catch(javax.microedition.media.MediaException e){}
+		players.put(name, p);
+	}
+
+	public final void playLoop(final String name, boolean loop, int pos, final int loopCount)
+	{
+		// Only looping playback is supported, so a false flag makes the call do nothing.
+		if(!loop) return;
+		stopAll();
+    	// Playback starts on its own thread. A name that was never loaded fails there and is only
+    	// printed.
+    	Thread thread = new Thread() {
+        	public final void run() {
+        		try {
+        			Player p = (Player) getPlayers(SoundManager.this).get(name);
+        			p.setLoopCount(loopCount);
+        			p.start();
+        		} catch(Exception ex){ex.printStackTrace();}
+        	}
+		};
+    	thread.start();
+		return;
+	}
+	
+	public final void stopAll()
+	{
+		Player p = null;
+		Enumeration keys = players.keys();
+		while(keys.hasMoreElements()) {
+			String key = (String) keys.nextElement();
+			try {
+				// Players whose key contains "background", in any case, keep playing. All others
+				// stop and rewind to the start.
+				if(key.toLowerCase().indexOf("background")<0)
+					{p = (Player) players.get(key); p.stop(); p.setMediaTime(0);}
+			}catch(Exception e){e.printStackTrace();}
+		}
+	}
+
+	public static final Hashtable getPlayers(SoundManager manager)
+	{
+		return manager.players;
+	}
+}
