@@ -3,8 +3,8 @@ package app;
 import javax.microedition.midlet.MIDletStateChangeException;
 
 import unnamed.BaseMidlet;
-import unnamed.GameController;
-import unnamed.GameScreen;
+import unnamed.GameCanvas2;
+import unnamed.BaseCanvas;
 import unnamed.TextBundle;
 
 /**
@@ -16,8 +16,8 @@ public class GameMidlet extends unnamed.BaseMidlet {
     private boolean paused = false;
 
 
-    public final GameScreen createMainScreen() {
-        return new GameController(this);
+    public final BaseCanvas createMainScreen() {
+        return new GameCanvas2(this);
     }
 
 

@@ -63,9 +63,9 @@ public final class AvatarSelectScreen extends Scene implements Valued {
             // Graphics loading failure
         }
 
-        popups = ((GameController) canvas).menus;
-        popups.show(1, popupId);
-        popups.get(popupId).setImage("/popup.png", 1, 1);
+        popups = ((GameCanvas2) canvas).menuManager;
+        popups.openPopup(1, popupId);
+        popups.get(popupId).setBackground("/popup.png", 1, 1);
         popups.get(popupId).setTitle(avatarName);
         popups.get(popupId).setFooter(popupFooter);
     }
@@ -78,7 +78,7 @@ public final class AvatarSelectScreen extends Scene implements Valued {
         background = null;
         clearAvatarSprites();
         arrow = null;
-        popups.release();
+        popups.closeAll();
         System.gc();
     }
 
@@ -111,23 +111,23 @@ public final class AvatarSelectScreen extends Scene implements Valued {
             // the middle of the three shown avatars is chosen
             selectedAvatar = avatarIds[(1 + cursor) % avatarCount];
 
-            ((GameController) canvas).setAvatarId(selectedAvatar);
-            ((GameController) canvas).setAvatarSelected(true);
+            ((GameCanvas2) canvas).setAiLevel(selectedAvatar);
+            ((GameCanvas2) canvas).setShowAnimations(true);
 
             // Choices other than 0 or 1 store the avatar but stay on this screen.
-            if (((GameController) canvas).getChoice() == 1) {
-                popups.hide();
+            if (((GameCanvas2) canvas).getMode() == 1) {
+                popups.closePopup();
                 TextRecord nextRecord = null;
-                if (((GameController) canvas).hasChampion()) {
-                    nextRecord = ((GameController) canvas).getChampionRecord();
+                if (((GameCanvas2) canvas).prepareChampionTable()) {
+                    nextRecord = ((GameCanvas2) canvas).buildJoinChampionRequest();
                 } else {
                     nextRecord = TextRecord.of("Champion");
                 }
-                MessageSender.send(nextRecord, null, canvas);
+                MessageSender.openScreen(nextRecord, null, canvas);
                 canvas.resetByName(name);
-            } else if (((GameController) canvas).getChoice() == 0) {
-                popups.hide();
-                MessageSender.send(TextRecord.of("Request Get Poker Lobby List"), null, canvas);
+            } else if (((GameCanvas2) canvas).getMode() == 0) {
+                popups.closePopup();
+                MessageSender.openScreen(TextRecord.of("Request Get Poker Lobby List"), null, canvas);
                 canvas.resetByName(name);
             }
         }
@@ -135,7 +135,7 @@ public final class AvatarSelectScreen extends Scene implements Valued {
 
 
     public final void paint2(Graphics g) {
-        Painter.drawBackground(g, background, getWidth2(), getAvailableHeight());
+        Painter.paintTiled(g, background, getWidth2(), getAvailableHeight());
         popups.paint(g);
         drawSelector(g);
     }

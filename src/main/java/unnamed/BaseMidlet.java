@@ -16,12 +16,12 @@ public abstract class BaseMidlet extends MIDlet
     public static final int STATE_STARTED = 1;
     public static final int STATE_DESTROYED = 3;
 
-    public GameScreen mainScreen;
+    public BaseCanvas mainScreen;
     public TextBundle startScreen;
 
     public MessageQueue service;
 
-    private Settings settings;
+    private SoundManager settings;
 
     public BaseMidlet()
     { 
@@ -52,7 +52,7 @@ public abstract class BaseMidlet extends MIDlet
 
     public abstract TextBundle createStartScreen();
 
-    public abstract GameScreen createMainScreen();
+    public abstract BaseCanvas createMainScreen();
 
     /**
      * This always returns null, so each use of service is guarded against null.
@@ -62,11 +62,11 @@ public abstract class BaseMidlet extends MIDlet
         return null;
     }
 
-    public final synchronized Settings getSettings()
+    public final synchronized SoundManager getSettings()
     {
         if (settings == null)
         {
-            settings = new Settings();
+            settings = new SoundManager();
         }
 
         return settings;

@@ -65,19 +65,19 @@ public final class ChampionModeScreen extends Scene implements Valued
 			/**
 			 * 获取语言包
 			 */
-			TextBundle textBundle = ((GameScreen)canvas).midlet.textBundle;
+			TextBundle textBundle = ((BaseCanvas)canvas).midlet.startScreen;
 			// Entries are kept only until clear() below, so every string this screen needs must be
 			// fetched before then.
 			textBundle.loadBundle("-poker");
-			this.title = GameController.decode(textBundle.getText("RD"));
+			this.title = GameCanvas2.localize(textBundle.getText("RD"));
 			for (int i = 0; i < this.lines.length; i += 1)
 			{
 				// Reads one intro line per mode, keys IN0, IN1, and so on; lines[currentIndex] is
 				// later shown on the intro page.
-				this.lines[i] = GameController.decode(textBundle.getText("IN" + i));
+				this.lines[i] = GameCanvas2.localize(textBundle.getText("IN" + i));
 			}
-			this.introText = GameController.decode(textBundle.getText("INT"));
-			this.continueText = GameController.decode(textBundle.getText("CT"));
+			this.introText = GameCanvas2.localize(textBundle.getText("INT"));
+			this.continueText = GameCanvas2.localize(textBundle.getText("CT"));
 			textBundle.clear();
 			
 			// getValue() reports these stages (20, 40, 60, 80, 99) to whatever shows loading; the
@@ -98,51 +98,51 @@ public final class ChampionModeScreen extends Scene implements Valued
 			/**
 			 * 设置游戏顺序
 			 */
-			if (!GameController.initialized)
+			if (!GameCanvas2.hintsEnabled)
 			{
 				// Runs only when the controller is not yet initialized, so re-entering this screen
 				// keeps the existing order and seeds.
-				GameController.levelOrder = ((GameController)canvas).stageData.getOrder(GameController.currentIndex);
-				final int[] mLevels = new int[GameController.levelOrder.length + 1];
-				System.arraycopy(GameController.levelOrder, 0, mLevels, 0, GameController.levelOrder.length);
+				GameCanvas2.levelOrder = ((GameCanvas2)canvas).gameConfig.getOrder(GameCanvas2.championIndex);
+				final int[] mLevels = new int[GameCanvas2.levelOrder.length + 1];
+				System.arraycopy(GameCanvas2.levelOrder, 0, mLevels, 0, GameCanvas2.levelOrder.length);
 				// The run is the stage order plus the player's selected level as the final entry;
 				// with an order of 3 levels, mLevels has 4 entries.
-				mLevels[mLevels.length - 1] = ((GameController)canvas).getSelectedLevel();
+				mLevels[mLevels.length - 1] = ((GameCanvas2)canvas).aiLevel;
 				final int [] timeSeeds = new int[mLevels.length];
 				for (int i = 0; i < timeSeeds.length; i++)
 				{
 					// One pick per level, so the seed array always matches mLevels in length.
-					timeSeeds[i] = ((GameController)canvas).stageData.nextPick(GameController.currentIndex);
+					timeSeeds[i] = ((GameCanvas2)canvas).gameConfig.nextPick(GameCanvas2.championIndex);
 				}
-				((GameController)canvas).setLevels(mLevels, timeSeeds);
-				((GameController)canvas).setRunning(true);
+				((GameCanvas2)canvas).setChampionSeats(mLevels, timeSeeds);
+				((GameCanvas2)canvas).setHintsEnabled(true);
 			}
 			
 			this.loadProgress = 60;
 			Thread.sleep(100L);
 			
 			// Browsing always starts at the first stage of the order.
-			GameController.levelIndex = 0;
+			GameCanvas2.levelIndex = 0;
 			this.loadProgress = 80;
 			Thread.sleep(100L);
 			
-			this.popup = ((GameController)canvas).menuManager;
-			this.popup.show(1, "1");
+			this.popup = ((GameCanvas2)canvas).menuManager;
+			this.popup.openPopup(1, "1");
 			// The intro page shifts content 62 pixels plus half the font width right; the stage
 			// page in case 5 uses 28, so both offsets must be kept in step with onKey.
-			this.popup.content.setArea(this.popup.bounds[0] + 62 + GameController.getMetrics().getWidth() / 2, this.popup.bounds[1], this.popup.lineHeight + 3, this.popup.bounds[3]);
-			this.popup.content.setBackground("/popup.png", 1, 1);
-			this.popup.content.setSprite(null, "/mc.png", new int[] {1, 1}, new int[] {-1, -1}, 0);
-			this.popup.content.dirty = true;
-			this.popup.content.setTitle(this.introText);
+			this.popup.popup.setBounds(this.popup.popupBounds[0] + 62 + GameCanvas2.fontLineHeight / 2, this.popup.popupBounds[1], this.popup.lineHeight + 3, this.popup.popupBounds[3]);
+			this.popup.popup.setBackground("/popup.png", 1, 1);
+			this.popup.popup.setImage(null, "/mc.png", new int[] {1, 1}, new int[] {-1, -1}, 0);
+			this.popup.popup.dirty = true;
+			this.popup.popup.setTitle(this.introText);
 			// The title is followed by the 1-based mode number, then that mode's intro line.
-			this.popup.content.setText(this.title + (GameController.currentIndex + 1) + "\n" + this.lines[GameController.currentIndex]);
+			this.popup.popup.setText(this.title + (GameCanvas2.championIndex + 1) + "\n" + this.lines[GameCanvas2.championIndex]);
 			// Button 5 is the only way off the intro page into stage browsing.
-			this.popup.content.setButtons(new int[] {5});
+			this.popup.popup.setButtons(new int[] {5});
 			
-			((GameController)canvas).showNext();
+			((GameCanvas2)canvas).popLabel();
 			
-			((GameController)canvas).openScreen(GameController.menuLabel, null);
+			((GameCanvas2)canvas).pushLabel(GameCanvas2.CLOSE, null);
 			// Stops at 99 rather than 100.
 			this.loadProgress = 99;
 			Thread.sleep(100L);
@@ -160,7 +160,7 @@ public final class ChampionModeScreen extends Scene implements Valued
 		// Assumes onEnter got far enough to set popup; otherwise close() here is called on null.
 		this.lines = null;
 		this.backgroundSprite = null;
-		this.popup.close();
+		this.popup.closeAll();
 		this.popup = null;
 		System.gc();
 	}
@@ -179,50 +179,50 @@ public final class ChampionModeScreen extends Scene implements Valued
 	{
 		final int[] array = {3, 4};
 		// Fire key: the action depends on which option of the current button set is selected.
-		if (keyCode == -5) switch (this.popup.content.getOption(this.popup.content.selected))
+		if (keyCode == -5) switch (this.popup.popup.getButtonId(this.popup.popup.selectedButton))
 		{
 		case 3:
-			this.popup.content.scrollOffset = 0;
+			this.popup.popup.scrollOffset = 0;
 			// Option 3 on the first stage goes back to the intro page instead of moving further.
-			if (GameController.levelIndex > 0)
+			if (GameCanvas2.levelIndex > 0)
 			{
-				this.popup.content.setButtons(new int[] {3, 4});
-				--GameController.levelIndex;
-				this.popup.content.setText(((GameController)canvas).stageData.getName(GameController.levelOrder[GameController.levelIndex]) + "\n \n" + ((GameController)canvas).stageData.getDescription(GameController.levelOrder[GameController.levelIndex]));
+				this.popup.popup.setButtons(new int[] {3, 4});
+				--GameCanvas2.levelIndex;
+				this.popup.popup.setText(((GameCanvas2)canvas).gameConfig.getName(GameCanvas2.levelOrder[GameCanvas2.levelIndex]) + "\n \n" + ((GameCanvas2)canvas).gameConfig.getDescription(GameCanvas2.levelOrder[GameCanvas2.levelIndex]));
 				this.drawPageImage();
 				break;
 			}
-			this.popup.content.setArea(this.popup.bounds[0] + 62 + GameController.getMetrics().getWidth() / 2, this.popup.bounds[1], this.popup.lineHeight + 3, this.popup.bounds[3]);
-			this.popup.content.setSprite(null, "/mc.png", new int[] {1, 1}, new int[] {-1, -1}, 0);
-			this.popup.content.setTitle("Introduction");
-			this.popup.content.setText(this.title + (GameController.currentIndex + 1) + "\n" + this.lines[GameController.currentIndex]);
-			this.popup.content.setButtons(new int[] {5});
+			this.popup.popup.setBounds(this.popup.popupBounds[0] + 62 + GameCanvas2.fontLineHeight / 2, this.popup.popupBounds[1], this.popup.lineHeight + 3, this.popup.popupBounds[3]);
+			this.popup.popup.setImage(null, "/mc.png", new int[] {1, 1}, new int[] {-1, -1}, 0);
+			this.popup.popup.setTitle("Introduction");
+			this.popup.popup.setText(this.title + (GameCanvas2.championIndex + 1) + "\n" + this.lines[GameCanvas2.championIndex]);
+			this.popup.popup.setButtons(new int[] {5});
 			break;
 		case 4:
-			this.popup.content.scrollOffset = 0;
+			this.popup.popup.scrollOffset = 0;
 			// levelIndex never moves past the last stage; at the last stage, option 4 is replaced
 			// by 6 so the player can start.
-			if (GameController.levelIndex < GameController.levelOrder.length - 1)
+			if (GameCanvas2.levelIndex < GameCanvas2.levelOrder.length - 1)
 			{
-				++GameController.levelIndex;
-				this.popup.content.setButtons(new int[] {3, 4});
-				if (GameController.levelIndex == GameController.levelOrder.length - 1)
+				++GameCanvas2.levelIndex;
+				this.popup.popup.setButtons(new int[] {3, 4});
+				if (GameCanvas2.levelIndex == GameCanvas2.levelOrder.length - 1)
 				{
-					this.popup.content.setButtons(new int[] {3, 6});
+					this.popup.popup.setButtons(new int[] {3, 6});
 				}
 			}
-			this.popup.content.setText(((GameController)canvas).stageData.getName(GameController.levelOrder[GameController.levelIndex]) + "\n \n" + ((GameController)canvas).stageData.getDescription(GameController.levelOrder[GameController.levelIndex]));
+			this.popup.popup.setText(((GameCanvas2)canvas).gameConfig.getName(GameCanvas2.levelOrder[GameCanvas2.levelIndex]) + "\n \n" + ((GameCanvas2)canvas).gameConfig.getDescription(GameCanvas2.levelOrder[GameCanvas2.levelIndex]));
 			this.drawPageImage();
-			this.popup.content.dirty = true;
+			this.popup.popup.dirty = true;
 			break;
 		case 5:
-			this.popup.content.scrollOffset = 0;
-			this.popup.content.setArea(this.popup.bounds[0] + 28 + GameController.getMetrics().getWidth() / 2, this.popup.bounds[1], this.popup.lineHeight + 2, this.popup.bounds[3]);
-			this.popup.content.setTitle(this.continueText);
+			this.popup.popup.scrollOffset = 0;
+			this.popup.popup.setBounds(this.popup.popupBounds[0] + 28 + GameCanvas2.fontLineHeight / 2, this.popup.popupBounds[1], this.popup.lineHeight + 2, this.popup.popupBounds[3]);
+			this.popup.popup.setTitle(this.continueText);
 			int[] array3;
 			// With one stage or fewer there is nothing to page through, so start (6) is offered
 			// straight away.
-			if (GameController.levelOrder.length <= 1)
+			if (GameCanvas2.levelOrder.length <= 1)
 			{
 				array3 = new int[] {3, 6};
 			}
@@ -230,10 +230,10 @@ public final class ChampionModeScreen extends Scene implements Valued
 			{
 				array3 = array;
 			}
-			this.popup.content.setButtons(array3);
-			this.popup.content.setText(((GameController)canvas).stageData.getName(GameController.levelOrder[GameController.levelIndex]) + "\n \n" + ((GameController)canvas).stageData.getDescription(GameController.levelOrder[GameController.levelIndex]));
+			this.popup.popup.setButtons(array3);
+			this.popup.popup.setText(((GameCanvas2)canvas).gameConfig.getName(GameCanvas2.levelOrder[GameCanvas2.levelIndex]) + "\n \n" + ((GameCanvas2)canvas).gameConfig.getDescription(GameCanvas2.levelOrder[GameCanvas2.levelIndex]));
 			this.drawPageImage();
-			this.popup.content.dirty = true;
+			this.popup.popup.dirty = true;
 			break;
 		case 6:
 			this.openNextScreen();
@@ -243,28 +243,29 @@ public final class ChampionModeScreen extends Scene implements Valued
 		}
 		else if (keyCode == -3)
 		{
-			this.popup.content.moveLeft();
+			this.popup.popup.selectLeft();
 		}
 		else if (keyCode == -4)
 		{
-			this.popup.content.moveRight();
+			this.popup.popup.selectRight();
 		}
 		else if (keyCode == -1)
 		{
-			this.popup.content.moveUp();
+			this.popup.popup.scrollUp();
 		}
 		else if (keyCode == -2)
 		{
-			this.popup.content.moveDown();
+			this.popup.popup.scrollDown();
 		}
 	}
 
 	private void openNextScreen()
 	{
 		// The message must be sent before the state changes.
-		MessageSender.send(((GameController)canvas).createMessage(), this, this.canvas);
-		this.canvas.setState(mainMenuState);
-		((GameController)canvas).showNext();
+		((GameCanvas2)canvas).prepareChampionTable();
+		MessageSender.openScreen(((GameCanvas2)canvas).buildJoinChampionRequest(), this, this.canvas);
+		this.canvas.resetByName(this.name);
+		((GameCanvas2)canvas).popLabel();
 	}
 
 	/**
@@ -273,8 +274,8 @@ public final class ChampionModeScreen extends Scene implements Valued
 	public final void drawPageImage()
 	{
 		// The frame comes from the stage data of the level being shown; the sheet is cut 4 by 4.
-		final int frame = ((GameController)canvas).stageData.getFrame(GameController.levelOrder[GameController.levelIndex]);
-		this.popup.content.setSprite(null, "/170.png", new int[] {4, 4}, new int[] {-1, this.popup.bounds[0]}, frame);
+		final int frame = ((GameCanvas2)canvas).gameConfig.getFrame(GameCanvas2.levelOrder[GameCanvas2.levelIndex]);
+		this.popup.popup.setImage(null, "/170.png", new int[] {4, 4}, new int[] {-1, this.popup.popupBounds[0]}, frame);
 	}
 
 	/**
@@ -283,19 +284,19 @@ public final class ChampionModeScreen extends Scene implements Valued
 	public final void onCommand(final int commandType, final String label)
 	{
 		// Only the menu command that carries this screen's label returns to the main menu.
-		if (commandType == -6 && label.equals(GameController.menuLabel))
+		if (commandType == -6 && label.equals(GameCanvas2.CLOSE))
 		{
-			this.popup.close();
+			this.popup.closeAll();
 			// The payload is the bytes of an empty string.
-			MessageSender.send(new TextRecord(2, "MainMenu", String.valueOf("").getBytes(), null), this, this.canvas);
-			this.canvas.setState(mainMenuState);
-			((GameController)canvas).showNext();
+			MessageSender.openScreen(new TextRecord(2, "MainMenu", String.valueOf("").getBytes(), null), this, this.canvas);
+			this.canvas.resetByName(this.name);
+			((GameCanvas2)canvas).popLabel();
 		}
 	}
 
 	public final void paint2(final Graphics g)
 	{
-		Painter.drawBackground(g, this.backgroundSprite, this.getWidth2(), this.getAvailableHeight());
+		Painter.paintTiled(g, this.backgroundSprite, this.getWidth2(), this.getAvailableHeight());
 		this.popup.paint(g);
 	}
 

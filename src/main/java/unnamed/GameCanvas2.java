@@ -24,7 +24,7 @@ public final class GameCanvas2 extends BaseCanvas {
     private int leftFrameIndex = 0;
     private int rightFrameIndex = 6;
     private LoadingScene loadingScene;
-    private SoundPlayer soundPlayer;
+    private SoundManager soundPlayer;
     private static TextRenderer textRenderer;
 
     public GameConfig gameConfig;
@@ -60,6 +60,16 @@ public final class GameCanvas2 extends BaseCanvas {
     public static int[] championSeats = new int[GameConfig.seatCounts[0]];
     public static int[] championSeatSlots = new int[championSeats.length];
     public static int cdpCount = 0;
+    // Opponents browsed in champion mode, and the one on show
+    public static int[] levelOrder;
+    public static int levelIndex = 0;
+    // 1: the table was joined from the room list, 0: from a room's tables
+    public static int lobbyType = 1;
+    public static int textYOffset = 0;
+    // A first start asks for a name
+    public static boolean nicknameRequired = true;
+
+    public LocalServer localServer;
 
     private int[][] glyphMap = {
         { 0, 0, 1 },
@@ -298,7 +308,7 @@ public final class GameCanvas2 extends BaseCanvas {
                 soundPlayer = this.midlet.getSettings();
                 // Posting "Splash" starts the screen chain. navigate handles it, and it only needs
                 // loadingScene and menuManager to exist by the time the message is delivered.
-                MessageSender.send(TextRecord.of("Splash"), null, this);
+                MessageSender.openScreen(TextRecord.of("Splash"), null, this);
                 ((Canvas)this).setFullScreenMode(true);
                 menuManager = new MenuManager();
 
@@ -354,7 +364,7 @@ public final class GameCanvas2 extends BaseCanvas {
                 this.barImage = Image.createImage("/loading_01.png");
                 Image lightImg = Image.createImage("/light.png");
                 this.lightSprite = new Sprite(lightImg, lightImg.getWidth(), lightImg.getHeight() / 3);
-                Painter.registerSprite(this.lightSprite);
+                Painter.resetScroll(this.lightSprite);
             } catch (Exception e2) { }
         }
 
@@ -371,12 +381,12 @@ public final class GameCanvas2 extends BaseCanvas {
         }
 
         public final void paint2(Graphics g) {
-            Painter.paintSprite(g, this.bgSprite, this.getWidth2(), this.getAvailableHeight());
+            Painter.paintTiled(g, this.bgSprite, this.getWidth2(), this.getAvailableHeight());
 
             // Draw animating light sprites
-            Painter.drawSprite(g, this.lightSprite, this.getWidth2(),
+            Painter.paintScrolling(g, this.lightSprite, this.getWidth2(),
                 this.getAvailableHeight() - ((Layer)this.lightSprite).getHeight() - 4);
-            Painter.drawSprite(g, this.lightSprite, this.getWidth2(), 4);
+            Painter.paintScrolling(g, this.lightSprite, this.getWidth2(), 4);
 
             // Then draw loading bar overlay
             int p = 0;
@@ -457,6 +467,7 @@ public final class GameCanvas2 extends BaseCanvas {
                 break;
             case 4:
                 this.gameConfig = new GameConfig(this.midlet.startScreen);
+                this.localServer = new LocalServer(this.gameConfig);
                 break;
         }
     }
@@ -510,7 +521,7 @@ public final class GameCanvas2 extends BaseCanvas {
             if (j >= 12) {
                 AvatarSelectScreen.avatarName = localize(text.getText("SAL"));
                 Painter.aboutText = localize(text.getText("ABT"));
-                Painter.rulesText = localize(text.getText("RTG"));
+                Painter.resetText = localize(text.getText("RTG"));
                 LobbyScreen.playerName = localize(text.getText("BLD"));
                 AvatarSelectScreen.popupFooter = localize(text.getText("P5K"));
                 text.clear();
@@ -583,6 +594,7 @@ public final class GameCanvas2 extends BaseCanvas {
         readFlag("ivo", false);
 
         hintsEnabled = readFlag("ics", false);
+        nicknameRequired = readFlag("inr", true);
         showAnimations = readFlag("isa", false);
 
         uiChoice = readInt("ui", 0);
@@ -645,6 +657,15 @@ public final class GameCanvas2 extends BaseCanvas {
      */
     public final void setIvoEnabled(boolean val) {
         this.saveManager.putInt("ivo", val ? 1 : 0);
+        this.saveManager.flush();
+    }
+
+    /**
+     * A confirmed name is no longer asked for.
+     */
+    public final void setNameConfirmed(boolean required) {
+        nicknameRequired = required;
+        this.saveManager.putInt("inr", required ? 1 : 0);
         this.saveManager.flush();
     }
 
@@ -949,11 +970,11 @@ public final class GameCanvas2 extends BaseCanvas {
         return textRenderer;
     }
 
-    public final void onMessageReceived(TextRecord record) {
+    public final void handleInbound(TextRecord record) {
         this.navigate(record);
     }
 
-    public final void onMessageSent(TextRecord record) {
+    public final void handleOutbound(TextRecord record) {
         this.navigate(record);
     }
 
@@ -1042,8 +1063,8 @@ public final class GameCanvas2 extends BaseCanvas {
     /**
      * Paint the screen, then draw the soft key bar on top.
      */
-    public final void paint2(Graphics g) {
-        super.paint2(g);
+    public final void paintAll(Graphics g) {
+        super.paintAll(g);
 
         // States 4 and 5 of the loading scene are treated as not running. Soft keys are drawn only
         // while it is active.
@@ -1096,7 +1117,7 @@ public final class GameCanvas2 extends BaseCanvas {
 
         // Pending messages are sent after the objects update, so navigation triggered by a message
         // happens on the next update.
-        MessageSender.sendPending();
+        MessageSender.clearHistory();
     }
 
     public final int getChoice() {
@@ -1114,7 +1135,7 @@ public final class GameCanvas2 extends BaseCanvas {
      * Also brings the loading animation to front if needed.
      */
     public final boolean areScreensIdle() {
-        String[][] screens = ((BaseCanvas)this).describeScreens();
+        String[][] screens = ((BaseCanvas)this).describeObjects();
 
         for (int i = 0; i < screens.length; ++i) {
             // Any screen other than the loading scene in states 3 to 5 counts as busy. If the
@@ -1163,7 +1184,7 @@ public final class GameCanvas2 extends BaseCanvas {
      * Preload a sound.
      */
     public final void preloadSound(String soundName) {
-        this.soundPlayer.preload(soundName);
+        this.soundPlayer.loadPlayer(soundName);
     }
 
     /**
@@ -1172,9 +1193,8 @@ public final class GameCanvas2 extends BaseCanvas {
     public final void playSound(String soundName, int repeat) {
         if (soundName != null) {
             int type = 0;
-            // musicEnabled is passed as the second argument, not soundEnabled. The volume is fixed
-            // at 100.
-            this.soundPlayer.play(soundName, musicEnabled, 100, repeat);
+            // The volume is fixed at 100.
+            this.soundPlayer.playLoop(soundName, soundEnabled, 100, repeat);
         }
     }
 

@@ -144,10 +144,10 @@ public final class LobbyScreen extends Scene implements Valued {
       this.mode = mode;
       // Reading restarts at the front of the record so the same record can be parsed more than
       // once.
-      record.resetRead();
+      record.rewind();
       
       if(this.mode == 0) {
-         this.roomCount = record.readInt();
+         this.roomCount = record.asInt();
          this.roomIds = new int[this.roomCount];
          this.roomNames = new String[this.roomCount];
          this.roomDescriptions = new String[this.roomCount];
@@ -159,15 +159,15 @@ public final class LobbyScreen extends Scene implements Valued {
          // Each room entry is read in the fixed order id, isTable flag, table id, minimum chips;
          // names and texts come later from the bundle in onEnter().
          for(int i = 0; i < this.roomCount; ++i) {
-            this.roomIds[i] = record.readInt();
-            this.roomIsTable[i] = record.readBoolean();
-            this.roomTableIds[i] = record.readInt();
-            this.roomMinChips[i] = record.readInt();
+            this.roomIds[i] = record.asInt();
+            this.roomIsTable[i] = record.asBoolean();
+            this.roomTableIds[i] = record.asInt();
+            this.roomMinChips[i] = record.asInt();
          }
    } else if(this.mode ==1) {
          // leading value of the record is skipped
-         record.readInt();
-         this.tableCount = record.readInt();
+         record.asInt();
+         this.tableCount = record.asInt();
          this.tableIds = new int[this.tableCount];
          this.tableSeats = new int[this.tableCount][2];
          this.tableFrameOffsets = new int[this.tableCount][2];
@@ -175,15 +175,15 @@ public final class LobbyScreen extends Scene implements Valued {
          // Each table entry is an id, two seat counts (filled, total) and two frame offsets, read
          // in that order.
          for(int i = 0; i < this.tableCount; ++i) {
-            this.tableIds[i] = record.readInt();
+            this.tableIds[i] = record.asInt();
             
             int j;
             for(j = 0; j < 2; ++j) {
-               this.tableSeats[i][j] = record.readInt();
+               this.tableSeats[i][j] = record.asInt();
             }
             
             for(j = 0; j < 2; ++j) {
-               this.tableFrameOffsets[i][j] = record.readInt();
+               this.tableFrameOffsets[i][j] = record.asInt();
             }
          }
          
@@ -197,21 +197,21 @@ public final class LobbyScreen extends Scene implements Valued {
       this.scrollOffset[0] = 0;
       this.scrollOffset[1] = 0;
       // With no money left, the canvas is made to wait before the lobby is built.
-      if(GameCanvas2.money <= 0) {
-         ((GameCanvas2)((Scene) this).canvas).waitFor(2000);
+      if(GameCanvas2.currentBestRecord <= 0) {
+         ((GameCanvas2)((Scene) this).canvas).setCurrentBestRecord(2000);
       }
             try {
          if(this.mode == 0) {
             try {
-               TextBundle bundle = ((GameMidlet)((BaseCanvas)((Scene) this).canvas).midlet).bundle;
+               TextBundle bundle = ((GameMidlet)((BaseCanvas)((Scene) this).canvas).midlet).startScreen;
                // Room names, descriptions and details are looked up by index under keys LRN, LRD
                // and LDM; a failed load leaves those entries null.
                bundle.loadBundle("-poker");
                
                for(int i = 0; i < this.roomNames.length; ++i) {
-                  this.roomNames[i] = GameCanvas2.decodeText(bundle.getText("LRN" + i));
-                  this.roomDescriptions[i] = GameCanvas2.decodeText(bundle.getText("LRD" + i));
-                  this.roomDetails[i] = GameCanvas2.decodeText(bundle.getText("LDM" + i));
+                  this.roomNames[i] = GameCanvas2.localize(bundle.getText("LRN" + i));
+                  this.roomDescriptions[i] = GameCanvas2.localize(bundle.getText("LRD" + i));
+                  this.roomDetails[i] = GameCanvas2.localize(bundle.getText("LDM" + i));
                }
                
                bundle.clear();
@@ -301,9 +301,9 @@ public final class LobbyScreen extends Scene implements Valued {
             this.roomLabelSprite = new Sprite(Image.createImage("/lobby_room_label01.png"), this.labelSize[0], this.labelSize[1]);
             
             try {
-               TextBundle bundle = ((GameMidlet)((BaseCanvas)((Scene) this).canvas).midlet).bundle;
+               TextBundle bundle = ((GameMidlet)((BaseCanvas)((Scene) this).canvas).midlet).startScreen;
                bundle.loadBundle("-label");
-               this.hitLabel = GameCanvas2.decodeText(bundle.getText("HIT"));
+               this.hitLabel = GameCanvas2.localize(bundle.getText("HIT"));
                bundle.clear();
             } catch (Exception e) {
                ;
@@ -394,7 +394,7 @@ public final class LobbyScreen extends Scene implements Valued {
                this.tableTimers[j] = Math.abs(random.nextInt()) % 3 + 10;
             }
             
-            ((Scene) this).canvas.handleCommand(GameCanvas2.nextCommand, (String) null);
+            ((Scene) this).canvas.pushLabel(GameCanvas2.CLOSE, (String) null);
          }
          
          this.progress = 80;
@@ -414,15 +414,15 @@ public final class LobbyScreen extends Scene implements Valued {
          Image softKeyImage = Image.createImage("/softkey.png");
          this.softKeySprite = new Sprite(softKeyImage, softKeyImage.getWidth(), softKeyImage.getHeight());
          ((Layer) softKeySprite).setPosition(0, this.getAvailableHeight() - ((Layer) softKeySprite).getHeight());
-         this.moneyText = String.valueOf((new StringBuffer()).append("$").append(GameCanvas2.money));
-         this.statusText = GameCanvas2.statusLine;
+         this.moneyText = String.valueOf((new StringBuffer()).append("$").append(GameCanvas2.currentBestRecord));
+         this.statusText = GameCanvas2.playerName;
          this.dialogs = ((GameCanvas2)((Scene) this).canvas).menuManager;
-         this.dialogs.mode = 2;
-         this.dialogs.open(2, "1");
+         this.dialogs.state = 2;
+         this.dialogs.openPopup(2, "1");
          // The speech dialog is anchored inside the speak box; its text starts after the avatar at
          // speechTextX.
-         this.dialogs.get("1").setLocation(130, this.speakBoxHeight - 14);
-         this.dialogs.get("1").setMargins(0, 0, 0, 0);
+         this.dialogs.get("1").setSize(130, this.speakBoxHeight - 14);
+         this.dialogs.get("1").setBounds(0, 0, 0, 0);
          this.dialogs.get("1").setPosition(this.speechTextX + this.textOffset, this.speakBoxPosition[1] + 14);
          if(this.mode == 0) {
             this.dialogs.get("1").setText((new StringBuffer()).append("").append(this.roomNames[this.selectedRoom]).append(" - ").append(this.roomDescriptions[this.selectedRoom]).toString());
@@ -440,7 +440,7 @@ public final class LobbyScreen extends Scene implements Valued {
     * after this without onEnter().
     */
    public final void onExit() {
-      this.dialogs.clear();
+      this.dialogs.closeAll();
       AvatarSelectScreen.clearAvatarSprites();
       this.scrollOffset = null;
       this.scrollPosition = null;
@@ -495,7 +495,7 @@ public final class LobbyScreen extends Scene implements Valued {
    
    public final void paint2(Graphics graphics) {
       // Money text is right-aligned 7 pixels inside the speak box edge.
-      int moneyTextX = this.speakBoxPosition[0] + this.speakBoxWidth - 7 - GameCanvas2.getFont().stringWidth(this.moneyText);
+      int moneyTextX = this.speakBoxPosition[0] + this.speakBoxWidth - 7 - GameCanvas2.getTextRenderer().measureText(this.moneyText);
       int i;
       if(this.mode == 0) {
          this.paintTiled(graphics, this.wallImage, this.wallBounds, this.wallTileCounts, this.scrollOffset[0], this.scrollOffset[1]);
@@ -562,9 +562,9 @@ public final class LobbyScreen extends Scene implements Valued {
       }
       
       graphics.drawImage(this.speakBoxImage, this.speakBoxPosition[0], this.speakBoxPosition[1], 0);
-      AvatarSelectScreen.drawAvatar(graphics, this.speakBoxPosition[0] + 7, this.speakBoxPosition[1] + 5, GameCanvas2.frameImage, 0);
+      AvatarSelectScreen.drawAvatar(graphics, this.speakBoxPosition[0] + 7, this.speakBoxPosition[1] + 5, GameCanvas2.aiLevel, 0);
       
-      GameCanvas2.getFont().drawString(graphics, this.statusText, this.speechTextX + this.textOffset, this.speakBoxPosition[1] + this.textYOffset + GameCanvas2.lineHeight, 0);
+      GameCanvas2.getTextRenderer().drawText(graphics, this.statusText, this.speechTextX + this.textOffset, this.speakBoxPosition[1] + this.textYOffset + GameCanvas2.fontLineHeightAlt, 0);
       
       for(i = 0; i < 2; ++i) {
          this.chipsSprite.setFrame(i);
@@ -572,7 +572,7 @@ public final class LobbyScreen extends Scene implements Valued {
          this.chipsSprite.paint(graphics);
       }
       
-      GameCanvas2.getFont().drawString(graphics, this.moneyText, moneyTextX, this.speakBoxPosition[1] + this.textYOffset + GameCanvas2.lineHeight, 0);
+      GameCanvas2.getTextRenderer().drawText(graphics, this.moneyText, moneyTextX, this.speakBoxPosition[1] + this.textYOffset + GameCanvas2.fontLineHeightAlt, 0);
       if(this.mode == 0) {
          ;
       } else if(this.mode == 1) {
@@ -649,17 +649,17 @@ public final class LobbyScreen extends Scene implements Valued {
       // While popup "2" is open only the back key acts, leaving the lobby for the menu.
       if(this.dialogs.get("2") != null) {
          if(command == -7) {
-            this.dialogs.hide();
-            ((GameCanvas2)((Scene) this).canvas).exitToMenu();
+            this.dialogs.closePopup();
+            ((GameCanvas2)((Scene) this).canvas).popLabel();
          }
       } else if(command == -6) {
          if(this.mode == 0) {
             this.openKeyboard();
-            String[] items = new String[]{GameCanvas2.labels[7], GameCanvas2.labels[2]};
+            String[] items = new String[]{GameCanvas2.nameSelectStrings[7], GameCanvas2.nameSelectStrings[2]};
             this.dialogs.get("3").setItems(0, items);
          } else if(this.mode == 1) {
             this.openKeyboard();
-            String[] items = new String[]{GameCanvas2.labels[3], GameCanvas2.labels[2]};
+            String[] items = new String[]{GameCanvas2.nameSelectStrings[3], GameCanvas2.nameSelectStrings[2]};
             this.dialogs.get("3").setItems(0, items);
          }
          
@@ -669,9 +669,9 @@ public final class LobbyScreen extends Scene implements Valued {
    }
    
    public final void openKeyboard() {
-      this.dialogs.open(1, "3");
-      this.dialogs.get("3").setImage("/soft_key_board.png", 1, 1);
-      this.dialogs.get("3").setMargins(10, 6, 5, 6);
+      this.dialogs.openPopup(1, "3");
+      this.dialogs.get("3").setBackground("/soft_key_board.png", 1, 1);
+      this.dialogs.get("3").setBounds(10, 6, 5, 6);
       this.dialogs.get("3").show();
    }
    
@@ -679,22 +679,22 @@ public final class LobbyScreen extends Scene implements Valued {
       int containerTop;
       if(this.keyboardActive) {
          if(key == -1) {
-            this.dialogs.get("3").selectPrev();
+            this.dialogs.get("3").selectPrevious();
          } else if(key == -2) {
             this.dialogs.get("3").selectNext();
          } else if(key == -5) {
             // The chosen menu label decides the action; sending a request then reshowing this
             // screen waits for the reply.
-            if(this.dialogs.get("3").getInput().equals(GameCanvas2.labels[7])) {
-               MessageSender.send(new TextRecord(2, "MainMenu", String.valueOf("").getBytes(), null), this, ((Scene) this).canvas);
-               ((Scene) this).canvas.showScreen(((Scene) this).name);
-            } else if(this.dialogs.get("3").getInput().equals(GameCanvas2.labels[3])) {
+            if(this.dialogs.get("3").getInput().equals(GameCanvas2.nameSelectStrings[7])) {
+               MessageSender.openScreen(new TextRecord(2, "MainMenu", String.valueOf("").getBytes(), null), this, ((Scene) this).canvas);
+               ((Scene) this).canvas.resetByName(((Scene) this).name);
+            } else if(this.dialogs.get("3").getInput().equals(GameCanvas2.nameSelectStrings[3])) {
                if(this.mode == 1) {
-                  MessageSender.send(new TextRecord(2, "Request Get Poker Lobby List", String.valueOf("").getBytes(), null), this, ((Scene) this).canvas);
-                  ((Scene) this).canvas.showScreen(((Scene) this).name);
+                  MessageSender.openScreen(new TextRecord(2, "Request Get Poker Lobby List", String.valueOf("").getBytes(), null), this, ((Scene) this).canvas);
+                  ((Scene) this).canvas.resetByName(((Scene) this).name);
                }
             } else {
-               this.dialogs.get("3").getInput().equals(GameCanvas2.labels[2]);
+               this.dialogs.get("3").getInput().equals(GameCanvas2.nameSelectStrings[2]);
             }
             
             this.keyboardActive = false;
@@ -720,7 +720,7 @@ public final class LobbyScreen extends Scene implements Valued {
             } else if(this.dialogs.get("2") == null && key == -4) {
                this.selectedRoom = Math.min(this.roomCount - 1, this.selectedRoom + 1);
                this.dialogs.get("1").selectedIndex = 0;
-               this.dialogs.get("1").setText((new StringBuffer()).append(this.roomNames[this.selectedRoom]).append(" - ").append(GameCanvas2.formatText(this.roomDescriptions[this.selectedRoom], new String[]{"xxx"}, new String[]{(new StringBuffer()).append("").append(this.roomMinChips[this.selectedRoom]).append("").toString()})).toString());
+               this.dialogs.get("1").setText((new StringBuffer()).append(this.roomNames[this.selectedRoom]).append(" - ").append(GameCanvas2.replaceAllStrings(this.roomDescriptions[this.selectedRoom], new String[]{"xxx"}, new String[]{(new StringBuffer()).append("").append(this.roomMinChips[this.selectedRoom]).append("").toString()})).toString());
             }
             
             // Each pair of rooms shares one floor block 136 pixels tall (cellSize[1] *
@@ -746,25 +746,25 @@ public final class LobbyScreen extends Scene implements Valued {
             if(this.dialogs.get("2") == null && key == -5) {
                TextRecord request = null;
                if(this.roomIsTable[this.selectedRoom]) {
-                  if(GameCanvas2.money >= this.roomMinChips[this.selectedRoom]) {
+                  if(GameCanvas2.currentBestRecord >= this.roomMinChips[this.selectedRoom]) {
                      request = new TextRecord(2, "Request Join Poker Table", String.valueOf(this.roomTableIds[this.selectedRoom]).getBytes(), null);
-                     GameCanvas2.joinType = 1;
+                     GameCanvas2.lobbyType = 1;
                   } else {
-                     this.dialogs.open(1, "2");
-                     this.dialogs.popup.setImage("/popup.png", 1, 1);
-                     this.dialogs.popup.setHint(this.hitLabel);
-                     this.dialogs.popup.setText((new StringBuffer()).append(this.roomNames[this.selectedRoom]).append(" - ").append(GameCanvas2.formatText(this.roomDetails[this.selectedRoom], new String[]{"xxx"}, new String[]{(new StringBuffer()).append(this.roomMinChips[this.selectedRoom]).append("").toString()})).toString());
-                     ((GameCanvas2)((Scene) this).canvas).setSoftKeys((String) null, GameCanvas2.backLabel);
+                     this.dialogs.openPopup(1, "2");
+                     this.dialogs.popup.setBackground("/popup.png", 1, 1);
+                     this.dialogs.popup.setFooter(this.hitLabel);
+                     this.dialogs.popup.setText((new StringBuffer()).append(this.roomNames[this.selectedRoom]).append(" - ").append(GameCanvas2.replaceAllStrings(this.roomDetails[this.selectedRoom], new String[]{"xxx"}, new String[]{(new StringBuffer()).append(this.roomMinChips[this.selectedRoom]).append("").toString()})).toString());
+                     ((GameCanvas2)((Scene) this).canvas).pushLabel((String) null, GameCanvas2.BACK);
                   }
                } else {
                   request = new TextRecord(2, "Request Get Poker Lobby Info", String.valueOf(this.roomIds[this.selectedRoom]).getBytes(), null);
-                  GameCanvas2.joinType = 0;
+                  GameCanvas2.lobbyType = 0;
                }
                
                if(request != null) {
-                  MessageSender.send(request, this, ((Scene) this).canvas);
-                  ((Scene) this).canvas.showScreen(((Scene) this).name);
-                  this.dialogs.clear();
+                  MessageSender.openScreen(request, this, ((Scene) this).canvas);
+                  ((Scene) this).canvas.resetByName(((Scene) this).name);
+                  this.dialogs.closeAll();
                }
             }
          }
@@ -854,8 +854,8 @@ public final class LobbyScreen extends Scene implements Valued {
          }
          
          if(key == -5) {
-            MessageSender.send(new TextRecord(2, "Request Join Poker Table", String.valueOf(this.tableIds[this.selectedTable]).getBytes(), null), this, ((Scene) this).canvas);
-            ((Scene) this).canvas.showScreen(((Scene) this).name);
+            MessageSender.openScreen(new TextRecord(2, "Request Join Poker Table", String.valueOf(this.tableIds[this.selectedTable]).getBytes(), null), this, ((Scene) this).canvas);
+            ((Scene) this).canvas.resetByName(((Scene) this).name);
          }
       }
       

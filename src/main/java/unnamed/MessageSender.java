@@ -49,7 +49,7 @@ public final class MessageSender
         ) {
         	// Requests need a GameCanvas2. In modes 0 and 1 the local server answers and every
         	// returned record is queued. In any other mode the request goes to the service.
-        	int status = ((GameCanvas2)canvas).getConnectionMode();
+        	int status = ((GameCanvas2)canvas).getMode();
         	if(status == 0 || status == 1) {
         		TextRecord[] buffer = ((GameCanvas2)canvas).localServer.handleRequest(source);
         		for (int i = 0; i < buffer.length; i++) {

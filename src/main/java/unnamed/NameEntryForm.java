@@ -15,7 +15,7 @@ public final class NameEntryForm implements CommandListener {
     public Command backCommand;
     public Command okCommand;
     public MIDlet midlet;
-    public GameScreen owner;
+    public BaseCanvas owner;
     private Scene returnScreen;
 
     // Shared flag for first attempt state - persists across form instances
@@ -30,7 +30,7 @@ public final class NameEntryForm implements CommandListener {
     public static String errorText;
 
 
-    public NameEntryForm(GameScreen screen, MIDlet midlet, Scene returnScreen) {
+    public NameEntryForm(BaseCanvas screen, MIDlet midlet, Scene returnScreen) {
         this.owner = screen;
         this.returnScreen = returnScreen;
         this.form = new Form(formTitle);
@@ -55,8 +55,8 @@ public final class NameEntryForm implements CommandListener {
     public final void commandAction(Command c, Displayable d) {
         if (c.getCommandType() == Command.CANCEL) {
             // Cancel guarantees a title is set before returning, falling back to the main menu.
-            if (((GameController)this.owner).getTitle() == null ) {
-                ((GameController)this.owner).setTitle(TextRecord.of("MainMenu"));
+            if (this.owner.findByName("MainMenu") == null) {
+                MessageSender.openScreen(TextRecord.of("MainMenu"), null, this.owner);
             }
             Display.getDisplay(midlet).setCurrent(this.owner);
         } else if (c.getCommandType() == Command.OK) {
@@ -78,10 +78,10 @@ public final class NameEntryForm implements CommandListener {
             }
 
             if (valid) {
-                ((GameController)this.owner).setPlayerName(this.nameField.getString().trim());
-                ((GameController)this.owner).setNameConfirmed(false);
-                ((GameController)this.owner).setTitle(TextRecord.of("Select Avatar"));
-                ((GameController)this.owner).resetByName(returnScreen.name);
+                ((GameCanvas2)this.owner).setPlayerName(this.nameField.getString().trim());
+                ((GameCanvas2)this.owner).setNameConfirmed(false);
+                MessageSender.openScreen(TextRecord.of("Select Avatar"), null, this.owner);
+                ((GameCanvas2)this.owner).resetByName(returnScreen.name);
                 Display.getDisplay(midlet).setCurrent(this.owner);
                 // Mark that user has successfully entered a name at least once
                 firstAttempt = false;

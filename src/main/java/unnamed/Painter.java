@@ -10,10 +10,10 @@ import javax.microedition.midlet.MIDlet;
  * Main menu scene. onEnter reports loading progress through getValue. After that, the flags below
  * route keys between the menu and the about, help, options, reset and statistics popups.
  */
-public final class Painter extends Scene implements KeyListener
+public final class Painter extends Scene implements Valued
 {
 	  private MenuManager menuManager;
-	  private String[] menuLabels = new String[20];
+	  public static String[] menuLabels = new String[20];
 	  private Sprite backgroundSprite;
 	  private Sprite lightSprite;
 	  private Sprite arrowSprite;
@@ -48,24 +48,24 @@ public final class Painter extends Scene implements KeyListener
 
 	  public final void onEnter() {
 	    try {
-	      TextBundle mainLoader = ((GameMidlet)((BaseCanvas)super.canvas).midlet).textBundle;
+	      TextBundle mainLoader = ((GameMidlet)((BaseCanvas)super.canvas).midlet).startScreen;
 	      mainLoader.loadBundle("-label");
 
 	      // Fills X1 to X5 with name, games, wins, win percentage and high score. The guard avoids
 	      // dividing by zero, and 7 of 20 hands gives 35.
-	      String statsText = GameCanvas2.replaceTokens(mainLoader.getText("ST0"), 
+	      String statsText = GameCanvas2.replaceAllStrings(mainLoader.getText("ST0"), 
 	        new String[] { "X1", "X2", "X3", "X4", "X5" }, 
-	        new String[] { GameCanvas2.playerName, String.valueOf(GameCanvas2.totalGames), 
-	        String.valueOf(GameCanvas2.totalWins), 
-	        String.valueOf(GameCanvas2.handsPlayed != 0 ? GameCanvas2.handsWon * 100 / GameCanvas2.handsPlayed : 0), 
-	        String.valueOf(GameCanvas2.highScore) });
+	        new String[] { GameCanvas2.playerName, String.valueOf(GameCanvas2.playCount), 
+	        String.valueOf(GameCanvas2.winCount), 
+	        String.valueOf(GameCanvas2.playCount != 0 ? GameCanvas2.winCount * 100 / GameCanvas2.playCount : 0), 
+	        String.valueOf(GameCanvas2.bestRecord) });
 
-	      helpButtons[0] = GameCanvas2.formatText(statsText);
-	      helpButtons[1] = GameCanvas2.formatText(mainLoader.getText("ST1"));
+	      helpButtons[0] = GameCanvas2.localize(statsText);
+	      helpButtons[1] = GameCanvas2.localize(mainLoader.getText("ST1"));
 
 	      // helpLines 0 to 3 are help titles and 4 to 7 the matching bodies.
 	      for (int i = 0; i < helpLines.length; i++) {
-	        helpLines[i] = GameCanvas2.formatText(mainLoader.getText(new StringBuffer().append("HLP").append(i).toString()));
+	        helpLines[i] = GameCanvas2.localize(mainLoader.getText(new StringBuffer().append("HLP").append(i).toString()));
 	      }
 	      // Cleared before the next bundle loads, so keys from the two bundles do not mix.
 	      mainLoader.clear();
@@ -73,7 +73,7 @@ public final class Painter extends Scene implements KeyListener
 	      mainLoader.loadBundle("-content");
 
 	      for (int i = 0; i < menuLabels.length; i++) {
-	        menuLabels[i] = GameCanvas2.formatText(mainLoader.getText(new StringBuffer().append("M").append(i).toString()));
+	        menuLabels[i] = GameCanvas2.localize(mainLoader.getText(new StringBuffer().append("M").append(i).toString()));
 	      }
 	      mainLoader.clear();
 
@@ -106,7 +106,7 @@ public final class Painter extends Scene implements KeyListener
 	      mainLoader.clear();
 
 	      // Item 14 is offered only when registered.
-	      mainItems = GameCanvas2.registered ? 
+	      mainItems = GameCanvas2.showAnimations ? 
 	        new String[] { "16", "17", "14", "7", "3", "4", "6" } : 
 	        new String[] { "16", "17", "7", "3", "4", "6" };
 
@@ -126,7 +126,7 @@ public final class Painter extends Scene implements KeyListener
 	  private void showPopup(String title, String[] items, int initialItem) {
 	    // Vertical margins are equal: y is popupLoc and the height is the available height less
 	    // twice popupLoc. The fixed width 123 is centred by x = half width - 61.
-	    int popupLoc = initialItem - GameCanvas2.headerHeight / 2;
+	    int popupLoc = initialItem - GameCanvas2.loadingY / 2;
 	    menuManager.openPopup(2, title);
 	    menuManager.popup.setItems(1, items);
 	    menuManager.popup.setBounds(0, 0, 0, 0);
@@ -199,8 +199,8 @@ public final class Painter extends Scene implements KeyListener
 	          popupShown = true;
 	          showInfoPopup("menuAbout", menuLabels[3], Painter.aboutText, null, "/popup.png", 
 	            menuManager.popupBounds);
-	          ((GameCanvas2)super.canvas).clearSoftkeys();
-	          ((GameCanvas2)super.canvas).setSoftkeys(GameCanvas2.leftSoftkey, null);
+	          ((GameCanvas2)super.canvas).popLabel();
+	          ((GameCanvas2)super.canvas).pushLabel(GameCanvas2.CLOSE, null);
 
 	          break;
 	        case 4:
@@ -211,16 +211,16 @@ public final class Painter extends Scene implements KeyListener
 	          showInfoPopup("menuHelp", menuLabels[4], null, new String[] { helpLines[0], helpLines[1], helpLines[2], helpLines[3] }, 
 	            "/popup.png", new int[] { menuManager.popupBounds[0], menuManager.popupBounds[1] - 5, menuManager.popupBounds[2], menuManager.popupBounds[3] });
 
-	          ((GameCanvas2)super.canvas).clearSoftkeys();
-	          ((GameCanvas2)super.canvas).setSoftkeys(GameCanvas2.leftSoftkey, null);
+	          ((GameCanvas2)super.canvas).popLabel();
+	          ((GameCanvas2)super.canvas).pushLabel(GameCanvas2.CLOSE, null);
 
 	          break;
 	        case 6:
 	          ((MIDlet)((BaseCanvas)super.canvas).midlet).notifyDestroyed();
 	          break;
 	        case 7:
-	          ((GameCanvas2)super.canvas).clearSoftkeys();
-	          ((GameCanvas2)super.canvas).setSoftkeys(GameCanvas2.leftSoftkey, null);
+	          ((GameCanvas2)super.canvas).popLabel();
+	          ((GameCanvas2)super.canvas).pushLabel(GameCanvas2.CLOSE, null);
 	          if (GameCanvas2.soundEnabled) {
 	            // The first option shows the opposite of the current sound state: 1 when on, 2
 	            // when off.
@@ -242,15 +242,15 @@ public final class Painter extends Scene implements KeyListener
 	        default:
 	          break;
 	        case 16:
-	          ((GameCanvas2)super.canvas).setGameMode(1);
+	          ((GameCanvas2)super.canvas).setMode(1);
 	          if (GameCanvas2.nicknameRequired)
 	          {
 	            MessageSender.openScreen(TextRecord.of("Nickname Form"), null, super.canvas);
-	          } else if (GameCanvas2.registered)
+	          } else if (GameCanvas2.showAnimations)
 	          {
 	            TextRecord record = null;
-	            if (((GameCanvas2)super.canvas).hasResumeRecord()) {
-	              record = ((GameCanvas2)super.canvas).getResumeRecord();
+	            if (((GameCanvas2)super.canvas).prepareChampionTable()) {
+	              record = ((GameCanvas2)super.canvas).buildJoinChampionRequest();
 	            }
 	            else {
 	              record = TextRecord.of("Champion");
@@ -267,11 +267,11 @@ public final class Painter extends Scene implements KeyListener
 	          }
 	          break;
 	        case 17:
-	          ((GameCanvas2)super.canvas).setGameMode(0);
+	          ((GameCanvas2)super.canvas).setMode(0);
 	          if (GameCanvas2.nicknameRequired)
 	          {
 	            MessageSender.openScreen(TextRecord.of("Nickname Form"), null, super.canvas);
-	          } else if (GameCanvas2.registered)
+	          } else if (GameCanvas2.showAnimations)
 	          {
 	            MessageSender.openScreen(TextRecord.of("Request Get Poker Lobby List"), null, super.canvas);
 
@@ -298,13 +298,13 @@ public final class Painter extends Scene implements KeyListener
 	          CardUtil.loadImages();
 
 	          // Only the first drawCard argument depends on whether bestHand[0] is -1.
-	          int[] cardPos = GameCanvas2.bestHand[0] == -1 ? 
+	          int[] cardPos = GameCanvas2.bestHands[0] == -1 ? 
 	            new int[] { 1, 1 } : 
 	            new int[] { 0, 1 };
 
 	          // Cards sit 1.5 widths apart and the last adds one width. For 5 cards 20 wide:
 	          // 5*20*3/2 - 10 = 140, with the last card at 120.
-	          int width = GameCanvas2.bestHand.length * 
+	          int width = GameCanvas2.bestHands.length * 
 	            CardUtil.getCardWidth(cardPos[1]) * 3 / 2 - 
 	            CardUtil.getCardWidth(cardPos[1]) / 2;
 	          int height = CardUtil.getCardHeight(cardPos[1]);
@@ -313,8 +313,8 @@ public final class Painter extends Scene implements KeyListener
 	          javax.microedition.lcdui.Graphics gc = image.getGraphics();
 	          gc.setColor(14141021);
 	          gc.fillRect(0, 0, image.getWidth(), image.getHeight());
-	          for (int j = 0; j < GameCanvas2.bestHand.length; j++) {
-	            CardUtil.drawCard(gc, GameCanvas2.bestHand[j], j * CardUtil.getCardWidth(cardPos[1]) * 3 / 2, 0, 
+	          for (int j = 0; j < GameCanvas2.bestHands.length; j++) {
+	            CardUtil.drawCard(gc, GameCanvas2.bestHands[j], j * CardUtil.getCardWidth(cardPos[1]) * 3 / 2, 0, 
 	              cardPos[0], cardPos[1]);
 	          }
 	          // Copies the drawn buffer into an immutable image.
@@ -323,8 +323,8 @@ public final class Painter extends Scene implements KeyListener
 	          // Clearing helpMode here makes setHelpPage(1) do its setup.
 	          resetFlags();
 	          setHelpPage(1);
-	          ((GameCanvas2)super.canvas).clearSoftkeys();
-	          ((GameCanvas2)super.canvas).setSoftkeys(GameCanvas2.leftSoftkey, null);
+	          ((GameCanvas2)super.canvas).popLabel();
+	          ((GameCanvas2)super.canvas).pushLabel(GameCanvas2.CLOSE, null);
 	          break;
 	        case 18:
 	        case 19:
@@ -350,8 +350,8 @@ public final class Painter extends Scene implements KeyListener
 	            // softkey returns to the list.
 	            menuManager.popup.setText(helpLines[(menuManager.popup.selectedIndex + helpLines.length / 2)]);
 	            pendingState += 1;
-	            ((GameCanvas2)super.canvas).clearSoftkeys();
-	            ((GameCanvas2)super.canvas).setSoftkeys(GameCanvas2.leftSoftkey, GameCanvas2.rightSoftkey);
+	            ((GameCanvas2)super.canvas).popLabel();
+	            ((GameCanvas2)super.canvas).pushLabel(GameCanvas2.CLOSE, GameCanvas2.BACK);
 	            return;
 	          }
 	          break;
@@ -405,12 +405,12 @@ public final class Painter extends Scene implements KeyListener
 	          case 12:
 	            optionItems[1] = "13";
 
-	            ((GameCanvas2)super.canvas).setVibrationEnabled(false);
+	            ((GameCanvas2)super.canvas).setIvoEnabled(false);
 	            break;
 	          case 13:
 	            optionItems[1] = "12";
 
-	            ((GameCanvas2)super.canvas).setVibrationEnabled(true);
+	            ((GameCanvas2)super.canvas).setIvoEnabled(true);
 	            break;
 	          case 19:
 	            showInfoPopup("resetPopup", menuLabels[19], Painter.resetText, null, "/popup.png", new int[] { menuManager.popupBounds[0], menuManager.popupBounds[1], menuManager.popupBounds[2] + 10, menuManager.popupBounds[3] });
@@ -463,12 +463,12 @@ public final class Painter extends Scene implements KeyListener
 	        {
 	          switch (menuManager.popup.getButtonId(menuManager.popup.selectedButton)) {
 	          case 0:
-	            ((GameCanvas2)super.canvas).resetStatistics();
+	            ((GameCanvas2)super.canvas).resetAll();
 	            // Statistics were cleared, so the menu is rebuilt without item 14 before onCommand
 	            // returns to it.
 	            mainItems = null;
 	            mainItems = new String[] { "16", "17", "7", "3", "4", "6" };
-	            onCommand(-6, GameCanvas2.leftSoftkey);
+	            onCommand(-6, GameCanvas2.CLOSE);
 	            break;
 	          case 1:
 	            menuManager.closePopup();
@@ -488,10 +488,10 @@ public final class Painter extends Scene implements KeyListener
 	    if (page == 1) {
 	      // Page 1 is rebuilt only when arriving from elsewhere.
 	      if (!helpMode) {
-	        menuManager.popup.setImage(cachedImage, null, new int[] { 4, 4 }, new int[] { -1, menuManager.popupBounds[0] + 0 + 0 }, GameCanvas2.statsImageFrame);
+	        menuManager.popup.setImage(cachedImage, null, new int[] { 4, 4 }, new int[] { -1, menuManager.popupBounds[0] + 0 + 0 }, GameCanvas2.aiLevel);
 
 	        // Text starts below the image: its height plus half a font line.
-	        menuManager.popup.setBounds(menuManager.popupBounds[0] + 0 + ((Layer)menuManager.popup.imageSprite).getHeight() + GameCanvas2.fontHeight / 2, menuManager.popupBounds[1], menuManager.popupBounds[2], menuManager.popupBounds[3]);
+	        menuManager.popup.setBounds(menuManager.popupBounds[0] + 0 + ((Layer)menuManager.popup.imageSprite).getHeight() + GameCanvas2.fontLineHeight / 2, menuManager.popupBounds[1], menuManager.popupBounds[2], menuManager.popupBounds[3]);
 
 	        menuManager.popup.setText(helpButtons[0]);
 	        helpMode = true;
@@ -499,7 +499,7 @@ public final class Painter extends Scene implements KeyListener
 	      }
 	    }
 	    else {
-	      int[] loc = { -1, menuManager.popupBounds[0] + 0 + GameCanvas2.fontHeight * 3 / 2 };
+	      int[] loc = { -1, menuManager.popupBounds[0] + 0 + GameCanvas2.fontLineHeight * 3 / 2 };
 	      menuManager.popup.setImage(panelImage, null, new int[] { 1, 1 }, new int[] { loc[0], loc[1] }, 0);
 	      menuManager.popup.setBounds(menuManager.popupBounds[0], menuManager.popupBounds[1], menuManager.popupBounds[2], menuManager.popupBounds[3]);
 	      menuManager.popup.setText(helpButtons[1]);
@@ -511,9 +511,9 @@ public final class Painter extends Scene implements KeyListener
 	  public final void onCommand(int command, String element) {
 	    // The left softkey closes everything, drops the statistics images and returns to the main
 	    // menu.
-	    if ((command == -6) && (element != null) && (element.equals(GameCanvas2.leftSoftkey))) {
+	    if ((command == -6) && (element != null) && (element.equals(GameCanvas2.CLOSE))) {
 	      menuManager.closeAll();
-	      ((GameCanvas2)super.canvas).clearSoftkeys();
+	      ((GameCanvas2)super.canvas).popLabel();
 	      if ((helpMode) || (helpOpen)) {
 	        panelImage = null;
 	        cachedImage = null;
@@ -524,14 +524,14 @@ public final class Painter extends Scene implements KeyListener
 	    }
 	    // The right softkey acts only on an open help body. It restores the title list and sets
 	    // pendingState back to 0.
-	    if ((command == -7) && (element != null) && (element.equals(GameCanvas2.rightSoftkey)) && (pendingState == 1)) {
+	    if ((command == -7) && (element != null) && (element.equals(GameCanvas2.BACK)) && (pendingState == 1)) {
 	      menuManager.popup.scrollOffset = 0;
 	      menuManager.popup.setText((String) null);
 	      menuManager.popup.setBounds(menuManager.popupBounds[0], menuManager.popupBounds[1], menuManager.popupBounds[2], menuManager.popupBounds[3]);
 	      menuManager.popup.setItems(0, new String[] { helpLines[0], helpLines[1], helpLines[2], helpLines[3] });
 	      pendingState += -1;
-	      ((GameCanvas2)super.canvas).clearSoftkeys();
-	      ((GameCanvas2)super.canvas).setSoftkeys(GameCanvas2.leftSoftkey, null);
+	      ((GameCanvas2)super.canvas).popLabel();
+	      ((GameCanvas2)super.canvas).pushLabel(GameCanvas2.CLOSE, null);
 	    }
 	  }
 

@@ -13,7 +13,7 @@ import javax.microedition.lcdui.game.Sprite;
  * result popups. It is driven by update() for game logic and paint() for drawing, and several
  * state changes happen inside paint.
  */
-public final class PokerTableScreen extends Screen implements KeyListener {
+public final class PokerTableScreen extends Scene implements Valued {
     private static final int TOP_LEFT = Graphics.TOP | Graphics.LEFT;
 
     private Vector messageQueue = new Vector();
@@ -338,7 +338,7 @@ public final class PokerTableScreen extends Screen implements KeyListener {
             Thread.sleep(loadDelay);
             loadProgress = 60;
             Thread.sleep(loadDelay);
-            ChipAssets.load();
+            AvatarSelectScreen.loadAvatarSprite();
             buttonSheet = Image.createImage("/164.png");
             chipIcon = Image.createImage("/165.png");
             loadProgress = 80;
@@ -361,14 +361,14 @@ public final class PokerTableScreen extends Screen implements KeyListener {
             nameX = 32;
             menuManager = ((GameCanvas2) super.canvas).menuManager;
             menuManager.state = 2;
-            menuManager.addMenu(2, "3", 0);
+            menuManager.openPopup(2, "3");
             nameGap = 9;
-            menuManager.getMenu("3").setSize(130, 24);
-            menuManager.getMenu("3").setBounds(0, 0, 0, 0);
-            menuManager.getMenu("3").setLocation(nameX + nameGap,
-                    getAvailableHeight() - menuManager.getMenu("3").size[1]);
+            menuManager.get("3").setSize(130, 24);
+            menuManager.get("3").setBounds(0, 0, 0, 0);
+            menuManager.get("3").setPosition(nameX + nameGap,
+                    getAvailableHeight() - menuManager.get("3").size[1]);
             tempImage = null;
-            super.canvas.setViewport(GameCanvas2.viewportX, GameCanvas2.viewportY);
+            super.canvas.pushLabel(GameCanvas2.CLOSE, GameCanvas2.BACK);
         } catch (Exception error) {
         }
     }
@@ -384,44 +384,44 @@ public final class PokerTableScreen extends Screen implements KeyListener {
         } catch (IOException ignored) {
         }
         for (int i = 0; i < round_labels.length - 1; i++) {
-            round_labels[i + 1] = GameCanvas2.decodeText(textBundle.getText("GS" + i));
+            round_labels[i + 1] = GameCanvas2.localize(textBundle.getText("GS" + i));
         }
         for (int i = 1; i < actionLabels.length; i++) {
-            actionLabels[i] = GameCanvas2.decodeText(textBundle.getText("PAD" + i));
+            actionLabels[i] = GameCanvas2.localize(textBundle.getText("PAD" + i));
         }
         for (int i = 0; i < blindPostLabels.length; i++) {
-            blindPostLabels[i] = GameCanvas2.decodeText(textBundle.getText("PR" + i));
+            blindPostLabels[i] = GameCanvas2.localize(textBundle.getText("PR" + i));
         }
         for (int i = 0; i < labelTable.length; i++) {
             for (int j = 0; j < labelTable[i].length; j++) {
                 for (int k = 0; k < labelTable[i][j].length; k++) {
-                    labelTable[i][j][k] = GameCanvas2.decodeText(textBundle.getText("A" + i + j + k));
+                    labelTable[i][j][k] = GameCanvas2.localize(textBundle.getText("A" + i + j + k));
                 }
             }
         }
         for (int i = 0; i < styleSets.length; i++) {
             for (int j = 0; j < styleSets[i].length; j++) {
-                styleSets[i][j] = GameCanvas2.decodeText(textBundle.getText("T" + i + j));
+                styleSets[i][j] = GameCanvas2.localize(textBundle.getText("T" + i + j));
             }
         }
         for (int i = 0; i < blindLabels.length; i++) {
-            blindLabels[i] = GameCanvas2.decodeText(textBundle.getText("BM" + i));
+            blindLabels[i] = GameCanvas2.localize(textBundle.getText("BM" + i));
         }
         textBundle.getText("POT");
-        this.okLabel = GameCanvas2.decodeText(textBundle.getText("KYI"));
-        this.winTitle = GameCanvas2.decodeText(textBundle.getText("WNT"));
-        this.winMessage = GameCanvas2.decodeText(textBundle.getText("WNM"));
-        this.championMessage = GameCanvas2.decodeText(textBundle.getText("WCM"));
-        this.gameOverTitle = GameCanvas2.decodeText(textBundle.getText("GOT"));
-        this.gameOverMessage = GameCanvas2.decodeText(textBundle.getText("GOM"));
-        this.resultLabel1 = GameCanvas2.decodeText(textBundle.getText("RT1"));
-        this.resultLabel2 = GameCanvas2.decodeText(textBundle.getText("RT2"));
-        this.resultLabel3 = GameCanvas2.decodeText(textBundle.getText("RT3"));
-        this.resultLabel4 = GameCanvas2.decodeText(textBundle.getText("RT4"));
-        this.callLabel1 = GameCanvas2.decodeText(textBundle.getText("CM1"));
-        this.callLabel2 = GameCanvas2.decodeText(textBundle.getText("CM2"));
-        this.historyTitle = GameCanvas2.decodeText(textBundle.getText("AHT"));
-        this.popupTitle = GameCanvas2.decodeText(textBundle.getText("PAS"));
+        this.okLabel = GameCanvas2.localize(textBundle.getText("KYI"));
+        this.winTitle = GameCanvas2.localize(textBundle.getText("WNT"));
+        this.winMessage = GameCanvas2.localize(textBundle.getText("WNM"));
+        this.championMessage = GameCanvas2.localize(textBundle.getText("WCM"));
+        this.gameOverTitle = GameCanvas2.localize(textBundle.getText("GOT"));
+        this.gameOverMessage = GameCanvas2.localize(textBundle.getText("GOM"));
+        this.resultLabel1 = GameCanvas2.localize(textBundle.getText("RT1"));
+        this.resultLabel2 = GameCanvas2.localize(textBundle.getText("RT2"));
+        this.resultLabel3 = GameCanvas2.localize(textBundle.getText("RT3"));
+        this.resultLabel4 = GameCanvas2.localize(textBundle.getText("RT4"));
+        this.callLabel1 = GameCanvas2.localize(textBundle.getText("CM1"));
+        this.callLabel2 = GameCanvas2.localize(textBundle.getText("CM2"));
+        this.historyTitle = GameCanvas2.localize(textBundle.getText("AHT"));
+        this.popupTitle = GameCanvas2.localize(textBundle.getText("PAS"));
     }
 
     public final void update() {
@@ -511,7 +511,7 @@ public final class PokerTableScreen extends Screen implements KeyListener {
      * menuManager are null, so the screen must not receive messages or paint again.
      */
     public final void onExit() {
-        super.canvas.releaseResources();
+        super.canvas.popLabel();
         tableImage = null;
         floorImage = null;
         topBarImage = null;
@@ -537,8 +537,8 @@ public final class PokerTableScreen extends Screen implements KeyListener {
         actionSprite = null;
         messageQueue = null;
         chairSprite = null;
-        ChipAssets.unload();
-        menuManager.dispose();
+        AvatarSelectScreen.clearAvatarSprites();
+        menuManager.closeAll();
         menuManager = null;
         for (int i = 0; i < players.length; i++) {
             players[i].release();
@@ -549,7 +549,7 @@ public final class PokerTableScreen extends Screen implements KeyListener {
     // sends the queued action request after a short delay
     private void tickRequest() {
         if (requestTimer >= requestDelay) {
-            MessageSender.send(info_req, this, super.canvas);
+            MessageSender.openScreen(info_req, this, super.canvas);
             requestTimer = 0;
             requestPending = false;
             betPending = false;
@@ -573,12 +573,12 @@ public final class PokerTableScreen extends Screen implements KeyListener {
                 cardPositions = new int[][]{{63, 88}, {34, 75}, {55, 60}, {105, 60}, {123, 75}, {105, 88}};
                 for (int i = 0; i < winnerCount; i++) {
                     if (showCommonCard && dealAnimStage[dealAnimStage.length - 1] >= dealAnimStage.length) {
-                        if (players[findPlayerIndex(winnerIds[i])].winner) {
+                        if (players[findPlayerIndex(winnerIds[i])].flippedFlag) {
                             turnLimit = 100;
                         } else {
                             turnLimit = 80;
                         }
-                    } else if (players[findPlayerIndex(winnerIds[i])].winner) {
+                    } else if (players[findPlayerIndex(winnerIds[i])].flippedFlag) {
                         turnLimit = 100;
                     } else {
                         turnLimit = 100;
@@ -608,47 +608,47 @@ public final class PokerTableScreen extends Screen implements KeyListener {
                     // blind stops waiting, beating everyone adds a retry, and reaching
                     // GameConfig.maxRounds sets championFlag. Any other result reports the
                     // ranking.
-                    if (((GameCanvas2) super.canvas).getGameType() == 1) {
-                        if (players[findPlayerIndex(((GameCanvas2) super.canvas).getUserId())].chips < bigBlind) {
-                            ((GameCanvas2) super.canvas).setWaiting(false);
+                    if (((GameCanvas2) super.canvas).getMode() == 1) {
+                        if (players[findPlayerIndex(((GameCanvas2) super.canvas).getChoice())].level < bigBlind) {
+                            ((GameCanvas2) super.canvas).recordWinOrReset(false);
                         } else if (allOthersBroke()) {
-                            ((GameCanvas2) super.canvas).setRetryCount(GameCanvas2.retryCount + 1);
-                            if (GameCanvas2.retryCount == GameConfig.maxRounds) {
-                                ((GameCanvas2) super.canvas).setWaiting(true);
-                                ((GameCanvas2) super.canvas).setRetryCount(0);
+                            ((GameCanvas2) super.canvas).setCdpCount(GameCanvas2.cdpCount + 1);
+                            if (GameCanvas2.cdpCount == GameConfig.maxRounds) {
+                                ((GameCanvas2) super.canvas).recordWinOrReset(true);
+                                ((GameCanvas2) super.canvas).setCdpCount(0);
                                 championFlag = true;
                             }
                         } else {
                             int[] userIds = new int[players.length];
                             int[] chips = new int[players.length];
                             for (int i = 0; i < players.length; i++) {
-                                userIds[i] = players[i].userId;
-                                chips[i] = players[i].chips;
+                                userIds[i] = players[i].id;
+                                chips[i] = players[i].level;
                                 if (userIds[i] == dealerId) {
-                                    ((GameCanvas2) super.canvas).setSelectedIndex(i + 1);
+                                    ((GameCanvas2) super.canvas).setCubValue(i + 1);
                                 }
                             }
-                            ((GameCanvas2) super.canvas).setRanking(userIds, chips);
+                            ((GameCanvas2) super.canvas).setChampionSeats(userIds, chips);
                         }
                     }
-                    menuManager.hideMenu("1");
-                    menuManager.hideMenu("4");
-                    menuManager.getMenu("3").setText("");
-                    menuManager.showMenu(1, "2");
-                    menuManager.getMenu("2").setTitle(resultLabel3);
-                    menuManager.getMenu("2").setText(resultLabel1);
-                    menuManager.getMenu("2").setButtonLabel(okLabel);
+                    menuManager.remove("1");
+                    menuManager.remove("4");
+                    menuManager.get("3").setText("");
+                    menuManager.openPopup(1, "2");
+                    menuManager.get("2").setTitle(resultLabel3);
+                    menuManager.get("2").setText(resultLabel1);
+                    menuManager.get("2").setFooter(okLabel);
                     menuOpen = false;
                     historyOpen = false;
-                    menuManager.getMenu("3").setText("");
+                    menuManager.get("3").setText("");
                     for (int i = 0; i < playerCount; i++) {
-                        if (players[i].userId == ((GameCanvas2) super.canvas).getUserId()) {
+                        if (players[i].id == ((GameCanvas2) super.canvas).getChoice()) {
                             // The result is 7 cards: the local player's 2 hole cards followed by
                             // the 5 community cards.
                             int[] result = new int[7];
-                            System.arraycopy(players[i].cards, 0, result, 0, 2);
+                            System.arraycopy(players[i].weights, 0, result, 0, 2);
                             System.arraycopy(communityCards, 0, result, 2, 5);
-                            ((GameCanvas2) super.canvas).setResultData(result);
+                            ((GameCanvas2) super.canvas).updateBestHands(result);
                             break;
                         }
                     }
@@ -677,19 +677,19 @@ public final class PokerTableScreen extends Screen implements KeyListener {
     private void openMenu() {
         showChipCounts = false;
         if (!roundOver && !historyOpen) {
-            String[] items = {GameCanvas2.labels[11], GameCanvas2.labels[9], GameCanvas2.labels[8]};
-            menuManager.showMenu(1, "1");
-            menuManager.getMenu("1").setImage("/soft_key_board.png", 1, 1);
-            menuManager.getMenu("1").setBounds(3, 4, 0, 4);
-            menuManager.getMenu("1").show();
-            if (((GameCanvas2) super.canvas).getGameType() == 1) {
-                items = new String[]{GameCanvas2.labels[11], GameCanvas2.labels[9], GameCanvas2.labels[7]};
+            String[] items = {GameCanvas2.nameSelectStrings[11], GameCanvas2.nameSelectStrings[9], GameCanvas2.nameSelectStrings[8]};
+            menuManager.openPopup(1, "1");
+            menuManager.get("1").setBackground("/soft_key_board.png", 1, 1);
+            menuManager.get("1").setBounds(3, 4, 0, 4);
+            menuManager.get("1").show();
+            if (((GameCanvas2) super.canvas).getMode() == 1) {
+                items = new String[]{GameCanvas2.nameSelectStrings[11], GameCanvas2.nameSelectStrings[9], GameCanvas2.nameSelectStrings[7]};
             }
             if (GameCanvas2.mode != 2
-                    && players[findPlayerIndex(((GameCanvas2) super.canvas).getUserId())].folded) {
-                items = new String[]{GameCanvas2.labels[11], GameCanvas2.labels[7]};
+                    && players[findPlayerIndex(((GameCanvas2) super.canvas).getChoice())].active) {
+                items = new String[]{GameCanvas2.nameSelectStrings[11], GameCanvas2.nameSelectStrings[7]};
             }
-            menuManager.getMenu("1").setSoftKeys(0, items);
+            menuManager.get("1").setItems(0, items);
             menuOpen = true;
             historyOpen = false;
             paused = true;
@@ -720,23 +720,23 @@ public final class PokerTableScreen extends Screen implements KeyListener {
     public final void onKey(int keyCode, long keyActionDuration) {
         // Looked up before the state checks. When the user id is not seated, findPlayerIndex gives
         // index 0.
-        int playerChips = players[findPlayerIndex(((GameCanvas2) super.canvas).getUserId())].chips;
+        int playerChips = players[findPlayerIndex(((GameCanvas2) super.canvas).getChoice())].level;
         if (introPending && !historyOpen && !menuOpen) {
             if (keyCode == -1) {
-                menuManager.getMenu("3").moveLeft();
+                menuManager.get("3").scrollUp();
                 return;
             }
             if (keyCode == -2) {
-                menuManager.getMenu("3").moveRight();
+                menuManager.get("3").scrollDown();
                 return;
             }
         } else if (waitingForResult && !historyOpen && !menuOpen) {
             if (keyCode == -1) {
-                menuManager.getMenu("3").moveLeft();
+                menuManager.get("3").scrollUp();
                 return;
             }
             if (keyCode == -2) {
-                menuManager.getMenu("3").moveRight();
+                menuManager.get("3").scrollDown();
                 return;
             }
         } else if (paused && !historyOpen && !menuOpen) {
@@ -746,25 +746,25 @@ public final class PokerTableScreen extends Screen implements KeyListener {
             }
         } else if (historyOpen) {
             if (keyCode == -3) {
-                menuManager.getMenu("4").stepLeft();
+                menuManager.get("4").selectLeft();
                 return;
             }
             if (keyCode == -4) {
-                menuManager.getMenu("4").stepRight();
+                menuManager.get("4").selectRight();
                 return;
             }
             if (keyCode == -1) {
-                menuManager.getMenu("4").moveLeft();
+                menuManager.get("4").scrollUp();
                 return;
             }
             if (keyCode == -2) {
-                menuManager.getMenu("4").moveRight();
+                menuManager.get("4").scrollDown();
                 return;
             }
             if (keyCode == -5) {
-                switch (menuManager.getMenu("4").getAction(menuManager.getMenu("4").selectedIndex)) {
+                switch (menuManager.get("4").getButtonId(menuManager.get("4").selectedButton)) {
                     case 10:
-                        menuManager.hideMenu("4");
+                        menuManager.remove("4");
                         historyOpen = false;
                         menuOpen = false;
                         paused = false;
@@ -776,20 +776,20 @@ public final class PokerTableScreen extends Screen implements KeyListener {
             }
         } else if (menuOpen) {
             if (keyCode == -1) {
-                menuManager.getMenu("1").moveUp();
+                menuManager.get("1").selectPrevious();
                 return;
             }
             if (keyCode == -2) {
-                menuManager.getMenu("1").moveDown();
+                menuManager.get("1").selectNext();
                 return;
             }
             if (keyCode == -5) {
-                if (menuManager.getMenu("1").getCurrentLabel().equals(GameCanvas2.labels[7])) {
-                    MessageSender.send(new TextRecord(2, "MainMenu", String.valueOf("").getBytes(), null), this,
+                if (menuManager.get("1").getInput().equals(GameCanvas2.nameSelectStrings[7])) {
+                    MessageSender.openScreen(new TextRecord(2, "MainMenu", String.valueOf("").getBytes(), null), this,
                             super.canvas);
-                    super.canvas.showScreen(super.name);
-                    menuManager.hideMenu("1");
-                } else if (menuManager.getMenu("1").getCurrentLabel().equals(GameCanvas2.labels[8])) {
+                    super.canvas.resetByName(super.name);
+                    menuManager.remove("1");
+                } else if (menuManager.get("1").getInput().equals(GameCanvas2.nameSelectStrings[8])) {
                     TextRecord lobbyRequest = null;
                     if (GameCanvas2.lobbyType == 1) {
                         lobbyRequest = new TextRecord(2, "Request Get Poker Lobby List",
@@ -798,22 +798,22 @@ public final class PokerTableScreen extends Screen implements KeyListener {
                         lobbyRequest = new TextRecord(2, "Request Get Poker Lobby Info",
                                 String.valueOf("1").getBytes(), null);
                     }
-                    MessageSender.send(lobbyRequest, this, super.canvas);
-                    super.canvas.showScreen(super.name);
-                    menuManager.hideMenu("1");
-                } else if (menuManager.getMenu("1").getCurrentLabel().equals(GameCanvas2.labels[9])) {
-                    menuManager.hideMenu("1");
-                    menuManager.showMenu(1, "4");
-                    menuManager.getMenu("4").setTitle(historyTitle);
-                    menuManager.getMenu("4").setBounds(menuManager.menuRect[0], menuManager.menuRect[1],
-                            menuManager.menuWidth + 3, menuManager.menuRect[3]);
-                    menuManager.getMenu("4").setText(logText);
+                    MessageSender.openScreen(lobbyRequest, this, super.canvas);
+                    super.canvas.resetByName(super.name);
+                    menuManager.remove("1");
+                } else if (menuManager.get("1").getInput().equals(GameCanvas2.nameSelectStrings[9])) {
+                    menuManager.remove("1");
+                    menuManager.openPopup(1, "4");
+                    menuManager.get("4").setTitle(historyTitle);
+                    menuManager.get("4").setBounds(menuManager.popupBounds[0], menuManager.popupBounds[1],
+                            menuManager.lineHeight + 3, menuManager.popupBounds[3]);
+                    menuManager.get("4").setText(logText);
                     int[] options = {10};
-                    menuManager.getMenu("4").setOptions(options);
+                    menuManager.get("4").setButtons(options);
                     historyOpen = true;
                     menuOpen = false;
-                } else if (menuManager.getMenu("1").getCurrentLabel().equals(GameCanvas2.labels[11])) {
-                    menuManager.hideMenu("1");
+                } else if (menuManager.get("1").getInput().equals(GameCanvas2.nameSelectStrings[11])) {
+                    menuManager.remove("1");
                     paused = false;
                 }
                 menuOpen = false;
@@ -847,14 +847,14 @@ public final class PokerTableScreen extends Screen implements KeyListener {
                 } else if (allOthersBroke()) {
                     showGameOverPopup();
                 } else {
-                    if (((GameCanvas2) super.canvas).getGameType() == 0) {
-                        if (isWinner(((GameCanvas2) super.canvas).getUserId())) {
-                            ((GameCanvas2) super.canvas).setPending(true);
+                    if (((GameCanvas2) super.canvas).getMode() == 0) {
+                        if (isWinner(((GameCanvas2) super.canvas).getChoice())) {
+                            ((GameCanvas2) super.canvas).recordGame(true);
                         } else {
-                            ((GameCanvas2) super.canvas).setPending(false);
+                            ((GameCanvas2) super.canvas).recordGame(false);
                         }
                     }
-                    menuManager.hideMenu("2");
+                    menuManager.remove("2");
                     resetRound();
                     byte[][] payloads = new byte[5][0];
                     payloads[0] = String.valueOf(handNumber).getBytes();
@@ -864,7 +864,7 @@ public final class PokerTableScreen extends Screen implements KeyListener {
                     for (int i = 2; i < payloads.length; i++) {
                         payloads[i] = String.valueOf(0).getBytes();
                     }
-                    MessageSender.send(new TextRecord(2, "Request Set Poker Table Action", TextRecord.join(payloads),
+                    MessageSender.openScreen(new TextRecord(2, "Request Set Poker Table Action", TextRecord.join(payloads),
                             null), this, super.canvas);
                 }
                 blinkTimer = 0;
@@ -875,7 +875,7 @@ public final class PokerTableScreen extends Screen implements KeyListener {
                 if (keyCode == -1) {
                     actionCursor = 1;
                     highlightButton = 1;
-                    menuManager.getMenu("3").moveLeft();
+                    menuManager.get("3").scrollUp();
                     return;
                 }
                 if (keyCode == -2) {
@@ -885,7 +885,7 @@ public final class PokerTableScreen extends Screen implements KeyListener {
                     } else {
                         highlightButton = 0;
                     }
-                    menuManager.getMenu("3").moveRight();
+                    menuManager.get("3").scrollDown();
                     return;
                 }
                 if (keyCode == -3) {
@@ -908,7 +908,7 @@ public final class PokerTableScreen extends Screen implements KeyListener {
                             payloads[1] = String.valueOf(++actionSeq).getBytes();
                             payloads[2] = String.valueOf(actionType).getBytes();
                             payloads[3] = String.valueOf(betAmount).getBytes();
-                            payloads[4] = String.valueOf(((GameCanvas2) super.canvas).getUserId()).getBytes();
+                            payloads[4] = String.valueOf(((GameCanvas2) super.canvas).getChoice()).getBytes();
                             // The request is sent later by tickRequest after requestDelay ticks. A
                             // fold is shown locally right away, and any other action records the
                             // amount in bets.
@@ -917,11 +917,11 @@ public final class PokerTableScreen extends Screen implements KeyListener {
                                     new String[]{"pokerTable"});
                             requestPending = true;
                             if (actionType == 6) {
-                                players[findPlayerIndex(((GameCanvas2) super.canvas).getUserId())].folded = true;
+                                players[findPlayerIndex(((GameCanvas2) super.canvas).getChoice())].active = true;
                             } else {
-                                bets[findPlayerIndex(((GameCanvas2) super.canvas).getUserId())] = betAmount;
+                                bets[findPlayerIndex(((GameCanvas2) super.canvas).getChoice())] = betAmount;
                             }
-                            frameDone[findSeatIndex(((GameCanvas2) super.canvas).getUserId())] = false;
+                            frameDone[findSeatIndex(((GameCanvas2) super.canvas).getChoice())] = false;
                             highlightButton = 0;
                             betPending = true;
                             actionMenuShown = false;
@@ -993,19 +993,19 @@ public final class PokerTableScreen extends Screen implements KeyListener {
                                 actionType = 4;
                             }
                             payloads[3] = String.valueOf(pot_custom + betAmount).getBytes();
-                            payloads[4] = String.valueOf(((GameCanvas2) super.canvas).getUserId()).getBytes();
+                            payloads[4] = String.valueOf(((GameCanvas2) super.canvas).getChoice()).getBytes();
                             isLocalTurn = false;
                             actionMenuMode = 1;
                             info_req = new TextRecord(2, "Request Set Poker Table Action", TextRecord.join(payloads),
                                     new String[]{"pokerTable"});
                             requestPending = true;
-                            bets[findPlayerIndex(((GameCanvas2) super.canvas).getUserId())] = pot_custom + betAmount;
+                            bets[findPlayerIndex(((GameCanvas2) super.canvas).getChoice())] = pot_custom + betAmount;
                             betPending = true;
                             highlightButton = 0;
                             bid = pot_custom + ".";
                             actionMenuShown = false;
                             logPending = true;
-                            frameDone[findSeatIndex(((GameCanvas2) super.canvas).getUserId())] = false;
+                            frameDone[findSeatIndex(((GameCanvas2) super.canvas).getChoice())] = false;
                             break;
                         }
                         default:
@@ -1040,7 +1040,7 @@ public final class PokerTableScreen extends Screen implements KeyListener {
         boolean flag = false;
         int brokeCount = 0;
         for (int i = 0; i < players.length; i++) {
-            if (players[i].userId != ((GameCanvas2) super.canvas).getUserId() && players[i].chips < bigBlind) {
+            if (players[i].id != ((GameCanvas2) super.canvas).getChoice() && players[i].level < bigBlind) {
                 brokeCount++;
             }
         }
@@ -1056,21 +1056,21 @@ public final class PokerTableScreen extends Screen implements KeyListener {
      */
     private void showLeavePopup() {
         if (!leavePopupShown) {
-            menuManager.hideMenu("2");
-            menuManager.showMenu(1, "5");
-            menuManager.getMenu("5").setImage("/popup.png", 1, 1);
-            menuManager.getMenu("5").setTitle(gameOverTitle);
-            menuManager.getMenu("5").setText(gameOverMessage);
-            menuManager.getMenu("5").setButtonLabel(okLabel);
+            menuManager.remove("2");
+            menuManager.openPopup(1, "5");
+            menuManager.get("5").setBackground("/popup.png", 1, 1);
+            menuManager.get("5").setTitle(gameOverTitle);
+            menuManager.get("5").setText(gameOverMessage);
+            menuManager.get("5").setFooter(okLabel);
         }
         if (leavePopupShown) {
-            if (((GameCanvas2) super.canvas).getGameType() == 1) {
-                MessageSender.send(new TextRecord(2, "MainMenu", String.valueOf("").getBytes(), null), this,
+            if (((GameCanvas2) super.canvas).getMode() == 1) {
+                MessageSender.openScreen(new TextRecord(2, "MainMenu", String.valueOf("").getBytes(), null), this,
                         super.canvas);
-                super.canvas.showScreen(super.name);
+                super.canvas.resetByName(super.name);
             } else {
-                ((GameCanvas2) super.canvas).setPending(false);
-                menuManager.hideMenu("5");
+                ((GameCanvas2) super.canvas).recordGame(false);
+                menuManager.remove("5");
                 TextRecord lobbyRequest = null;
                 if (GameCanvas2.lobbyType == 1) {
                     lobbyRequest = new TextRecord(2, "Request Get Poker Lobby List", String.valueOf("1").getBytes(),
@@ -1079,8 +1079,8 @@ public final class PokerTableScreen extends Screen implements KeyListener {
                     lobbyRequest = new TextRecord(2, "Request Get Poker Lobby Info", String.valueOf("1").getBytes(),
                             null);
                 }
-                MessageSender.send(lobbyRequest, this, super.canvas);
-                super.canvas.showScreen(super.name);
+                MessageSender.openScreen(lobbyRequest, this, super.canvas);
+                super.canvas.resetByName(super.name);
             }
         }
         leavePopupShown = true;
@@ -1092,41 +1092,41 @@ public final class PokerTableScreen extends Screen implements KeyListener {
      */
     private void showGameOverPopup() {
         if (!gameOverPopupInitialized) {
-            menuManager.hideMenu("2");
-            menuManager.showMenu(1, "6");
-            menuManager.getMenu("6").setImage("/popup.png", 1, 1);
-            menuManager.getMenu("6").setBounds(100, 10, 30, 10);
-            menuManager.getMenu("6").setTitle(winTitle);
-            if (((GameCanvas2) super.canvas).getGameType() == 1) {
+            menuManager.remove("2");
+            menuManager.openPopup(1, "6");
+            menuManager.get("6").setBackground("/popup.png", 1, 1);
+            menuManager.get("6").setBounds(100, 10, 30, 10);
+            menuManager.get("6").setTitle(winTitle);
+            if (((GameCanvas2) super.canvas).getMode() == 1) {
                 if (championFlag) {
-                    menuManager.getMenu("6").setText(championMessage);
-                    menuManager.getMenu("6").setIcon(null, "/winning_mode.png", new int[]{1, 1}, new int[]{-1, -1},
+                    menuManager.get("6").setText(championMessage);
+                    menuManager.get("6").setImage(null, "/winning_mode.png", new int[]{1, 1}, new int[]{-1, -1},
                             0);
-                    menuManager.getMenu("6").keepOpen = true;
-                    menuManager.getMenu("6").setButtonLabel(okLabel);
+                    menuManager.get("6").keepOpen = true;
+                    menuManager.get("6").setFooter(okLabel);
                 } else {
-                    menuManager.getMenu("6").setBounds(40, 10, 30, 10);
-                    menuManager.getMenu("6").setText(winMessage);
+                    menuManager.get("6").setBounds(40, 10, 30, 10);
+                    menuManager.get("6").setText(winMessage);
                 }
-                menuManager.getMenu("6").setButtonLabel(okLabel);
+                menuManager.get("6").setFooter(okLabel);
             } else {
-                ((GameCanvas2) super.canvas).setPending(true);
-                menuManager.getMenu("6").setText(winMessage);
-                menuManager.getMenu("6").setButtonLabel(okLabel);
+                ((GameCanvas2) super.canvas).recordGame(true);
+                menuManager.get("6").setText(winMessage);
+                menuManager.get("6").setFooter(okLabel);
             }
         }
         if (gameOverPopupInitialized) {
-            menuManager.hideMenu("6");
-            if (((GameCanvas2) super.canvas).getGameType() == 1) {
+            menuManager.remove("6");
+            if (((GameCanvas2) super.canvas).getMode() == 1) {
                 if (!championFlag) {
                     // "Champion" is sent only when championFlag is false; with championFlag set,
                     // the main-menu request goes out instead.
-                    MessageSender.send(TextRecord.of("Champion"), null, super.canvas);
+                    MessageSender.openScreen(TextRecord.of("Champion"), null, super.canvas);
                 } else if (championFlag) {
-                    MessageSender.send(new TextRecord(2, "MainMenu", String.valueOf("").getBytes(), null), this,
+                    MessageSender.openScreen(new TextRecord(2, "MainMenu", String.valueOf("").getBytes(), null), this,
                             super.canvas);
                 }
-                super.canvas.showScreen(super.name);
+                super.canvas.resetByName(super.name);
             } else {
                 TextRecord lobbyRequest = null;
                 if (GameCanvas2.lobbyType == 1) {
@@ -1136,8 +1136,8 @@ public final class PokerTableScreen extends Screen implements KeyListener {
                     lobbyRequest = new TextRecord(2, "Request Get Poker Lobby Info", String.valueOf("1").getBytes(),
                             null);
                 }
-                MessageSender.send(lobbyRequest, this, super.canvas);
-                super.canvas.showScreen(super.name);
+                MessageSender.openScreen(lobbyRequest, this, super.canvas);
+                super.canvas.resetByName(super.name);
             }
         }
         gameOverPopupInitialized = true;
@@ -1146,7 +1146,7 @@ public final class PokerTableScreen extends Screen implements KeyListener {
     // held left/right keys change the bet in larger steps after a delay
     public final void onKeysChanged(boolean[] keyStates) {
         if (actionMenuMode == 2) {
-            int playerChips = players[findPlayerIndex(((GameCanvas2) super.canvas).getUserId())].chips;
+            int playerChips = players[findPlayerIndex(((GameCanvas2) super.canvas).getChoice())].level;
             if (keyStates[14]) {
                 if (keyReleased) {
                     keyPressTime = System.currentTimeMillis();
@@ -1187,7 +1187,7 @@ public final class PokerTableScreen extends Screen implements KeyListener {
     private int findPlayerIndex(int userId) {
         int result = 0;
         for (int i = 0; i < playerCount; i++) {
-            if (players[i].userId == userId) {
+            if (players[i].id == userId) {
                 result = i;
             }
         }
@@ -1201,7 +1201,7 @@ public final class PokerTableScreen extends Screen implements KeyListener {
     private int findSeatIndex(int userId) {
         int result = 0;
         for (int i = 0; i < playerCount; i++) {
-            if (players[seatIndex[i]].userId == userId) {
+            if (players[seatIndex[i]].id == userId) {
                 result = i;
             }
         }
@@ -1234,7 +1234,7 @@ public final class PokerTableScreen extends Screen implements KeyListener {
      * has arrived. Menus and soft keys are drawn over everything. The winner panel comes last so
      * it sits on top of menu "2".
      */
-    public final void paint(Graphics graphics) {
+    public final void paint2(Graphics graphics) {
         drawBackground(graphics);
         drawChairs(graphics);
         drawDealer(graphics);
@@ -1261,7 +1261,7 @@ public final class PokerTableScreen extends Screen implements KeyListener {
                 drawChipBadge(graphics, 100, 0);
                 switch (roundNumber) {
                     case 1:
-                        menuManager.getMenu("3").setText(round_labels[roundNumber] + "\n"
+                        menuManager.get("3").setText(round_labels[roundNumber] + "\n"
                                 + players[blindPlayers[1]].name + blindPostLabels[1] + ", "
                                 + players[blindPlayers[2]].name + blindPostLabels[2]);
                         queueDelay = 5;
@@ -1270,20 +1270,20 @@ public final class PokerTableScreen extends Screen implements KeyListener {
                     case 3:
                     case 4:
                     case 5:
-                        menuManager.getMenu("3").setText(round_labels[roundNumber]);
+                        menuManager.get("3").setText(round_labels[roundNumber]);
                         break;
                     default:
                         break;
                 }
             } else {
                 introPending = false;
-                menuManager.getMenu("3").setText("");
+                menuManager.get("3").setText("");
             }
         }
         if (menuOpen) {
             drawMenuBanner(graphics);
         }
-        menuManager.paintMenus(graphics);
+        menuManager.paint(graphics);
         softKeySprite.setTransform(Sprite.TRANS_NONE);
         softKeySprite.setPosition(0, getAvailableHeight() - softKeySprite.getHeight());
         softKeySprite.paint(graphics);
@@ -1305,22 +1305,22 @@ public final class PokerTableScreen extends Screen implements KeyListener {
     }
 
     private void updateChipDisplay(int i) {
-        displayChips[i] = Math.max(0, players[i].chips - bets[i]);
+        displayChips[i] = Math.max(0, players[i].level - bets[i]);
     }
 
     private void updateChipDisplayBlind(int i) {
         if (currentAction == 12) {
-            displayChips[i] = players[i].chips - smallBlind;
+            displayChips[i] = players[i].level - smallBlind;
             return;
         }
         if (currentAction == 13) {
-            displayChips[i] = players[i].chips - bigBlind;
+            displayChips[i] = players[i].level - bigBlind;
         }
     }
 
     private void resetChipDisplay() {
         for (int i = 0; i < playerCount; i++) {
-            displayChips[i] = Math.max(0, players[i].chips - bets[i]);
+            displayChips[i] = Math.max(0, players[i].level - bets[i]);
         }
     }
 
@@ -1357,7 +1357,7 @@ public final class PokerTableScreen extends Screen implements KeyListener {
     private void drawSeatArea(Graphics graphics) {
         drawSpeechBox(graphics);
         if (!newTurnPending && !showdownMode) {
-            if (currentTurnId == ((GameCanvas2) super.canvas).getUserId()) {
+            if (currentTurnId == ((GameCanvas2) super.canvas).getChoice()) {
                 drawLocalSeat(graphics);
                 return;
             }
@@ -1380,7 +1380,7 @@ public final class PokerTableScreen extends Screen implements KeyListener {
             // The chip amount is right-aligned inside the speech box with a 3-pixel margin. The
             // two chip icons are drawn to its left.
             int chipsXoffset = getWidth2() - (getWidth2() - speechBoxWidth) / 2
-                    - GameCanvas2.getFont().stringWidth("$" + displayChips[seatIndex[userIdx]]) - 3;
+                    - GameCanvas2.getTextRenderer().measureText("$" + displayChips[seatIndex[userIdx]]) - 3;
             for (int i = 0; i < 2; i++) {
                 graphics.drawRegion(chipsImage, chipsImage.getWidth() / 5 * i, 0, chipsImage.getWidth() / 5,
                         chipsImage.getHeight(), 0, chipsXoffset - 3 - (chipsImage.getWidth() / 5 - 3 * i) * (i + 1),
@@ -1398,19 +1398,19 @@ public final class PokerTableScreen extends Screen implements KeyListener {
                         turnMarkerPositions[userIdx][1] + tableOffset[1]);
                 playerSprite.paint(graphics);
             }
-            GameCanvas2.getFont().drawString(graphics, players[seatIndex[userIdx]].name, nameX + nameGap,
+            GameCanvas2.getTextRenderer().drawText(graphics, players[seatIndex[userIdx]].name, nameX + nameGap,
                     getAvailableHeight() - speechBoxHeight + 2 + GameCanvas2.textYOffset, TOP_LEFT);
-            if (players[seatIndex[userIdx]].animLength > 0
-                    && players[seatIndex[userIdx]].animStep >= players[seatIndex[userIdx]].animLength
-                    || players[seatIndex[userIdx]].animLength <= 0) {
+            if (players[seatIndex[userIdx]].budget > 0
+                    && players[seatIndex[userIdx]].speed >= players[seatIndex[userIdx]].budget
+                    || players[seatIndex[userIdx]].budget <= 0) {
                 if (currentAction != 12 && currentAction != 13) {
-                    menuManager.getMenu("3").setText(actionLabels[currentAction] + " " + bid + "\n"
-                            + players[seatIndex[userIdx]].actionText);
+                    menuManager.get("3").setText(actionLabels[currentAction] + " " + bid + "\n"
+                            + players[seatIndex[userIdx]].currentPhrase);
                     if (logPending) {
                         logText = logText + players[seatIndex[userIdx]].name + " : " + actionLabels[currentAction]
                                 + " " + bid + "\n";
                         logPending = false;
-                        menuManager.getMenu("3").scrollPos = 0;
+                        menuManager.get("3").scrollOffset = 0;
                         notifyRoundStage(currentAction);
                         computeDisplayPot();
                         updateChipDisplay(seatIndex[userIdx]);
@@ -1419,7 +1419,7 @@ public final class PokerTableScreen extends Screen implements KeyListener {
                     // Actions 12 and 13 are the small and big blind. blindLabels is indexed by
                     // action minus 12.
                     int blindAmount = currentAction == 12 ? smallBlind : bigBlind;
-                    menuManager.getMenu("3").setText(blindLabels[currentAction - 12] + blindAmount + " " + bid + "\n");
+                    menuManager.get("3").setText(blindLabels[currentAction - 12] + blindAmount + " " + bid + "\n");
                     if (logPending) {
                         logText = logText + players[seatIndex[userIdx]].name + " : " + blindLabels[currentAction - 12]
                                 + blindAmount + "\n";
@@ -1429,25 +1429,25 @@ public final class PokerTableScreen extends Screen implements KeyListener {
                     }
                 }
                 if (historyOpen) {
-                    menuManager.getMenu("4").setText(logText);
+                    menuManager.get("4").setText(logText);
                 }
-                drawChipBadge(graphics, players[seatIndex[userIdx]].characterId, players[seatIndex[userIdx]].iconFrame);
-            } else if (players[seatIndex[userIdx]].animLength > 0
-                    && players[seatIndex[userIdx]].animStep < players[seatIndex[userIdx]].animLength) {
-                if (players[seatIndex[userIdx]].hasMessage) {
-                    menuManager.getMenu("3").setText(players[seatIndex[userIdx]].message);
+                drawChipBadge(graphics, players[seatIndex[userIdx]].group, players[seatIndex[userIdx]].offsetX);
+            } else if (players[seatIndex[userIdx]].budget > 0
+                    && players[seatIndex[userIdx]].speed < players[seatIndex[userIdx]].budget) {
+                if (players[seatIndex[userIdx]].lockedFlag) {
+                    menuManager.get("3").setText(players[seatIndex[userIdx]].currentName);
                 } else {
-                    menuManager.getMenu("3").setText("");
+                    menuManager.get("3").setText("");
                 }
-                drawChipBadge(graphics, players[seatIndex[userIdx]].characterId, 0);
+                drawChipBadge(graphics, players[seatIndex[userIdx]].group, 0);
             }
-            GameCanvas2.getFont().drawString(graphics, "$" + displayChips[seatIndex[userIdx]], chipsXoffset,
+            GameCanvas2.getTextRenderer().drawText(graphics, "$" + displayChips[seatIndex[userIdx]], chipsXoffset,
                     getAvailableHeight() - speechBoxHeight + 2, TOP_LEFT);
         }
     }
 
     private void notifyRoundStage(int roundStage) {
-        ((GameCanvas2) super.canvas).showNotice(GameCanvas2.notices[0]);
+        ((GameCanvas2) super.canvas).playSoundOnce(GameCanvas2.trackPaths[0]);
     }
 
     /**
@@ -1455,37 +1455,37 @@ public final class PokerTableScreen extends Screen implements KeyListener {
      * action once betPending is set, and logs it once through logPending.
      */
     private void drawLocalSeat(Graphics graphics) {
-        drawChipBadge(graphics, players[findPlayerIndex(((GameCanvas2) super.canvas).getUserId())].characterId, 0);
-        GameCanvas2.getFont().drawString(graphics, GameCanvas2.playerName, nameX + nameGap,
+        drawChipBadge(graphics, players[findPlayerIndex(((GameCanvas2) super.canvas).getChoice())].group, 0);
+        GameCanvas2.getTextRenderer().drawText(graphics, GameCanvas2.playerName, nameX + nameGap,
                 getAvailableHeight() - speechBoxHeight + 2, TOP_LEFT);
-        int chips = Math.max(0, players[findPlayerIndex(((GameCanvas2) super.canvas).getUserId())].chips
-                - bets[findPlayerIndex(((GameCanvas2) super.canvas).getUserId())]);
+        int chips = Math.max(0, players[findPlayerIndex(((GameCanvas2) super.canvas).getChoice())].level
+                - bets[findPlayerIndex(((GameCanvas2) super.canvas).getChoice())]);
         int chipsXoffset = getWidth2() - (getWidth2() - speechBoxWidth) / 2
-                - GameCanvas2.getFont().stringWidth("$" + chips) - 3;
-        GameCanvas2.getFont().drawString(graphics, "$" + chips, chipsXoffset, getAvailableHeight() - speechBoxHeight + 2,
+                - GameCanvas2.getTextRenderer().measureText("$" + chips) - 3;
+        GameCanvas2.getTextRenderer().drawText(graphics, "$" + chips, chipsXoffset, getAvailableHeight() - speechBoxHeight + 2,
                 TOP_LEFT);
         if (currentAction != 12 && currentAction != 13) {
             if (actionMenuType == 0 && isLocalTurn) {
-                menuManager.getMenu("3").setText(callLabel1
-                        + (betAmount - bets[findPlayerIndex(((GameCanvas2) super.canvas).getUserId())]) + callLabel2);
+                menuManager.get("3").setText(callLabel1
+                        + (betAmount - bets[findPlayerIndex(((GameCanvas2) super.canvas).getChoice())]) + callLabel2);
             } else if (actionMenuType == 5 && isLocalTurn) {
-                menuManager.getMenu("3").setText(callLabel1 + chips + callLabel2);
+                menuManager.get("3").setText(callLabel1 + chips + callLabel2);
             } else {
-                menuManager.getMenu("3").setText("");
+                menuManager.get("3").setText("");
             }
         } else {
             int blindAmount = currentAction == 12 ? smallBlind : bigBlind;
-            menuManager.getMenu("3").setText(blindLabels[currentAction - 12] + blindAmount + " " + bid + "\n");
+            menuManager.get("3").setText(blindLabels[currentAction - 12] + blindAmount + " " + bid + "\n");
             playerSprite.setTransform(Sprite.TRANS_MIRROR);
             playerSprite.setPosition(turnMarkerPositions[0][0] + tableOffset[0],
                     turnMarkerPositions[0][1] + tableOffset[1]);
             playerSprite.paint(graphics);
             if (logPending) {
-                logText = logText + players[findPlayerIndex(((GameCanvas2) super.canvas).getUserId())].name + " : "
+                logText = logText + players[findPlayerIndex(((GameCanvas2) super.canvas).getChoice())].name + " : "
                         + blindLabels[currentAction - 12] + blindAmount + "\n";
                 logPending = false;
                 updatePotBlind();
-                updateChipDisplayBlind(findPlayerIndex(((GameCanvas2) super.canvas).getUserId()));
+                updateChipDisplayBlind(findPlayerIndex(((GameCanvas2) super.canvas).getChoice()));
             }
         }
         for (int i = 0; i < 2; i++) {
@@ -1505,16 +1505,16 @@ public final class PokerTableScreen extends Screen implements KeyListener {
             if (chips <= 0) {
                 actionType = 5;
             }
-            menuManager.getMenu("3").setText(actionLabels[actionType] + " " + bid);
+            menuManager.get("3").setText(actionLabels[actionType] + " " + bid);
             if (logPending) {
                 logText = logText + GameCanvas2.playerName + " : " + actionLabels[actionType] + " " + bid + "\n";
                 logPending = false;
                 notifyRoundStage(actionType);
                 computeDisplayPot();
-                updateChipDisplay(findPlayerIndex(((GameCanvas2) super.canvas).getUserId()));
+                updateChipDisplay(findPlayerIndex(((GameCanvas2) super.canvas).getChoice()));
             }
             if (historyOpen) {
-                menuManager.getMenu("4").setText(logText);
+                menuManager.get("4").setText(logText);
             }
         }
     }
@@ -1574,10 +1574,10 @@ public final class PokerTableScreen extends Screen implements KeyListener {
             dealTimer++;
         }
         for (int i = 0; i < playerCount; i++) {
-            if (!players[seatIndex[seatOrder[i]]].finished) {
-                for (int j = 0; j < players[seatIndex[seatOrder[i]]].cards.length; j++) {
+            if (!players[seatIndex[seatOrder[i]]].loaded) {
+                for (int j = 0; j < players[seatIndex[seatOrder[i]]].weights.length; j++) {
                     if (cardDrawn[seatOrder[i]][j]) {
-                        if (players[seatIndex[seatOrder[i]]].userId != ((GameCanvas2) super.canvas).getUserId()
+                        if (players[seatIndex[seatOrder[i]]].id != ((GameCanvas2) super.canvas).getChoice()
                                 && !showAllCards) {
                             // In round 5, opponents' cards are shown face up (state 0) when more
                             // than one hand reaches showdown, or when the local player won
@@ -1585,27 +1585,27 @@ public final class PokerTableScreen extends Screen implements KeyListener {
                             if (roundNumber == 5) {
                                 int state = 1;
                                 if (showdownCount > 1
-                                        || showdownCount == 1 && isWinner(((GameCanvas2) super.canvas).getUserId())) {
+                                        || showdownCount == 1 && isWinner(((GameCanvas2) super.canvas).getChoice())) {
                                     state = 0;
                                 }
                                 // The second card is drawn 4 pixels left and 3 pixels lower than
                                 // the first, so the two cards overlap.
                                 if (j <= 0) {
-                                    CardUtil.drawCard(graphics, players[seatIndex[seatOrder[i]]].cards[j],
+                                    CardUtil.drawCard(graphics, players[seatIndex[seatOrder[i]]].weights[j],
                                             cardPositions[seatOrder[i]][0] + CardUtil.getCardWidth(0) * j + tableOffset[0],
                                             cardPositions[seatOrder[i]][1] + tableOffset[1], state, 0);
                                 } else {
-                                    CardUtil.drawCard(graphics, players[seatIndex[seatOrder[i]]].cards[j],
+                                    CardUtil.drawCard(graphics, players[seatIndex[seatOrder[i]]].weights[j],
                                             cardPositions[seatOrder[i]][0] + CardUtil.getCardWidth(0) * j - 4
                                                     + tableOffset[0],
                                             cardPositions[seatOrder[i]][1] + 3 + tableOffset[1], state, 0);
                                 }
                             } else if (j <= 0) {
-                                CardUtil.drawCard(graphics, players[seatIndex[seatOrder[i]]].cards[j],
+                                CardUtil.drawCard(graphics, players[seatIndex[seatOrder[i]]].weights[j],
                                         cardPositions[seatOrder[i]][0] + CardUtil.getCardWidth(0) * j + tableOffset[0],
                                         cardPositions[seatOrder[i]][1] + tableOffset[1], 1, 0);
                             } else {
-                                CardUtil.drawCard(graphics, players[seatIndex[seatOrder[i]]].cards[j],
+                                CardUtil.drawCard(graphics, players[seatIndex[seatOrder[i]]].weights[j],
                                         cardPositions[seatOrder[i]][0] + CardUtil.getCardWidth(0) * j - 4 + tableOffset[0],
                                         cardPositions[seatOrder[i]][1] + 3 + tableOffset[1], 1, 0);
                             }
@@ -1616,12 +1616,12 @@ public final class PokerTableScreen extends Screen implements KeyListener {
                                 cardPositions = new int[][]{{60, 88}, {34, 75}, {60, 60}, {95, 60}, {123, 75}, {95, 88}};
                             }
                             if (j <= 0) {
-                                CardUtil.drawCard(graphics, players[seatIndex[seatOrder[i]]].cards[j],
+                                CardUtil.drawCard(graphics, players[seatIndex[seatOrder[i]]].weights[j],
                                         cardPositions[seatOrder[i]][0] + CardUtil.getCardWidth(cardSize) * j
                                                 + tableOffset[0],
                                         cardPositions[seatOrder[i]][1] + tableOffset[1], 0, cardSize);
                             } else {
-                                CardUtil.drawCard(graphics, players[seatIndex[seatOrder[i]]].cards[j],
+                                CardUtil.drawCard(graphics, players[seatIndex[seatOrder[i]]].weights[j],
                                         cardPositions[seatOrder[i]][0] + CardUtil.getCardWidth(cardSize) * j - 5
                                                 + tableOffset[0],
                                         cardPositions[seatOrder[i]][1] + 3 + tableOffset[1], 0, cardSize);
@@ -1636,7 +1636,7 @@ public final class PokerTableScreen extends Screen implements KeyListener {
     // dealing starts at the small blind's seat
     private void computeSeatOrder() {
         for (int i = 0; i < playerCount; i++) {
-            if (players[i].role == 2) {
+            if (players[i].width == 2) {
                 for (int j = 0; j < playerCount; j++) {
                     if (i == seatIndex[j]) {
                         seatOrder[0] = j;
@@ -1710,7 +1710,7 @@ public final class PokerTableScreen extends Screen implements KeyListener {
             boardFlipping[index] = false;
             queueDelay = 20;
         }
-        menuManager.getMenu("3").setText("");
+        menuManager.get("3").setText("");
     }
 
     // slides the face-down community cards in from the right
@@ -1738,7 +1738,7 @@ public final class PokerTableScreen extends Screen implements KeyListener {
                     }
                 }
             }
-            menuManager.getMenu("3").setText("");
+            menuManager.get("3").setText("");
         }
     }
 
@@ -1959,10 +1959,10 @@ public final class PokerTableScreen extends Screen implements KeyListener {
                 graphics.setColor(0xDDDDDD);
                 graphics.fillRect(x + actionMenuSprite.getWidth() + 30 - 1,
                         y + actionMenuSprite.getHeight() - chipIcon.getHeight() - 2 + 2,
-                        GameCanvas2.getFont().stringWidth("" + pot_custom) + 2, GameCanvas2.getFont().getHeight() - 4);
-                GameCanvas2.getFont().drawString(graphics, "" + pot_custom, x + actionMenuSprite.getWidth() + 30,
+                        GameCanvas2.getTextRenderer().measureText("" + pot_custom) + 2, GameCanvas2.getTextRenderer().getLineHeight() - 4);
+                GameCanvas2.getTextRenderer().drawText(graphics, "" + pot_custom, x + actionMenuSprite.getWidth() + 30,
                         y + actionMenuSprite.getHeight() - chipIcon.getHeight() - 2, TOP_LEFT);
-                GameCanvas2.getFont().style = GameCanvas2.fontStyles[0];
+                GameCanvas2.getTextRenderer().color = GameCanvas2.fontColors[0];
                 return;
             case 4:
                 graphics.drawRegion(buttonSheet, 0, buttonSheet.getHeight() / 6 * 1, buttonSheet.getWidth(),
@@ -2019,15 +2019,15 @@ public final class PokerTableScreen extends Screen implements KeyListener {
             int[] size = new int[2];
             int[] pos = new int[2];
             for (int i = 0; i < playerCount; i++) {
-                if (findSeatIndex(players[i].userId) != findSeatIndex(currentTurnId)
-                        || currentTurnId != ((GameCanvas2) super.canvas).getUserId()) {
+                if (findSeatIndex(players[i].id) != findSeatIndex(currentTurnId)
+                        || currentTurnId != ((GameCanvas2) super.canvas).getChoice()) {
                     // Pads the count to 7 digits with leading zeros, for example 1250 becomes
                     // 0001250, so the bubbles line up right-aligned.
                     String padded = "0000000" + String.valueOf(Math.max(0, displayChips[i]));
                     String text = padded.substring(padded.length() - "0000000".length(), padded.length());
-                    int seat = findSeatIndex(players[i].userId);
-                    pos[0] = characterPositions[players[i].characterId][seat][0];
-                    pos[1] = characterPositions[players[i].characterId][seat][1];
+                    int seat = findSeatIndex(players[i].id);
+                    pos[0] = characterPositions[players[i].group][seat][0];
+                    pos[1] = characterPositions[players[i].group][seat][1];
                     size[0] = players[i].sprite.getWidth();
                     size[1] = players[i].sprite.getHeight();
                     switch (seat) {
@@ -2048,13 +2048,13 @@ public final class PokerTableScreen extends Screen implements KeyListener {
                     pos[1] = pos[1] + (size[1] - bubbleImage.getHeight()) / 2 + bubbleOffset[1] + tableOffset[1];
                     graphics.drawImage(bubbleImage, pos[0], pos[1], 0);
                     graphics.setColor(0xDDDDDD);
-                    graphics.fillRect(pos[0] + bubbleOffset[0] + GameCanvas2.getFont().stringWidth("0000000")
-                                    - GameCanvas2.getFont().stringWidth(text) - 1, pos[1] + 2,
-                            GameCanvas2.getFont().stringWidth(text) + 2, GameCanvas2.getFont().getHeight() - 4);
-                    GameCanvas2.getFont().drawString(graphics, text, pos[0] + bubbleOffset[0]
-                            + GameCanvas2.getFont().stringWidth("0000000") - GameCanvas2.getFont().stringWidth(text),
+                    graphics.fillRect(pos[0] + bubbleOffset[0] + GameCanvas2.getTextRenderer().measureText("0000000")
+                                    - GameCanvas2.getTextRenderer().measureText(text) - 1, pos[1] + 2,
+                            GameCanvas2.getTextRenderer().measureText(text) + 2, GameCanvas2.getTextRenderer().getLineHeight() - 4);
+                    GameCanvas2.getTextRenderer().drawText(graphics, text, pos[0] + bubbleOffset[0]
+                            + GameCanvas2.getTextRenderer().measureText("0000000") - GameCanvas2.getTextRenderer().measureText(text),
                             pos[1], 0);
-                    GameCanvas2.getFont().style = GameCanvas2.fontStyles[0];
+                    GameCanvas2.getTextRenderer().color = GameCanvas2.fontColors[0];
                 }
             }
         }
@@ -2067,7 +2067,7 @@ public final class PokerTableScreen extends Screen implements KeyListener {
             npcSeat = 0;
             npcSeatActive = false;
             for (int i = 0; i < playerCount; i++) {
-                if (players[i].canIdle) {
+                if (players[i].visible) {
                     idleCount++;
                 }
             }
@@ -2078,8 +2078,8 @@ public final class PokerTableScreen extends Screen implements KeyListener {
                 int start = 0;
                 for (int i = 0; i < idleIds.length; i++) {
                     for (int j = start; j < playerCount; j++) {
-                        if (players[j].canIdle) {
-                            idleIds[i] = players[j].userId;
+                        if (players[j].visible) {
+                            idleIds[i] = players[j].id;
                             start = j + 1;
                             break;
                         }
@@ -2087,8 +2087,8 @@ public final class PokerTableScreen extends Screen implements KeyListener {
                 }
                 for (int i = 0; i < 20; i++) {
                     int pick = Math.abs(random.nextInt()) % idleCount;
-                    if (((GameCanvas2) super.canvas).getUserId() != idleIds[pick] && idleIds[pick] != currentTurnId
-                            && !players[findPlayerIndex(idleIds[pick])].folded) {
+                    if (((GameCanvas2) super.canvas).getChoice() != idleIds[pick] && idleIds[pick] != currentTurnId
+                            && !players[findPlayerIndex(idleIds[pick])].active) {
                         int seat = findSeatIndex(idleIds[pick]);
                         npcSeat = seat;
                         seatAnimState[seat] = 1;
@@ -2110,14 +2110,14 @@ public final class PokerTableScreen extends Screen implements KeyListener {
      */
     private void drawPlayers(Graphics graphics) {
         for (int i = 0; i < playerCount; i++) {
-            int userIndex = findSeatIndex(players[i].userId);
+            int userIndex = findSeatIndex(players[i].id);
             int activeSeatIdx = 0;
             if (userIndex == findSeatIndex(currentTurnId)) {
                 activeSeatIdx = userIndex;
             }
             int animDelay = 0;
-            int basex = characterPositions[players[i].characterId][userIndex][0] + tableOffset[0];
-            int basey = characterPositions[players[i].characterId][userIndex][1] + tableOffset[1];
+            int basex = characterPositions[players[i].group][userIndex][0] + tableOffset[0];
+            int basey = characterPositions[players[i].group][userIndex][1] + tableOffset[1];
             boolean flipped;
             if (activeSeatIdx == userIndex) {
                 flipped = true;
@@ -2130,8 +2130,8 @@ public final class PokerTableScreen extends Screen implements KeyListener {
             } else {
                 isActiveSeat = false;
             }
-            if (players[i].animLength > 0) {
-                animDelay = players[i].animLength + betAnimInterval;
+            if (players[i].budget > 0) {
+                animDelay = players[i].budget + betAnimInterval;
             }
             if (skipAnimations) {
                 flipped = false;
@@ -2141,39 +2141,39 @@ public final class PokerTableScreen extends Screen implements KeyListener {
             } else {
                 npcSeatActive = false;
             }
-            if (players[i].animStep < animDelay) {
-                if (!players[i].animated) {
+            if (players[i].speed < animDelay) {
+                if (!players[i].paused) {
                     flipped = false;
                 }
-                int[] frames = players[i].advanceFrames(
-                        frameSequences[players[i].characterId][seatGroup(players[i].userId)][2], betAnimInterval);
+                int[] frames = players[i].padArray(
+                        frameSequences[players[i].group][seatGroup(players[i].id)][2], betAnimInterval);
                 if (npcSeatActive && !flipped) {
-                    frames = frameSequences[players[i].characterId][seatGroup(players[i].userId)][seatAnimState[userIndex]];
+                    frames = frameSequences[players[i].group][seatGroup(players[i].id)][seatAnimState[userIndex]];
                 }
                 drawPlayerSprite(graphics, players[i].sprite, isActiveSeat, flipped, npcSeatActive, basex, basey,
                         userIndex, frames);
                 // On the last animated step a folded player is marked finished, which hides their
                 // hole cards.
-                if (players[i].animStep >= animDelay - 1) {
-                    if (players[i].folded) {
-                        players[i].finished = true;
+                if (players[i].speed >= animDelay - 1) {
+                    if (players[i].active) {
+                        players[i].loaded = true;
                     }
                     frameDone[userIndex] = false;
                 }
-                players[i].animStep = players[i].animStep + 1;
+                players[i].speed = players[i].speed + 1;
             } else {
-                if (players[i].folded) {
-                    players[i].finished = true;
+                if (players[i].active) {
+                    players[i].loaded = true;
                 }
-                int[] frames = frameSequences[players[i].characterId][seatGroup(players[i].userId)][frameIndex[userIndex]];
+                int[] frames = frameSequences[players[i].group][seatGroup(players[i].id)][frameIndex[userIndex]];
                 if (npcSeatActive && !flipped) {
-                    frames = frameSequences[players[i].characterId][seatGroup(players[i].userId)][seatAnimState[userIndex]];
+                    frames = frameSequences[players[i].group][seatGroup(players[i].id)][seatAnimState[userIndex]];
                 }
                 if (winnerCount > 0 && showCommonCard && dealAnimStage[dealAnimStage.length - 1] >= dealAnimStage.length) {
                     flipped = true;
                     for (int e = 0; e < winnerCount; e++) {
-                        if (players[i].userId == winnerIds[e] && players[i].winner) {
-                            frames = frameSequences[players[i].characterId][seatGroup(players[i].userId)][3];
+                        if (players[i].id == winnerIds[e] && players[i].flippedFlag) {
+                            frames = frameSequences[players[i].group][seatGroup(players[i].id)][3];
                             break;
                         }
                         flipped = false;
@@ -2265,7 +2265,7 @@ public final class PokerTableScreen extends Screen implements KeyListener {
         }
         badgeX = 7;
         badgeY = 7;
-        ChipAssets.drawBadge(graphics, badgeX, getAvailableHeight() - speechBoxHeight + badgeY, characterId, frame);
+        AvatarSelectScreen.drawAvatar(graphics, badgeX, getAvailableHeight() - speechBoxHeight + badgeY, characterId, frame);
     }
 
     /**
@@ -2278,8 +2278,8 @@ public final class PokerTableScreen extends Screen implements KeyListener {
                 && winnerCount > 0 && !leavePopupShown && !gameOverPopupInitialized) {
             if (resultPage == 0) {
                 if (blinkTimer <= blinkPeriod / 2) {
-                    graphics.drawImage(arrowImage, menuManager.getMenu("2").position[0]
-                            + menuManager.lastMenu.size[0] - arrowImage.getWidth() / 2, getAvailableHeight() / 2,
+                    graphics.drawImage(arrowImage, menuManager.get("2").position[0]
+                            + menuManager.popup.size[0] - arrowImage.getWidth() / 2, getAvailableHeight() / 2,
                             TOP_LEFT);
                 } else if (blinkTimer == blinkPeriod) {
                     blinkTimer = 0;
@@ -2288,26 +2288,26 @@ public final class PokerTableScreen extends Screen implements KeyListener {
                 int cardState = 1;
                 for (int i = 0; i < showdownCards.length; i++) {
                     if (showdownIds[i] >= 0) {
-                        GameCanvas2.getFont().drawString(graphics, players[findPlayerIndex(showdownIds[i])].name,
-                                menuManager.getMenu("2").getAnchor()[0],
-                                menuManager.getMenu("2").getAnchor()[1] + (CardUtil.getCardHeight(0) + 2) * (i + 1),
+                        GameCanvas2.getTextRenderer().drawText(graphics, players[findPlayerIndex(showdownIds[i])].name,
+                                menuManager.get("2").getAnchor()[0],
+                                menuManager.get("2").getAnchor()[1] + (CardUtil.getCardHeight(0) + 2) * (i + 1),
                                 TOP_LEFT);
                         if (isWinner(showdownIds[i])) {
-                            graphics.drawImage(badgeImage, menuManager.getMenu("2").getAnchor()[0]
-                                    + GameCanvas2.getFont().stringWidth(players[findPlayerIndex(showdownIds[i])].name)
-                                    + 2, menuManager.getMenu("2").getAnchor()[1]
+                            graphics.drawImage(badgeImage, menuManager.get("2").getAnchor()[0]
+                                    + GameCanvas2.getTextRenderer().measureText(players[findPlayerIndex(showdownIds[i])].name)
+                                    + 2, menuManager.get("2").getAnchor()[1]
                                     + (CardUtil.getCardHeight(0) + 2) * (i + 1), TOP_LEFT);
                         }
                     }
                     if (showdownCount > 1
-                            || showdownCount == 1 && isWinner(((GameCanvas2) super.canvas).getUserId())) {
+                            || showdownCount == 1 && isWinner(((GameCanvas2) super.canvas).getChoice())) {
                         cardState = 0;
                     }
                     for (int j = 0; j < showdownCards[i].length; j++) {
-                        CardUtil.drawCard(graphics, showdownCards[i][j], menuManager.getMenu("2").position[0]
-                                + menuManager.getMenu("2").size[0] - CardUtil.getCardWidth(0) * 6
+                        CardUtil.drawCard(graphics, showdownCards[i][j], menuManager.get("2").position[0]
+                                + menuManager.get("2").size[0] - CardUtil.getCardWidth(0) * 6
                                 + CardUtil.getCardWidth(0) * j,
-                                menuManager.getMenu("2").getAnchor()[1] + (CardUtil.getCardHeight(0) + 2) * (i + 1),
+                                menuManager.get("2").getAnchor()[1] + (CardUtil.getCardHeight(0) + 2) * (i + 1),
                                 cardState, 0);
                     }
                 }
@@ -2316,10 +2316,10 @@ public final class PokerTableScreen extends Screen implements KeyListener {
             if (resultPage == 1) {
                 if (blinkTimer <= blinkPeriod / 2) {
                     graphics.drawRegion(arrowImage, 0, 0, arrowImage.getWidth(), arrowImage.getHeight(),
-                            Sprite.TRANS_MIRROR, menuManager.lastMenu.position[0] - arrowImage.getWidth() / 2,
+                            Sprite.TRANS_MIRROR, menuManager.popup.position[0] - arrowImage.getWidth() / 2,
                             getAvailableHeight() / 2, TOP_LEFT);
-                    graphics.drawImage(arrowImage, menuManager.getMenu("2").position[0]
-                            + menuManager.lastMenu.size[0] - arrowImage.getWidth() / 2, getAvailableHeight() / 2,
+                    graphics.drawImage(arrowImage, menuManager.get("2").position[0]
+                            + menuManager.popup.size[0] - arrowImage.getWidth() / 2, getAvailableHeight() / 2,
                             TOP_LEFT);
                 } else if (blinkTimer == blinkPeriod) {
                     blinkTimer = 0;
@@ -2327,23 +2327,23 @@ public final class PokerTableScreen extends Screen implements KeyListener {
                 blinkTimer++;
                 // The column is right-aligned using the width of "$10000000" as the widest amount
                 // expected.
-                GameCanvas2.getFont().drawString(graphics, resultLabel2, menuManager.getMenu("2").position[0]
-                        + menuManager.getMenu("2").size[0] - GameCanvas2.getFont().stringWidth("$10000000") - 10,
-                        menuManager.getMenu("2").getAnchor()[1], TOP_LEFT);
+                GameCanvas2.getTextRenderer().drawText(graphics, resultLabel2, menuManager.get("2").position[0]
+                        + menuManager.get("2").size[0] - GameCanvas2.getTextRenderer().measureText("$10000000") - 10,
+                        menuManager.get("2").getAnchor()[1], TOP_LEFT);
                 for (int i = 0; i < playerCount; i++) {
-                    GameCanvas2.getFont().drawString(graphics, players[i].name, menuManager.getMenu("2").getAnchor()[0],
-                            menuManager.getMenu("2").getAnchor()[1] + (CardUtil.getCardHeight(0) + 2) * (i + 1),
+                    GameCanvas2.getTextRenderer().drawText(graphics, players[i].name, menuManager.get("2").getAnchor()[0],
+                            menuManager.get("2").getAnchor()[1] + (CardUtil.getCardHeight(0) + 2) * (i + 1),
                             TOP_LEFT);
-                    if (isWinner(players[i].userId)) {
-                        graphics.drawImage(badgeImage, menuManager.getMenu("2").getAnchor()[0]
-                                + GameCanvas2.getFont().stringWidth(players[i].name) + 2,
-                                menuManager.getMenu("2").getAnchor()[1] + (CardUtil.getCardHeight(0) + 2) * (i + 1),
+                    if (isWinner(players[i].id)) {
+                        graphics.drawImage(badgeImage, menuManager.get("2").getAnchor()[0]
+                                + GameCanvas2.getTextRenderer().measureText(players[i].name) + 2,
+                                menuManager.get("2").getAnchor()[1] + (CardUtil.getCardHeight(0) + 2) * (i + 1),
                                 TOP_LEFT);
                     }
-                    GameCanvas2.getFont().drawString(graphics, "$" + (players[i].chips - startingChips[i]),
-                            menuManager.getMenu("2").position[0] + menuManager.getMenu("2").size[0]
-                                    - GameCanvas2.getFont().stringWidth("$10000000") - 10,
-                            menuManager.getMenu("2").getAnchor()[1] + (CardUtil.getCardHeight(0) + 2) * (i + 1),
+                    GameCanvas2.getTextRenderer().drawText(graphics, "$" + (players[i].level - startingChips[i]),
+                            menuManager.get("2").position[0] + menuManager.get("2").size[0]
+                                    - GameCanvas2.getTextRenderer().measureText("$10000000") - 10,
+                            menuManager.get("2").getAnchor()[1] + (CardUtil.getCardHeight(0) + 2) * (i + 1),
                             TOP_LEFT);
                 }
                 return;
@@ -2351,23 +2351,23 @@ public final class PokerTableScreen extends Screen implements KeyListener {
             if (resultPage == 2) {
                 if (blinkTimer <= blinkPeriod / 2) {
                     graphics.drawRegion(arrowImage, 0, 0, arrowImage.getWidth(), arrowImage.getHeight(),
-                            Sprite.TRANS_MIRROR, menuManager.lastMenu.position[0] - arrowImage.getWidth() / 2,
+                            Sprite.TRANS_MIRROR, menuManager.popup.position[0] - arrowImage.getWidth() / 2,
                             getAvailableHeight() / 2, TOP_LEFT);
                 } else if (blinkTimer == blinkPeriod) {
                     blinkTimer = 0;
                 }
                 blinkTimer++;
-                GameCanvas2.getFont().drawString(graphics, resultLabel4, menuManager.getMenu("2").position[0]
-                        + menuManager.getMenu("2").size[0] - GameCanvas2.getFont().stringWidth("$10000000") - 10,
-                        menuManager.getMenu("2").getAnchor()[1], TOP_LEFT);
+                GameCanvas2.getTextRenderer().drawText(graphics, resultLabel4, menuManager.get("2").position[0]
+                        + menuManager.get("2").size[0] - GameCanvas2.getTextRenderer().measureText("$10000000") - 10,
+                        menuManager.get("2").getAnchor()[1], TOP_LEFT);
                 for (int i = 0; i < players.length; i++) {
-                    GameCanvas2.getFont().drawString(graphics, players[i].name, menuManager.getMenu("2").getAnchor()[0],
-                            menuManager.getMenu("2").getAnchor()[1] + (CardUtil.getCardHeight(0) + 2) * (i + 1),
+                    GameCanvas2.getTextRenderer().drawText(graphics, players[i].name, menuManager.get("2").getAnchor()[0],
+                            menuManager.get("2").getAnchor()[1] + (CardUtil.getCardHeight(0) + 2) * (i + 1),
                             TOP_LEFT);
-                    GameCanvas2.getFont().drawString(graphics, "$" + players[i].chips,
-                            menuManager.getMenu("2").position[0] + menuManager.getMenu("2").size[0]
-                                    - GameCanvas2.getFont().stringWidth("$10000000") - 10,
-                            menuManager.getMenu("2").getAnchor()[1] + (CardUtil.getCardHeight(0) + 2) * (i + 1),
+                    GameCanvas2.getTextRenderer().drawText(graphics, "$" + players[i].level,
+                            menuManager.get("2").position[0] + menuManager.get("2").size[0]
+                                    - GameCanvas2.getTextRenderer().measureText("$10000000") - 10,
+                            menuManager.get("2").getAnchor()[1] + (CardUtil.getCardHeight(0) + 2) * (i + 1),
                             TOP_LEFT);
                 }
             }
@@ -2375,17 +2375,17 @@ public final class PokerTableScreen extends Screen implements KeyListener {
     }
 
     private void drawMenuBanner(Graphics graphics) {
-        Painter.fillGradient(graphics, 0xC6A736, 0x050501, new int[]{0,
-                getAvailableHeight() / 2 - GameCanvas2.popupHeight / 2 - 4, getWidth2(), GameCanvas2.popupHeight + 8},
+        Painter.fillBands(graphics, 0xC6A736, 0x050501, new int[]{0,
+                getAvailableHeight() / 2 - GameCanvas2.fontLineHeight / 2 - 4, getWidth2(), GameCanvas2.fontLineHeight + 8},
                 10);
         graphics.setColor(0);
-        graphics.drawLine(0, getAvailableHeight() / 2 - GameCanvas2.popupHeight / 2 - 2, getWidth2(),
-                getAvailableHeight() / 2 - GameCanvas2.popupHeight / 2 - 2);
-        graphics.drawLine(0, getAvailableHeight() / 2 + GameCanvas2.popupHeight / 2 + 2, getWidth2(),
-                getAvailableHeight() / 2 + GameCanvas2.popupHeight / 2 + 2);
-        GameCanvas2.getFont().drawString(graphics, popupTitle,
-                getWidth2() / 2 - GameCanvas2.getFont().stringWidth(popupTitle) / 2,
-                getAvailableHeight() / 2 - GameCanvas2.popupHeight / 2 + GameCanvas2.textYOffset, TOP_LEFT);
+        graphics.drawLine(0, getAvailableHeight() / 2 - GameCanvas2.fontLineHeight / 2 - 2, getWidth2(),
+                getAvailableHeight() / 2 - GameCanvas2.fontLineHeight / 2 - 2);
+        graphics.drawLine(0, getAvailableHeight() / 2 + GameCanvas2.fontLineHeight / 2 + 2, getWidth2(),
+                getAvailableHeight() / 2 + GameCanvas2.fontLineHeight / 2 + 2);
+        GameCanvas2.getTextRenderer().drawText(graphics, popupTitle,
+                getWidth2() / 2 - GameCanvas2.getTextRenderer().measureText(popupTitle) / 2,
+                getAvailableHeight() / 2 - GameCanvas2.fontLineHeight / 2 + GameCanvas2.textYOffset, TOP_LEFT);
     }
 
     /**
@@ -2463,7 +2463,7 @@ public final class PokerTableScreen extends Screen implements KeyListener {
             if (queueTimer >= queueDelay) {
                 // a folded player only needs the latest message
                 if (GameCanvas2.mode != 2
-                        && players[findPlayerIndex(((GameCanvas2) super.canvas).getUserId())].folded) {
+                        && players[findPlayerIndex(((GameCanvas2) super.canvas).getChoice())].active) {
                     TextRecord last = (TextRecord) messageQueue.elementAt(messageQueue.size() - 1);
                     messageQueue.removeAllElements();
                     messageQueue.addElement(last);
@@ -2480,12 +2480,12 @@ public final class PokerTableScreen extends Screen implements KeyListener {
                     // For another player's action, the next message waits for that player's
                     // animation length plus 25 ticks. For example, an animLength of 40 gives a
                     // queueDelay of 65.
-                    if (currentTurnId != ((GameCanvas2) super.canvas).getUserId()) {
+                    if (currentTurnId != ((GameCanvas2) super.canvas).getChoice()) {
                         frameDone[findSeatIndex(currentTurnId)] = false;
-                        players[findPlayerIndex(currentTurnId)].animStep = 0;
+                        players[findPlayerIndex(currentTurnId)].speed = 0;
                         logPending = true;
-                        if (players[findPlayerIndex(currentTurnId)].animLength > 0) {
-                            queueDelay = players[findPlayerIndex(currentTurnId)].animLength + 25;
+                        if (players[findPlayerIndex(currentTurnId)].budget > 0) {
+                            queueDelay = players[findPlayerIndex(currentTurnId)].budget + 25;
                         } else {
                             queueDelay = 25;
                         }
@@ -2530,7 +2530,7 @@ public final class PokerTableScreen extends Screen implements KeyListener {
                 lastActionType = currentAction;
                 bets[findPlayerIndex(currentTurnId)] = betAmount;
             } else {
-                players[findPlayerIndex(currentTurnId)].folded = true;
+                players[findPlayerIndex(currentTurnId)].active = true;
             }
         } else {
             currentAction = 0;
@@ -2540,18 +2540,18 @@ public final class PokerTableScreen extends Screen implements KeyListener {
         for (int i = 0; i < frameDone.length; i++) {
             frameDone[i] = true;
         }
-        players[findPlayerIndex(currentTurnId)].iconFrame = message.asInt();
-        players[findPlayerIndex(currentTurnId)].reaction = message.asInt();
-        players[findPlayerIndex(currentTurnId)].setAnimation(message.asInt());
-        players[findPlayerIndex(currentTurnId)].hasMessage = message.asBoolean();
-        players[findPlayerIndex(currentTurnId)].animated = message.asBoolean();
-        players[findPlayerIndex(currentTurnId)].canIdle = message.asBoolean();
-        players[findPlayerIndex(currentTurnId)].winner = message.asBoolean();
+        players[findPlayerIndex(currentTurnId)].offsetX = message.asInt();
+        players[findPlayerIndex(currentTurnId)].offsetY = message.asInt();
+        players[findPlayerIndex(currentTurnId)].setBudget(message.asInt());
+        players[findPlayerIndex(currentTurnId)].lockedFlag = message.asBoolean();
+        players[findPlayerIndex(currentTurnId)].paused = message.asBoolean();
+        players[findPlayerIndex(currentTurnId)].visible = message.asBoolean();
+        players[findPlayerIndex(currentTurnId)].flippedFlag = message.asBoolean();
         if (skipAnimations) {
-            players[findPlayerIndex(currentTurnId)].setAnimation(0);
-            players[findPlayerIndex(currentTurnId)].hasMessage = false;
-            players[findPlayerIndex(currentTurnId)].animated = false;
-            players[findPlayerIndex(currentTurnId)].canIdle = false;
+            players[findPlayerIndex(currentTurnId)].setBudget(0);
+            players[findPlayerIndex(currentTurnId)].lockedFlag = false;
+            players[findPlayerIndex(currentTurnId)].paused = false;
+            players[findPlayerIndex(currentTurnId)].visible = false;
         }
         activePlayerId = message.asInt();
         actionAmount = message.asInt();
@@ -2561,23 +2561,23 @@ public final class PokerTableScreen extends Screen implements KeyListener {
         }
         // When the next active player is this user and the message held a real action, a follow-up
         // turn query is queued. When it held action 0, the action menu opens.
-        if (activePlayerId == ((GameCanvas2) super.canvas).getUserId()) {
+        if (activePlayerId == ((GameCanvas2) super.canvas).getChoice()) {
             if (action != 0) {
                 messageQueue.addElement(buildTurnQuery());
             } else {
                 // actionMenuType picks a row of TABLE_ACTION_LAYOUT. It is 1 when nothing is owed,
                 // 4 or 5 when the chips cannot cover the bet, and otherwise 0.
-                if (betAmount - bets[findPlayerIndex(((GameCanvas2) super.canvas).getUserId())] <= 0) {
+                if (betAmount - bets[findPlayerIndex(((GameCanvas2) super.canvas).getChoice())] <= 0) {
                     actionMenuType = 1;
                 } else if (lastActionType == 1) {
-                    if (Math.max(0, players[findPlayerIndex(((GameCanvas2) super.canvas).getUserId())].chips
+                    if (Math.max(0, players[findPlayerIndex(((GameCanvas2) super.canvas).getChoice())].level
                             - betAmount) <= 0) {
                         actionMenuType = 4;
                     } else {
                         actionMenuType = 1;
                     }
                 } else if (lastActionType == 4 || lastActionType == 3 || lastActionType == 5 || lastActionType == 2) {
-                    if (players[findPlayerIndex(((GameCanvas2) super.canvas).getUserId())].chips <= betAmount) {
+                    if (players[findPlayerIndex(((GameCanvas2) super.canvas).getChoice())].level <= betAmount) {
                         actionMenuType = 5;
                     } else {
                         actionMenuType = 0;
@@ -2588,14 +2588,14 @@ public final class PokerTableScreen extends Screen implements KeyListener {
         }
         actionType = 0;
         if (currentAction != 12 && currentAction != 13) {
-            players[findPlayerIndex(currentTurnId)].updateActionText(players[findPlayerIndex(currentTurnId)].reaction,
+            players[findPlayerIndex(currentTurnId)].pickPhrase(players[findPlayerIndex(currentTurnId)].offsetY,
                     currentAction);
         }
         if (currentAction == 12 || currentAction == 13) {
             logPending = true;
         }
-        if (players[findPlayerIndex(currentTurnId)].hasMessage) {
-            players[findPlayerIndex(currentTurnId)].startMessage();
+        if (players[findPlayerIndex(currentTurnId)].lockedFlag) {
+            players[findPlayerIndex(currentTurnId)].pickName();
         }
         // The record is rewound after parsing, so the same TextRecord object can be read again
         // from the start.
@@ -2676,20 +2676,20 @@ public final class PokerTableScreen extends Screen implements KeyListener {
                 startingChips[i] = seatChips;
                 displayChips[i] = seatChips;
                 players[i] = new Seat(userId, playerName, characterId, seatChips);
-                players[i].labelTable = labelTable;
-                players[i].styleSets = styleSets;
+                players[i].phrases = labelTable;
+                players[i].names = styleSets;
             }
-            players[i].chips = seatChips;
-            if (((GameCanvas2) super.canvas).getUserId() == userId
-                    && ((GameCanvas2) super.canvas).getGameType() != 1) {
-                ((GameCanvas2) super.canvas).setChips(seatChips);
+            players[i].level = seatChips;
+            if (((GameCanvas2) super.canvas).getChoice() == userId
+                    && ((GameCanvas2) super.canvas).getMode() != 1) {
+                ((GameCanvas2) super.canvas).setCurrentBestRecord(seatChips);
             }
             int[] cards = new int[2];
             for (int j = 0; j < 2; j++) {
                 cards[j] = message.asInt();
             }
-            players[i].cards = cards;
-            players[i].folded = message.asBoolean();
+            players[i].weights = cards;
+            players[i].active = message.asBoolean();
             // Builds the seat layout. Player i goes to seat i+1, and the last player goes to seat
             // 0, the local bottom seat. For example, with 4 players seatIndex becomes {3, 0, 1,
             // 2}.
@@ -2704,12 +2704,12 @@ public final class PokerTableScreen extends Screen implements KeyListener {
         bigBlindId = message.asInt();
         currentTurnId = message.asInt();
         for (int i = 0; i < playerCount; i++) {
-            if (players[i].userId == smallBlindId) {
-                players[i].role = 2;
+            if (players[i].id == smallBlindId) {
+                players[i].width = 2;
                 blindPlayers[1] = i;
             }
-            if (players[i].userId == bigBlindId) {
-                players[i].role = 3;
+            if (players[i].id == bigBlindId) {
+                players[i].width = 3;
                 blindPlayers[2] = i;
             }
         }
@@ -2718,9 +2718,9 @@ public final class PokerTableScreen extends Screen implements KeyListener {
         showdownCount = 0;
         int row = 0;
         for (int i = 0; i < playerCount; i++) {
-            if (!players[i].folded) {
-                showdownCards[row] = CardUtil.bestFiveCards(players[i].cards, communityCards);
-                showdownIds[row] = players[i].userId;
+            if (!players[i].active) {
+                showdownCards[row] = CardUtil.bestFiveCards(players[i].weights, communityCards);
+                showdownIds[row] = players[i].id;
                 row++;
                 showdownCount++;
             }
@@ -2730,7 +2730,7 @@ public final class PokerTableScreen extends Screen implements KeyListener {
             winnerIds[i] = message.asInt();
             // Other winners' seats are flagged to play an animation. The local seat is animated
             // separately.
-            if (winnerIds[i] != ((GameCanvas2) super.canvas).getUserId()) {
+            if (winnerIds[i] != ((GameCanvas2) super.canvas).getChoice()) {
                 frameDone[findSeatIndex(winnerIds[i])] = false;
             }
             winnerRanks[i] = message.asInt();
@@ -2746,7 +2746,7 @@ public final class PokerTableScreen extends Screen implements KeyListener {
             bets[blindPlayers[1]] = smallBlind;
             bets[blindPlayers[2]] = bigBlind;
             betAmount = bigBlind;
-            if (((GameCanvas2) super.canvas).getUserId() == currentTurnId) {
+            if (((GameCanvas2) super.canvas).getChoice() == currentTurnId) {
                 actionMenuType = 0;
             }
             turnAmount = 0;
@@ -2755,24 +2755,24 @@ public final class PokerTableScreen extends Screen implements KeyListener {
                 int seat;
                 // Sprite sheets follow seat geometry: seats 0 and 5 use the back view, 1 and 4 the
                 // side view, and 2 and 3 the front view. This matches seatGroup().
-                if ((seat = findSeatIndex(players[i].userId)) != 0 && seat != 5) {
+                if ((seat = findSeatIndex(players[i].id)) != 0 && seat != 5) {
                     if (seat != 1 && seat != 4) {
                         if (seat == 2 || seat == 3) {
-                            players[i].loadSprite("/character_" + (players[i].characterId + 1) + "_front.png",
-                                    cardScales[players[i].characterId], 1);
+                            players[i].loadSprite("/character_" + (players[i].group + 1) + "_front.png",
+                                    cardScales[players[i].group], 1);
                         }
                     } else {
-                        players[i].loadSprite("/character_" + (players[i].characterId + 1) + "_side.png",
-                                cardScales[players[i].characterId], 1);
+                        players[i].loadSprite("/character_" + (players[i].group + 1) + "_side.png",
+                                cardScales[players[i].group], 1);
                     }
                 } else {
-                    players[i].loadSprite("/character_" + (players[i].characterId + 1) + "_back.png",
-                            cardScales[players[i].characterId], 1);
+                    players[i].loadSprite("/character_" + (players[i].group + 1) + "_back.png",
+                            cardScales[players[i].group], 1);
                 }
             }
         }
-        if (((GameCanvas2) super.canvas).getUserId() == currentTurnId) {
-            if (GameCanvas2.remainingChips <= 0) {
+        if (((GameCanvas2) super.canvas).getChoice() == currentTurnId) {
+            if (GameCanvas2.currentBestRecord <= 0) {
                 actionMenuType = 4;
             } else if (betAmount <= 0) {
                 actionMenuType = 1;
@@ -2792,11 +2792,11 @@ public final class PokerTableScreen extends Screen implements KeyListener {
             logText = logText + roundNames[roundNumber - 1] + "\n";
         }
         if (historyOpen) {
-            menuManager.getMenu("4").setText(logText);
+            menuManager.get("4").setText(logText);
         }
         for (int i = 0; i < playerCount; i++) {
-            if (players[i].userId == dealerId) {
-                players[i].role = 1;
+            if (players[i].id == dealerId) {
+                players[i].width = 1;
                 blindPlayers[0] = i;
             }
         }

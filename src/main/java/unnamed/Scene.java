@@ -53,7 +53,7 @@ public abstract class Scene {
     public volatile int state;
     public String name;
     public int depth;
-    public GameScreen canvas;
+    public BaseCanvas canvas;
     private boolean savedFlagA = true;
     private boolean savedFlagB = true;
     private boolean savedFlagC = false;
@@ -112,6 +112,7 @@ public abstract class Scene {
     public boolean inputEnabled = true;
     public boolean idle = false;
     public boolean active = true;
+    public boolean dead = false;
 
 
     public void onMessageReceived(TextRecord msg) {

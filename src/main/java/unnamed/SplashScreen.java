@@ -26,7 +26,7 @@ public final class SplashScreen extends Scene implements Valued {
     public final void onEnter() {
 	// Progress is raised in five steps of 16, reaching 80 before the images load.
 	for (int i=0; i<5; i++) {
-	    ((GameController)canvas).updateProgress(i);
+	    ((GameCanvas2)canvas).onInitStep(i);
 	    progress+=16;
 	}
 	
@@ -50,9 +50,9 @@ public final class SplashScreen extends Scene implements Valued {
 
     public final void onKey(int key, long stamp) {
 	// Any key leaves the splash; the key and time stamp are ignored.
-	MessageSender.send(midlet, this, canvas);
-	canvas.refresh();
-	canvas.showScene(name);
+	MessageSender.openScreen(midlet, this, canvas);
+	canvas.clearEvents();
+	canvas.resetByName(name);
     }
 
     public final void paint2(Graphics g) {
