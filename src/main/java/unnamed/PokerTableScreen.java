@@ -46,7 +46,7 @@ public final class PokerTableScreen extends Scene implements Valued {
     private int badgeX = 4;
     private int badgeY = 4;
     // sprite frame count per character
-    private byte[] cardScales = {5, 5, 7, 5, 5, 3, 5, 5, 7, 5, 7, 5, 5, 7, 3, 5};
+    private byte[] cardScales = {5, 5, 7, 5, 5, 3, 5, 5, 7, 7, 7, 5, 5, 7, 3, 5};
     // [character][seat group][animation] -> frame sequence
     private int[][][][] frameSequences = {{{{1, 2, 1, 0}, {3, 4, 4, 4, 4, 4, 4, 4, 3, 0}, {3, 4, 4, 4, 4, 4, 4, 4, 3, 0},
             {3, 3, 4, 4, 3, 3, 4, 4, 0}},

@@ -22,7 +22,7 @@ public final class SoundManager
     	if(fileName==null) return null;
     	String ext = fileName.substring(fileName.lastIndexOf('.')+1);
         if(ext.equals("wav"))  return "audio/x-wav";
-        else if(ext.equals("mp3"))       return "audio/mp3";
+        else if(ext.equals("mp3"))       return "audio/mpeg";
         else if(ext.equals("mid"))       return "audio/midi";
         else if(ext.equals("midi"))      return "audio/midi";
         return null;
@@ -34,13 +34,13 @@ public final class SoundManager
 		java.io.InputStream is = getClass().getResourceAsStream(name);
 		// A missing resource registers nothing under this name.
 		if(is==null) return;
+		// A player that fails to load is not registered, and the start goes on without it.
 		try {
 			p = Manager.createPlayer(is, mimeType(name));
 			p.prefetch();
 			p.realize();
-		}catch(java.io.IOException e){
-		}catch(javax.microedition.media.MediaException e){}
-		players.put(name, p);
+			players.put(name, p);
+		}catch(Exception e){}
 	}
 
 	public final void playLoop(final String name, boolean loop, int pos, final int loopCount)

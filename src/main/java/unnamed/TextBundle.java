@@ -119,7 +119,7 @@ public final class TextBundle
 		boolean firstLine = true;
 	
 		// 每读一次都把 nread 复位为 -1
-		for (; bufferBegin > 0 || (nread = reader.read(buffer, bufferBegin, buffer.length - bufferBegin)) > 0; nread = -1)
+		for (; (nread = reader.read(buffer, bufferBegin, buffer.length - bufferBegin)) > 0 || bufferBegin > 0; nread = -1)
 		{
 			if (nread < 0)
 			{
@@ -147,13 +147,15 @@ public final class TextBundle
 				{
 					throw new RuntimeException("line too long for buffer size " + buffer.length);
 				}
-				if (lineBegin >= dataLen)
+				if (lineBegin >= dataLen && nread > 0)
 				{
 					// dataLen <= lineBegin < buffer.length
 					bufferBegin += nread;
 					// A partial line is kept, and the next read appends after it.
 					continue;
 				}
+				// At the end of the file the rest is the last line.
+				lineEnd = dataLen;
 			}
 	
 			int lineStart = 0;
@@ -187,7 +189,7 @@ public final class TextBundle
 			}
 			
 			// copy left content to top buffer 
-			len = dataLen - (lineEnd + 1);
+			len = Math.max(0, dataLen - (lineEnd + 1));
 			// Moves the unparsed tail to the front through swap, since the ranges may overlap.
 			System.arraycopy(buffer, lineEnd + 1, swap, 0, len); 
 			System.arraycopy(swap, 0, buffer, 0, len);
