@@ -115,7 +115,7 @@ public final class MenuManager {
         public Sprite imageSprite;
 
         private String title;
-        private String text;
+        String text;
         private String footer;
         private String[] lines = new String[0];
         private String[] items;
@@ -161,7 +161,7 @@ public final class MenuManager {
 
         public final void setButtons(int[] buttons) {
             this.buttons = buttons;
-            selectedButton = 0;
+            selectedButton = buttons == null ? 0 : Math.max(0, Math.min(selectedButton, buttons.length - 1));
             dirty = true;
         }
 

@@ -1,0 +1,142 @@
+package unnamed;
+
+import java.io.InputStream;
+import java.lang.reflect.Field;
+
+import javax.microedition.lcdui.Form;
+import javax.microedition.midlet.MIDlet;
+
+import org.microemu.DisplayComponent;
+import org.microemu.EmulatorContext;
+import org.microemu.MIDletBridge;
+import org.microemu.MIDletContext;
+import org.microemu.MicroEmulator;
+import org.microemu.RecordStoreManager;
+import org.microemu.app.launcher.Launcher;
+import org.microemu.app.ui.noui.NoUiDisplayComponent;
+import org.microemu.device.DeviceDisplay;
+import org.microemu.device.DeviceFactory;
+import org.microemu.device.FontManager;
+import org.microemu.device.InputMethod;
+import org.microemu.device.j2se.J2SEDevice;
+import org.microemu.device.j2se.J2SEDeviceDisplay;
+import org.microemu.device.j2se.J2SEFontManager;
+import org.microemu.device.j2se.J2SEInputMethod;
+import org.microemu.util.MemoryRecordStoreManager;
+
+import app.GameMidlet;
+
+/**
+ * Hosts the MIDlet in the test JVM with no window: an in-memory record store, a device with no
+ * display, and the MIDlet as the current one so that images load from the classpath.
+ */
+final class Phone {
+    static final int UP = -1, DOWN = -2, LEFT = -3, RIGHT = -4, FIRE = -5, SOFT_LEFT = -6, SOFT_RIGHT = -7;
+
+    static final RecordStoreManager STORE = new MemoryRecordStoreManager();
+    static boolean destroyed;
+
+    GameMidlet midlet;
+    GameCanvas2 canvas;
+
+    static {
+        MIDletBridge.setMicroEmulator(new MicroEmulator() {
+            public RecordStoreManager getRecordStoreManager() { return STORE; }
+            public Launcher getLauncher() { return null; }
+            public String getAppProperty(String key) { return null; }
+            public InputStream getResourceAsStream(String name) { return Phone.class.getResourceAsStream(name); }
+            public void notifyDestroyed(MIDletContext context) { destroyed = true; }
+            public void destroyMIDletContext(MIDletContext context) { }
+            public int checkPermission(String permission) { return 1; }
+            public boolean platformRequest(String url) { return false; }
+        });
+        final J2SEDevice device = new J2SEDevice();
+        device.init(new EmulatorContext() {
+            private final DisplayComponent component = new NoUiDisplayComponent();
+            private final InputMethod input = new J2SEInputMethod();
+            private final DeviceDisplay display = new J2SEDeviceDisplay(this);
+            private final FontManager fonts = new J2SEFontManager();
+            public DisplayComponent getDisplayComponent() { return component; }
+            public InputMethod getDeviceInputMethod() { return input; }
+            public DeviceDisplay getDeviceDisplay() { return display; }
+            public FontManager getDeviceFontManager() { return fonts; }
+            public InputStream getResourceAsStream(String name) { return Phone.class.getResourceAsStream(name); }
+            public boolean platformRequest(String url) { return false; }
+        });
+        DeviceFactory.setDevice(device);
+    }
+
+    /** Starts the MIDlet on a fresh SaveManager, keeping what earlier runs saved. */
+    static Phone start() throws Exception {
+        Field instance = SaveManager.class.getDeclaredField("instance");
+        instance.setAccessible(true);
+        instance.set(null, null);
+        destroyed = false;
+        Phone phone = new Phone();
+        phone.midlet = new GameMidlet();
+        MIDletBridge.setCurrentMIDlet(phone.midlet);
+        phone.canvas = (GameCanvas2) phone.midlet.mainScreen;
+        phone.midlet.startApp();
+        phone.await("the splash screen", () -> phone.top() instanceof SplashScreen && phone.top().state >= 4);
+        return phone;
+    }
+
+    /** Clears everything saved. */
+    static void wipe() throws Exception {
+        String[] stores = STORE.listRecordStores();
+        for (int i = 0; stores != null && i < stores.length; i++) {
+            STORE.deleteRecordStore(stores[i]);
+        }
+    }
+
+    void stop() throws Exception {
+        midlet.destroyApp(true);
+        Thread.sleep(300);
+    }
+
+    interface Check { boolean ok() throws Exception; }
+
+    void await(String what, Check check) throws Exception {
+        long end = System.currentTimeMillis() + 30000;
+        while (System.currentTimeMillis() < end) {
+            try {
+                if (check.ok()) return;
+            } catch (RuntimeException e) {
+                // not ready yet
+            }
+            Thread.sleep(50);
+        }
+        throw new AssertionError("timed out waiting for " + what);
+    }
+
+    /** Presses and releases a key, then lets the game loop take it. */
+    void key(int code) throws Exception {
+        canvas.keyPressed(code);
+        canvas.keyReleased(code);
+        Thread.sleep(350);
+    }
+
+    /** The scene now taking keys: the newest one started and not ending. */
+    Scene top() {
+        String[][] scenes = canvas.describeObjects();
+        Scene found = null;
+        for (int i = 0; i < scenes.length; i++) {
+            Scene s = scenes[i][0] == null ? null : canvas.findByName(scenes[i][0]);
+            if (s != null && !s.dead && !"Loading".equals(s.name) && s.state >= 2) found = s;
+        }
+        return found;
+    }
+
+    /** Waits until the named scene runs and its popups are open. */
+    Scene awaitScene(final String name) throws Exception {
+        await(name, () -> top() != null && top().name.equals(name) && top().state >= 4
+            && ((Valued) top()).getValue() >= 99);
+        Thread.sleep(300);
+        return top();
+    }
+
+    Form form() {
+        Object current = javax.microedition.lcdui.Display.getDisplay(midlet).getCurrent();
+        return current instanceof Form ? (Form) current : null;
+    }
+}
