@@ -393,10 +393,12 @@ public final class LobbyScreen extends Scene implements Valued {
                // lights.
                this.tableTimers[j] = Math.abs(random.nextInt()) % 3 + 10;
             }
-            
-            ((Scene) this).canvas.pushLabel(GameCanvas2.CLOSE, (String) null);
          }
          
+         // Both lists open their menu with the left soft key; the pop keeps repeat visits from
+         // stacking labels.
+         ((Scene) this).canvas.popLabel();
+         ((Scene) this).canvas.pushLabel(GameCanvas2.CLOSE, (String) null);
          this.progress = 80;
          Thread.sleep((long) this.delayMs);
          this.speakBoxImage = Image.createImage("/speakbox.png");
@@ -425,7 +427,7 @@ public final class LobbyScreen extends Scene implements Valued {
          this.dialogs.get("1").setBounds(0, 0, 0, 0);
          this.dialogs.get("1").setPosition(this.speechTextX + this.textOffset, this.speakBoxPosition[1] + 14);
          if(this.mode == 0) {
-            this.dialogs.get("1").setText((new StringBuffer()).append("").append(this.roomNames[this.selectedRoom]).append(" - ").append(this.roomDescriptions[this.selectedRoom]).toString());
+            this.dialogs.get("1").setText((new StringBuffer()).append("").append(this.roomNames[this.selectedRoom]).append(" - ").append(GameCanvas2.replaceAllStrings(this.roomDescriptions[this.selectedRoom], new String[]{"xxx"}, new String[]{String.valueOf(this.roomMinChips[this.selectedRoom])})).toString());
          }
          
          this.progress = 100;
@@ -716,7 +718,7 @@ public final class LobbyScreen extends Scene implements Valued {
             } else if(this.dialogs.get("2") == null && key == -3) {
                this.selectedRoom = Math.max(0, this.selectedRoom - 1);
                this.dialogs.get("1").selectedIndex = 0;
-               this.dialogs.get("1").setText((new StringBuffer()).append("").append(this.roomNames[this.selectedRoom]).append(" - ").append(this.roomDescriptions[this.selectedRoom]).toString());
+               this.dialogs.get("1").setText((new StringBuffer()).append("").append(this.roomNames[this.selectedRoom]).append(" - ").append(GameCanvas2.replaceAllStrings(this.roomDescriptions[this.selectedRoom], new String[]{"xxx"}, new String[]{String.valueOf(this.roomMinChips[this.selectedRoom])})).toString());
             } else if(this.dialogs.get("2") == null && key == -4) {
                this.selectedRoom = Math.min(this.roomCount - 1, this.selectedRoom + 1);
                this.dialogs.get("1").selectedIndex = 0;

@@ -151,12 +151,15 @@ public final class MenuManager {
 
         /**
          * Kind 1: ids of the main menu's texts; kind 0: the strings themselves. The array is kept,
-         * so a caller's later edit to it shows.
+         * so a caller's later edit to it shows, and so is the selection: a caller clears the items
+         * and then reads which one was chosen.
          */
         public final void setItems(int kind, String[] items) {
             this.itemKind = kind;
             this.items = items;
-            selectedIndex = 0;
+            if (items != null) {
+                selectedIndex = Math.max(0, Math.min(selectedIndex, items.length - 1));
+            }
         }
 
         public final void setButtons(int[] buttons) {

@@ -68,9 +68,7 @@ final class Phone {
 
     /** Starts the MIDlet on a fresh SaveManager, keeping what earlier runs saved. */
     static Phone start() throws Exception {
-        Field instance = SaveManager.class.getDeclaredField("instance");
-        instance.setAccessible(true);
-        instance.set(null, null);
+        reload();
         destroyed = false;
         Phone phone = new Phone();
         phone.midlet = new GameMidlet();
@@ -79,6 +77,14 @@ final class Phone {
         phone.midlet.startApp();
         phone.await("the splash screen", () -> phone.top() instanceof SplashScreen && phone.top().state >= 4);
         return phone;
+    }
+
+    /** A new SaveManager, reading back what was saved. */
+    static SaveManager reload() throws Exception {
+        Field instance = SaveManager.class.getDeclaredField("instance");
+        instance.setAccessible(true);
+        instance.set(null, null);
+        return SaveManager.getInstance();
     }
 
     /** Clears everything saved. */
@@ -133,6 +139,37 @@ final class Phone {
             && ((Valued) top()).getValue() >= 99);
         Thread.sleep(300);
         return top();
+    }
+
+    /** A private field of a scene, for what the screen shows and holds no getter for. */
+    static Object field(Object owner, String name) throws Exception {
+        Field f = owner.getClass().getDeclaredField(name);
+        f.setAccessible(true);
+        return f.get(owner);
+    }
+
+    /** Skips the name form and the avatar choice. */
+    void register() {
+        canvas.setNameConfirmed(false);
+        canvas.setShowAnimations(true);
+        canvas.setAiLevel(5);
+    }
+
+    /** From the splash to the main menu, then the item at that index. */
+    Scene menu(int index) throws Exception {
+        key(FIRE);
+        awaitScene("MainMenu");
+        for (int i = 0; i < index; i++) key(DOWN);
+        key(FIRE);
+        return top();
+    }
+
+    /** Waits until the table offers the local player's action menu. */
+    PokerTableScreen awaitTurn() throws Exception {
+        final PokerTableScreen table = (PokerTableScreen) canvas.findByName("pokerTable");
+        await("the player's turn", () -> Boolean.TRUE.equals(field(table, "isLocalTurn"))
+            && Boolean.TRUE.equals(field(table, "actionMenuShown")));
+        return table;
     }
 
     Form form() {
