@@ -136,4 +136,84 @@ public class JobsTest {
         phone.menu(5);
         assertTrue(Phone.destroyed);
     }
+
+    @Test
+    public void lobbyListsRoomsOpensTablesAndChecksTheMinimum() throws Exception {
+        phone.canvas.setNameConfirmed(false);
+        phone.menu(1);
+        phone.awaitScene("selectAvatar");
+        phone.key(Phone.FIRE);
+        Scene rooms = phone.awaitScene("Lobby0");
+        assertEquals(4, Phone.field(rooms, "roomCount"));
+        phone.key(Phone.RIGHT);
+        phone.key(Phone.FIRE);
+        Scene tables = phone.awaitScene("Lobby1");
+        assertEquals(3, Phone.field(tables, "tableCount"));
+        phone.key(Phone.SOFT_LEFT);
+        phone.key(Phone.FIRE);
+        rooms = phone.awaitScene("Lobby0");
+        phone.canvas.setCurrentBestRecord(500);
+        phone.key(Phone.DOWN);
+        phone.await("the scroll", () -> ((Integer) Phone.field(phone.top(), "scrollFrames")).intValue() <= 0);
+        phone.key(Phone.FIRE);
+        assertNotNull(phone.canvas.menuManager.get("2"));
+        phone.key(Phone.SOFT_RIGHT);
+        assertNull(phone.canvas.menuManager.get("2"));
+        phone.key(Phone.UP);
+        phone.await("the scroll", () -> ((Integer) Phone.field(phone.top(), "scrollFrames")).intValue() <= 0);
+        phone.key(Phone.FIRE);
+        Scene table = phone.awaitScene("pokerTable");
+        int[] start = (int[]) Phone.field(table, "startingChips");
+        assertEquals(500, start[start.length - 1]);
+    }
+
+    @Test
+    public void tableDealsPlaysTheHandOutAndDealsTheNext() throws Exception {
+        phone.register();
+        phone.menu(1);
+        phone.awaitScene("Lobby0");
+        phone.key(Phone.FIRE);
+        PokerTableScreen table = phone.awaitTurn();
+        LocalServer server = phone.canvas.localServer;
+        int chips = 0;
+        int[] start = (int[]) Phone.field(table, "startingChips");
+        for (int i = 0; i < start.length; i++) chips += start[i];
+        phone.key(Phone.LEFT);
+        phone.key(Phone.FIRE);
+        phone.await("the hand's end", () -> Boolean.TRUE.equals(Phone.field(table, "roundOver")));
+        int after = 0;
+        for (int i = 0; i < server.stacks.length; i++) after += server.stacks[i];
+        Seat me = table.players[table.players.length - 1];
+        assertTrue(me.active);
+        assertEquals(server.stacks[server.stacks.length - 1], GameCanvas2.currentBestRecord);
+        int[] winners = (int[]) Phone.field(table, "winnerIds");
+        assertTrue(winners[0] > 0);
+        assertEquals(chips, after);
+        phone.key(Phone.FIRE);
+        phone.await("the next hand", () -> ((Integer) Phone.field(table, "handNumber")).intValue() == 2);
+    }
+
+    @Test
+    public void championPagesStartATableAndTheRunIsOfferedAgain() throws Exception {
+        phone.register();
+        phone.menu(0);
+        Scene pages = phone.awaitScene("championMode");
+        MenuManager.Popup page = phone.canvas.menuManager.popup;
+        assertEquals(5, page.getButtonId(0));
+        phone.key(Phone.FIRE);
+        int[] order = GameCanvas2.levelOrder;
+        assertEquals(phone.canvas.gameConfig.getName(order[0]) + "\n \n" + phone.canvas.gameConfig.getDescription(order[0]), page.text);
+        phone.key(Phone.RIGHT);
+        for (int i = 1; i < order.length; i++) phone.key(Phone.FIRE);
+        assertEquals(order.length - 1, GameCanvas2.levelIndex);
+        assertEquals(6, page.getButtonId(page.selectedButton));
+        phone.key(Phone.FIRE);
+        PokerTableScreen table = (PokerTableScreen) phone.awaitScene("pokerTable");
+        for (int i = 0; i < order.length; i++) assertEquals(order[i], table.players[i].id);
+        phone.stop();
+        phone = Phone.start();
+        phone.menu(0);
+        table = (PokerTableScreen) phone.awaitScene("pokerTable");
+        for (int i = 0; i < order.length; i++) assertEquals(order[i], table.players[i].id);
+    }
 }

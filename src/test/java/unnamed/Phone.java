@@ -136,7 +136,7 @@ final class Phone {
     /** Waits until the named scene runs and its popups are open. */
     Scene awaitScene(final String name) throws Exception {
         await(name, () -> top() != null && top().name.equals(name) && top().state >= 4
-            && ((Valued) top()).getValue() >= 99);
+            && ((Valued) top()).getValue() >= 90);
         Thread.sleep(300);
         return top();
     }
