@@ -494,10 +494,9 @@ public final class CardUtil {
 		    if (getRank(cards[j]) == highStraight - k) 
 			straightCards[k++] = cards[j];
 		}
-		// run with the ace as lowest card
+		// run with the ace as lowest card: the ace, the highest card, closes it
 		if (highStraight == 3) {
-		    straightCards = sortByRank(straightCards);
-		    straightCards[0] = cards[cards.length - 1];
+		    straightCards[4] = cards[cards.length - 1];
 		}
 		break;
 	    }
@@ -508,13 +507,13 @@ public final class CardUtil {
     private static int[] findFlush(int[] suitHist, int[] allCards) {
 	int[] flushCards = new int[0];
 	int[] flushRankHist;
-	if ((flushCards = selectCardsBySuit(suitHist, allCards, 5)).length > 0) {
+	if ((flushCards = selectCardsBySuit(suitHist, allCards, allCards.length)).length >= 5) {
 	    flushRankHist = new int[13];
 	    for (int i = 0; i < flushCards.length; i++) 
 		flushRankHist[getRank(flushCards[i])]++;
-	    // The straight is searched on the flush ranks but its cards are picked from all cards, so
-	    // the returned cards are found by rank alone.
-	    return findStraight(flushRankHist, allCards); 
+	    // The straight is searched among all the cards of the suit and its cards are picked from
+	    // them alone.
+	    return findStraight(flushRankHist, sortByRank(flushCards)); 
 	}
 	return new int[0];
     }

@@ -86,8 +86,9 @@ public final class LineBreaker {
                     while (this.measureSegment(this.text.substring(breakIndex, --charIndex)) > this.maxWidth) {
                     }
                 }
+                // The cut ends the line exactly where the part that fits ends.
                 this.position = charIndex;
-                break;
+                return this.position;
             }
             // Position advances only while the text so far fits, so the line ends at the last word
             // boundary that fits.

@@ -987,7 +987,7 @@ public final class PokerTableScreen extends Scene implements Valued {
                                 actionType = 5;
                             } else if (betAmount <= 0) {
                                 payloads[2] = String.valueOf(3).getBytes();
-                                actionType = 4;
+                                actionType = 3;
                             } else {
                                 payloads[2] = String.valueOf(4).getBytes();
                                 actionType = 4;
@@ -1636,7 +1636,7 @@ public final class PokerTableScreen extends Scene implements Valued {
     // dealing starts at the small blind's seat
     private void computeSeatOrder() {
         for (int i = 0; i < playerCount; i++) {
-            if (players[i].width == 2) {
+            if (i == blindPlayers[1]) {
                 for (int j = 0; j < playerCount; j++) {
                     if (i == seatIndex[j]) {
                         seatOrder[0] = j;
@@ -2800,8 +2800,8 @@ public final class PokerTableScreen extends Scene implements Valued {
                 blindPlayers[0] = i;
             }
         }
-        // Seat order needs the small blind's role, which is set above. That makes this call the
-        // last step.
+        // Seat order starts at the small blind, whose place is set above; heads-up the dealer's
+        // role overwrites the small blind's, so the place is used. This call is the last step.
         if (firstTurn) {
             computeSeatOrder();
         }
