@@ -145,6 +145,10 @@ public class JobsTest {
         phone.key(Phone.FIRE);
         Scene rooms = phone.awaitScene("Lobby0");
         assertEquals(4, Phone.field(rooms, "roomCount"));
+        assertTrue(phone.canvas.menuManager.get("1").text.endsWith("Minimum 100 chips."));
+        phone.key(Phone.RIGHT);
+        phone.key(Phone.LEFT);
+        assertTrue(phone.canvas.menuManager.get("1").text.endsWith("Minimum 100 chips."));
         phone.key(Phone.RIGHT);
         phone.key(Phone.FIRE);
         Scene tables = phone.awaitScene("Lobby1");
