@@ -533,7 +533,7 @@ public final class CardUtil {
 	    for (int i = fullHand.length - 1; i >= 0; i--) {
 		if (getSuit(fullHand[i]) == suit) {
 		    selCards[k] = fullHand[i];
-		    if (++k < fill) continue;
+		    if (++k < selCards.length) continue;
 		    break;
 		}
 	    }

@@ -33,5 +33,7 @@ public class CardUtilTest {
         for (int i = 1; i < 6; i++) {
             assertEquals(0, CardUtil.getSuit(mixed[i]));
         }
+        // a board padded with no-cards, as the opponents rate their hands before the river
+        assertEquals(CardUtil.HAND_STRAIGHTFLUSH, best(new int[] { -1, -1, 0, 1, 2, 3, 4 })[0]);
     }
 }
