@@ -41,8 +41,8 @@ public final class LocalServer
 	// The hand
 	private int[] deck;
 	private int deckPos;
-	public int[][] hole;
-	public int[] board = new int[5];
+	private int[][] hole;
+	private int[] board = new int[5];
 	private int round;
 	private int[] bets;
 	private int[] committed;
@@ -536,7 +536,7 @@ public final class LocalServer
 		newTurn(5, winners);
 	}
 
-	public final int[] evaluate(int seat)
+	private int[] evaluate(int seat)
 	{
 		int[] cards = new int[7];
 		System.arraycopy(hole[seat], 0, cards, 0, 2);

@@ -2,24 +2,9 @@ package unnamed;
 
 import static org.junit.Assert.*;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 
-public class LineBreakerTest {
-    private static Phone phone;
-
-    @BeforeClass
-    public static void start() throws Exception {
-        Phone.wipe();
-        phone = Phone.start();
-    }
-
-    @AfterClass
-    public static void stop() throws Exception {
-        phone.stop();
-    }
-
+public class LineBreakerTest extends Phone.Hosted {
     @Test
     public void aWordTooWideIsCutWhereTheFittingPartEnds() throws Exception {
         int[][] glyphs = new int[95][];

@@ -39,6 +39,22 @@ final class Phone {
     GameMidlet midlet;
     GameCanvas2 canvas;
 
+    /** Tests that share one running MIDlet. */
+    abstract static class Hosted {
+        static Phone phone;
+
+        @org.junit.BeforeClass
+        public static void startPhone() throws Exception {
+            wipe();
+            phone = start();
+        }
+
+        @org.junit.AfterClass
+        public static void stopPhone() throws Exception {
+            phone.stop();
+        }
+    }
+
     static {
         MIDletBridge.setMicroEmulator(new MicroEmulator() {
             public RecordStoreManager getRecordStoreManager() { return STORE; }

@@ -2,24 +2,9 @@ package unnamed;
 
 import static org.junit.Assert.*;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 
-public class PokerTableScreenTest {
-    private static Phone phone;
-
-    @BeforeClass
-    public static void start() throws Exception {
-        Phone.wipe();
-        phone = Phone.start();
-    }
-
-    @AfterClass
-    public static void stop() throws Exception {
-        phone.stop();
-    }
-
+public class PokerTableScreenTest extends Phone.Hosted {
     /** A table given the first record of a heads-up hand: opponent 3, then the local player. */
     private static PokerTableScreen headsUp(int dealer, int smallBlind, int bigBlind) {
         PokerTableScreen table = new PokerTableScreen(0);

@@ -8,24 +8,9 @@ import java.lang.reflect.Proxy;
 
 import javax.microedition.media.Player;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 
-public class SoundManagerTest {
-    private static Phone phone;
-
-    @BeforeClass
-    public static void start() throws Exception {
-        Phone.wipe();
-        phone = Phone.start();
-    }
-
-    @AfterClass
-    public static void stop() throws Exception {
-        phone.stop();
-    }
-
+public class SoundManagerTest extends Phone.Hosted {
     @Test
     public void aResourceThatIsNoSoundIsNotRegisteredAndDoesNotThrow() {
         SoundManager sounds = new SoundManager();
