@@ -1115,8 +1115,8 @@ public final class GameCanvas2 extends BaseCanvas {
             ((BaseCanvas)this).startByName(this.loadingScene.name);
         }
 
-        // Pending messages are sent after the objects update, so navigation triggered by a message
-        // happens on the next update.
+        // The texts sent so far are forgotten after the objects update, so a screen or request seen
+        // once can be sent again in a later frame.
         MessageSender.clearHistory();
     }
 

@@ -54,7 +54,7 @@ public final class NameEntryForm implements CommandListener {
 
     public final void commandAction(Command c, Displayable d) {
         if (c.getCommandType() == Command.CANCEL) {
-            // Cancel guarantees a title is set before returning, falling back to the main menu.
+            // Cancel returns to the canvas, opening the main menu when none is left.
             if (this.owner.findByName("MainMenu") == null) {
                 MessageSender.openScreen(TextRecord.of("MainMenu"), null, this.owner);
             }
