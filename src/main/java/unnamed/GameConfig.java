@@ -36,11 +36,19 @@ public final class GameConfig
 	}
 
 	/**
-	 * The opponents of a champion index: distinct characters, never the player's own.
+	 * The opponents of a champion index.
 	 */
 	public final int[] getOrder(int championIndex)
 	{
-		int[] order = new int[seatCounts[championIndex % seatCounts.length] - 1];
+		return pick(seatCounts[championIndex % seatCounts.length] - 1);
+	}
+
+	/**
+	 * Distinct characters to seat, never the player's own.
+	 */
+	final int[] pick(int count)
+	{
+		int[] order = new int[count];
 		for (int i = 0; i < order.length; i++)
 		{
 			int id;

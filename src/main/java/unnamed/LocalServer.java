@@ -170,19 +170,7 @@ public final class LocalServer
 				opponents = occupancy[i][tableId % 100 % TABLES_PER_ROOM];
 			}
 		}
-		int[] opponentIds = new int[opponents];
-		for (int i = 0; i < opponents; i++) {
-			int id;
-			boolean taken;
-			do {
-				id = 1 + Math.abs(ai.random.nextInt()) % 15;
-				taken = id == GameCanvas2.aiLevel;
-				for (int j = 0; j < i; j++) {
-					taken |= opponentIds[j] == id;
-				}
-			} while (taken);
-			opponentIds[i] = id;
-		}
+		int[] opponentIds = config.pick(opponents);
 		int buyIn = ROOMS[room][3] * 4;
 		int[] chips = new int[opponents + 1];
 		for (int i = 0; i < opponents; i++) {
