@@ -503,8 +503,9 @@ public final class LocalServer
 			for (int i = 1; i <= n; i++) {
 				int seat = (dealer + i) % n;
 				if (!folded[seat] && committed[seat] >= level && keys[seat] == best) {
-					stacks[seat] += pot / count + (pot % count > 0 ? 1 : 0);
-					pot -= pot / count + (pot % count > 0 ? 1 : 0);
+					int share = (pot + count - 1) / count;
+					stacks[seat] += share;
+					pot -= share;
 					count--;
 					won[seat] = true;
 				}
