@@ -128,7 +128,7 @@ public final class ChampionModeScreen extends Scene implements Valued
 			
 			this.popup = ((GameCanvas2)canvas).menuManager;
 			this.popup.openPopup(1, "1");
-			// The intro page shifts content 62 pixels plus half the font width right; the stage
+			// The intro page shifts content 62 pixels plus half the font line height right; the stage
 			// page in case 5 uses 28, so both offsets must be kept in step with onKey.
 			this.popup.popup.setBounds(this.popup.popupBounds[0] + 62 + GameCanvas2.fontLineHeight / 2, this.popup.popupBounds[1], this.popup.lineHeight + 3, this.popup.popupBounds[3]);
 			this.popup.popup.setBackground("/popup.png", 1, 1);
@@ -157,7 +157,7 @@ public final class ChampionModeScreen extends Scene implements Valued
 	 */
 	public final void onExit()
 	{
-		// Assumes onEnter got far enough to set popup; otherwise close() here is called on null.
+		// Assumes onEnter got far enough to set popup; otherwise closeAll() here is called on null.
 		this.lines = null;
 		this.backgroundSprite = null;
 		this.popup.closeAll();

@@ -196,7 +196,7 @@ public final class LobbyScreen extends Scene implements Valued {
    public final void onEnter() {
       this.scrollOffset[0] = 0;
       this.scrollOffset[1] = 0;
-      // With no money left, the canvas is made to wait before the lobby is built.
+      // With no money left, the chips are refilled to 2000 before the lobby is built.
       if(GameCanvas2.currentBestRecord <= 0) {
          ((GameCanvas2)((Scene) this).canvas).setCurrentBestRecord(2000);
       }
@@ -709,12 +709,14 @@ public final class LobbyScreen extends Scene implements Valued {
                // Moving up keeps the column (left or right, selectedRoom % 2) and stops at the top
                // row, e.g. room 3 goes to 1, room 1 stays at 1.
                this.selectedRoom = Math.max(this.selectedRoom % 2, this.selectedRoom - 2);
+               this.dialogs.get("1").setText(this.roomNames[this.selectedRoom] + " - " + GameCanvas2.replaceAllStrings(this.roomDescriptions[this.selectedRoom], new String[]{"xxx"}, new String[]{String.valueOf(this.roomMinChips[this.selectedRoom])}));
             } else if(key == -2) {
                this.dialogs.get("1").scrollDown();
                // Moving down keeps the column and stops at the last row, using roomCount - 2 +
                // column as the ceiling; with an odd roomCount the right column can land past the
                // last room.
                this.selectedRoom = Math.min(this.roomCount - 2 + this.selectedRoom % 2, this.selectedRoom + 2);
+               this.dialogs.get("1").setText(this.roomNames[this.selectedRoom] + " - " + GameCanvas2.replaceAllStrings(this.roomDescriptions[this.selectedRoom], new String[]{"xxx"}, new String[]{String.valueOf(this.roomMinChips[this.selectedRoom])}));
             } else if(this.dialogs.get("2") == null && key == -3) {
                this.selectedRoom = Math.max(0, this.selectedRoom - 1);
                this.dialogs.get("1").selectedIndex = 0;

@@ -87,13 +87,6 @@ public final class LocalServer
 				act(current, code, amount, null);
 				play();
 			}
-		} else if (text.equals("Request Poker Table New Turn")) {
-			if (ids != null) {
-				newTurn(handOver ? 5 : round);
-			}
-		} else if (text.equals("Request End Poker Table")) {
-			ids = null;
-			handOver = true;
 		}
 		TextRecord[] result = new TextRecord[out.size()];
 		out.copyInto(result);
@@ -202,8 +195,7 @@ public final class LocalServer
 		System.arraycopy(seen, 0, opponentIds, 0, opponents);
 		int[] chips = new int[opponents + 1];
 		for (int i = 0; i <= opponents; i++) {
-			int slot = i < GameCanvas2.championSeatSlots.length ? GameCanvas2.championSeatSlots[i] : -1;
-			chips[i] = slot > 0 ? slot : config.nextPick(index);
+			chips[i] = GameCanvas2.championSeatSlots[i];
 		}
 		seat(index, opponentIds, chips, 10 * (index + 1));
 	}
@@ -253,7 +245,7 @@ public final class LocalServer
 					keep[2][k] = types[i];
 					keep[3][k] = stacks[i];
 					keepNames[k++] = names[i];
-				} else if (i < dealer) {
+				} else if (k <= dealer) {
 					dealer--;
 				}
 			}
@@ -339,9 +331,9 @@ public final class LocalServer
 
 	/**
 	 * Applies one action of a seat: check (1), call (2), bet (3) or raise (4) to a round total,
-	 * all-in (5) or fold (6). A check or a fold that owes nothing and a call of nothing are
-	 * checks, a check that owes chips is a call, a raise no higher than the bet calls, and a raise
-	 * with nothing bet is a bet. Outcome holds the opponent's animation fields.
+	 * all-in (5) or fold (6). A call of nothing is a check, a check that owes chips is a call, a
+	 * raise no higher than the bet calls, and a raise with nothing bet is a bet. Outcome holds the
+	 * opponent's animation fields.
 	 */
 	private void act(int seat, int code, int total, int[] outcome)
 	{
@@ -350,8 +342,8 @@ public final class LocalServer
 		if ((code == 3 || code == 4) && total <= highest) {
 			code = 2;
 		}
-		if (code == 1 || code == 2 || code == 6) {
-			code = owed <= 0 ? 1 : code == 6 ? 6 : 2;
+		if (code == 1 || code == 2) {
+			code = owed <= 0 ? 1 : 2;
 		} else if (code == 3 || code == 4) {
 			code = highest == 0 ? 3 : 4;
 		}

@@ -605,17 +605,17 @@ public final class PokerTableScreen extends Scene implements Valued {
                 if (showCommonCard && dealAnimStage[dealAnimStage.length - 1] >= dealAnimStage.length) {
                     roundOver = true;
                     // Game type 1 tracks how far the player has progressed. Falling below the big
-                    // blind stops waiting, beating everyone adds a retry, and reaching
-                    // GameConfig.maxRounds sets championFlag. Any other result reports the
-                    // ranking.
+                    // blind ends the run, beating everyone moves on to the next champion index, and
+                    // reaching GameConfig.maxRounds sets championFlag. Any other result saves the
+                    // seats.
                     if (((GameCanvas2) super.canvas).getMode() == 1) {
                         if (players[findPlayerIndex(((GameCanvas2) super.canvas).getChoice())].level < bigBlind) {
                             ((GameCanvas2) super.canvas).recordWinOrReset(false);
                         } else if (allOthersBroke()) {
-                            ((GameCanvas2) super.canvas).setCdpCount(GameCanvas2.cdpCount + 1);
-                            if (GameCanvas2.cdpCount == GameConfig.maxRounds) {
+                            ((GameCanvas2) super.canvas).setChampionIndex(GameCanvas2.championIndex + 1);
+                            if (GameCanvas2.championIndex == GameConfig.maxRounds) {
                                 ((GameCanvas2) super.canvas).recordWinOrReset(true);
-                                ((GameCanvas2) super.canvas).setCdpCount(0);
+                                ((GameCanvas2) super.canvas).setChampionIndex(0);
                                 championFlag = true;
                             }
                         } else {
@@ -2072,7 +2072,7 @@ public final class PokerTableScreen extends Scene implements Valued {
                 }
             }
             if (idleCount > 0) {
-                // Collects the user ids of players with canIdle, in array order, so a random index
+                // Collects the user ids of visible players, in array order, so a random index
                 // can select one.
                 int[] idleIds = new int[idleCount];
                 int start = 0;
@@ -2104,7 +2104,7 @@ public final class PokerTableScreen extends Scene implements Valued {
     }
 
     /**
-     * Players whose action animation is still within animLength plus betAnimInterval play sequence
+     * Players whose action animation is still within budget plus betAnimInterval play sequence
      * 2. After that they use their frameIndex sequence, or sequence 3 when they are a flagged
      * winner once the board is fully flipped.
      */
@@ -2478,7 +2478,7 @@ public final class PokerTableScreen extends Scene implements Valued {
                     applyTurnAction(message);
                     highlightButton = 0;
                     // For another player's action, the next message waits for that player's
-                    // animation length plus 25 ticks. For example, an animLength of 40 gives a
+                    // animation length plus 25 ticks. For example, a budget of 40 gives a
                     // queueDelay of 65.
                     if (currentTurnId != ((GameCanvas2) super.canvas).getChoice()) {
                         frameDone[findSeatIndex(currentTurnId)] = false;

@@ -159,6 +159,7 @@ public class JobsTest {
         phone.canvas.setCurrentBestRecord(500);
         phone.key(Phone.DOWN);
         phone.await("the scroll", () -> ((Integer) Phone.field(phone.top(), "scrollFrames")).intValue() <= 0);
+        assertTrue(phone.canvas.menuManager.get("1").text.endsWith("Minimum 1000 chips."));
         phone.key(Phone.FIRE);
         assertNotNull(phone.canvas.menuManager.get("2"));
         phone.key(Phone.SOFT_RIGHT);
@@ -195,6 +196,42 @@ public class JobsTest {
         assertEquals(chips, after);
         phone.key(Phone.FIRE);
         phone.await("the next hand", () -> ((Integer) Phone.field(table, "handNumber")).intValue() == 2);
+    }
+
+    @Test
+    public void beatingAChampionTableOpensTheNextRoundWithItsOwnOpponents() throws Exception {
+        phone.register();
+        phone.menu(0);
+        phone.awaitScene("championMode");
+        int[] order = GameCanvas2.levelOrder;
+        phone.canvas.setChampionSeats(new int[] { order[0], GameCanvas2.aiLevel }, new int[] { 20, 5000 });
+        phone.canvas.localServer.ai.random = new java.util.Random(4);
+        java.lang.reflect.Field deck = CardUtil.class.getDeclaredField("random");
+        deck.setAccessible(true);
+        deck.set(null, new java.util.Random(4));
+        phone.key(Phone.FIRE);
+        phone.key(Phone.RIGHT);
+        for (int i = 0; i < order.length; i++) phone.key(Phone.FIRE);
+        final PokerTableScreen table = (PokerTableScreen) phone.awaitScene("pokerTable");
+        for (int hand = 0; hand < 10; hand++) {
+            phone.await("a turn or the hand's end", () -> Boolean.TRUE.equals(Phone.field(table, "roundOver"))
+                || Boolean.TRUE.equals(Phone.field(table, "isLocalTurn")) && Boolean.TRUE.equals(Phone.field(table, "actionMenuShown")));
+            if (!Boolean.TRUE.equals(Phone.field(table, "roundOver"))) {
+                phone.key(Phone.UP);
+                phone.key(Phone.FIRE);
+            } else if (phone.canvas.localServer.stacks[0] < 20) {
+                break;
+            } else {
+                phone.key(Phone.FIRE);
+            }
+        }
+        phone.await("the next round", () -> GameCanvas2.championIndex == 1);
+        assertFalse(GameCanvas2.hintsEnabled);
+        phone.key(Phone.FIRE);
+        phone.key(Phone.FIRE);
+        phone.awaitScene("championMode");
+        assertEquals(GameConfig.seatCounts[1] - 1, GameCanvas2.levelOrder.length);
+        assertTrue(phone.canvas.menuManager.popup.text.startsWith("Round 2\n"));
     }
 
     @Test

@@ -17,7 +17,7 @@ public class LocalServerTest {
         server.ai.random = new Random(7);
         GameCanvas2.aiLevel = 5;
         GameCanvas2.currentBestRecord = 2000;
-        for (int i = 0; i < GameCanvas2.championSeatSlots.length; i++) GameCanvas2.championSeatSlots[i] = -1;
+        for (int i = 0; i < GameCanvas2.championSeatSlots.length; i++) GameCanvas2.championSeatSlots[i] = 1000;
     }
 
     private static TextRecord request(String text, int... values) {
@@ -159,9 +159,53 @@ public class LocalServerTest {
     }
 
     @Test
-    public void handPlayedToTheRiverPaysTheBestHand() {
+    public void aFoldWhenNothingIsOwedStaysAFold() {
+        TextRecord[] records = server.handleRequest(request("Request Join Champion Table", 0, 3, 7, 5, 0));
+        for (int hand = 0; hand < 40; hand++) {
+            while (handEnd(records) == null) {
+                TextRecord last = records[records.length - 1];
+                boolean flopOpens = last.text.equals("Poker Table New Turn") && new Turn(last).round == 2;
+                records = server.handleRequest(request("Request Set Poker Table Action", hand, 0, flopOpens ? 6 : 2, 0, 0));
+                if (flopOpens) {
+                    Turn end = handEnd(records);
+                    assertNotNull(end);
+                    assertTrue(end.folded[1]);
+                    assertArrayEquals(new int[] { 7 }, end.winners);
+                    return;
+                }
+            }
+            records = server.handleRequest(request("Request Set Poker Table Action", hand, 0, 0, 0, 0));
+        }
+        fail("the player never opened the flop");
+    }
+
+    @Test
+    public void aSeatSavedBrokeStaysOutAndTheButtonPassesToTheSeatAfterALeavingDealer() {
+        GameCanvas2.championSeatSlots[0] = 0;
+        Turn first = new Turn(server.handleRequest(request("Request Join Champion Table", 0, 5, 7, 3, 4, 5, 0))[1]);
+        assertArrayEquals(new int[] { 3, 4, 0 }, first.ids);
         GameCanvas2.championSeatSlots[0] = 1000;
-        GameCanvas2.championSeatSlots[1] = 1000;
+        TextRecord[] records = server.handleRequest(request("Request Join Champion Table", 0, 5, 7, 3, 4, 5, 0));
+        Turn[] start = new Turn[1];
+        for (int hand = 0; hand < 40; hand++) {
+            Turn end = play(records, 6, false, start);
+            int dealer = 0;
+            while (end.ids[dealer] != end.dealer) dealer++;
+            if (dealer == 1 || dealer == 2) {
+                server.stacks[dealer - 1] = 0;
+                server.stacks[dealer] = 0;
+                Turn next = new Turn(server.handleRequest(request("Request Set Poker Table Action", hand, 0, 0, 0, 0))[0]);
+                assertEquals(2, next.n);
+                assertEquals(end.ids[dealer + 1], next.dealer);
+                return;
+            }
+            records = server.handleRequest(request("Request Set Poker Table Action", hand, 0, 0, 0, 0));
+        }
+        fail("the button never stood on an opponent after the first");
+    }
+
+    @Test
+    public void handPlayedToTheRiverPaysTheBestHand() {
         Turn[] start = new Turn[1];
         Turn end = play(server.handleRequest(request("Request Join Champion Table", 0, 3, 7, 5, 0)), 2, true, start);
         int[] keys = new int[2];
