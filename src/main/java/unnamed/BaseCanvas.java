@@ -216,7 +216,7 @@ public abstract class BaseCanvas extends GameCanvas implements Runnable {
         for (int i = 0; i < objects.length; i++) {
             if (i == SLOT_TOP_BAR || i == SLOT_BOTTOM_BAR) continue;
             // The loop runs over objects.length, not objectCount, so it also visits slots past the
-            // live count. Those slots are null or hold entries left behind by removeDeadObjects.
+            // live count. Those slots are null.
             Scene obj = objects[i];
             // Scenes that are not updating, or are still in state 1, get no key events.
             if (obj == null || !obj.updating || obj.state == 1) continue;
@@ -272,10 +272,10 @@ public abstract class BaseCanvas extends GameCanvas implements Runnable {
                 if (obj == null) {
                     switch (kind) {
                         case KEY_PRESSED:
-                            handleInbound(messages[i]);
+                            handleOutbound(messages[i]);
                             break;
                         case KEY_REPEATED:
-                            handleOutbound(messages[i]);
+                            handleInbound(messages[i]);
                             break;
                     }
                 } else {
@@ -291,10 +291,10 @@ public abstract class BaseCanvas extends GameCanvas implements Runnable {
             } else {
                 switch (kind) {
                     case KEY_PRESSED:
-                        handleInbound(messages[i]);
+                        handleOutbound(messages[i]);
                         break;
                     case KEY_REPEATED:
-                        handleOutbound(messages[i]);
+                        handleInbound(messages[i]);
                         break;
                 }
             }
@@ -336,10 +336,11 @@ public abstract class BaseCanvas extends GameCanvas implements Runnable {
 
     public final boolean addObject(Scene obj) {
         // The array is not bounds-checked. With three fixed slots, at most five scenes fit in
-        // MAX_GAME_OBJECTS (8). The next add throws ArrayIndexOutOfBoundsException after
-        // objectCount has already been incremented. addObject always appends from slot 3, so slots
-        // 0 to 2 are never filled here.
-        objects[objectCount++] = obj;
+        // MAX_GAME_OBJECTS (8). The next add throws ArrayIndexOutOfBoundsException and leaves
+        // objectCount as it was. addObject always appends from slot 3, so slots 0 to 2 are never
+        // filled here.
+        objects[objectCount] = obj;
+        objectCount++;
         obj.canvas = this;
         return true;
     }
@@ -459,11 +460,11 @@ public abstract class BaseCanvas extends GameCanvas implements Runnable {
         for (int i = objectCount - 1; i > SLOT_BOTTOM_BAR; i--) {
             if ((objects[i].state == 1 || objects[i].state == 7) && objects[i].dead) {
                 objects[i] = null;
-                // Later entries shift down one place. The last array slot is not cleared, so it
-                // keeps its old reference.
+                // Later entries shift down one place, and the last array slot is cleared.
                 for (int j = i; j < objects.length - 1; j++) {
                     objects[j] = objects[j + 1];
                 }
+                objects[objects.length - 1] = null;
                 objectCount--;
             }
         }
@@ -668,9 +669,8 @@ public abstract class BaseCanvas extends GameCanvas implements Runnable {
 
     public final void popLabel() {
         labelDepth--;
-        // A pop never goes below 0. Once any label has been pushed, the bottom entry stays active
-        // and its text keeps claiming soft-key presses.
-        if (labelDepth < 0) labelDepth = 0;
+        // A pop never goes below -1, where no label is showing and soft-key presses reach onKey.
+        if (labelDepth < -1) labelDepth = -1;
     }
 
     // =========================================================================

@@ -14,10 +14,10 @@ public final class MessageQueue implements Valued {
     *
     * enqueue() adds to pending; flush() drains ready.
     */
-    public Vector pending, ready;
+    public Vector pending = new Vector(), ready = new Vector();
     private Vector names;
     private Vector values;
-    private Vector pendingCodes;
+    private Vector pendingCodes = new Vector();
     private volatile int status;
     private int count;
 

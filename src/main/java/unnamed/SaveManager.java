@@ -67,11 +67,15 @@ public final class SaveManager
                     }
                 }
             }
-
-            closeStore();
         }
 
         catch (Exception ex) { }
+
+        finally
+        {
+            if (r != null) r.destroy();
+            try { closeStore(); } catch (Exception ignored) { }
+        }
     }
 
     private void openStore() throws Exception
@@ -222,9 +226,6 @@ public final class SaveManager
     {
         try
         {
-            // delete old record
-            deleteRecord(e.key);
-
             ByteArrayOutputStream bs = null;
             DataOutputStream ds = null;
 
@@ -238,6 +239,8 @@ public final class SaveManager
 
                 byte[] buffer = bs.toByteArray();
                 int newid = store.addRecord(buffer, 0, buffer.length);
+                // The old record is deleted only once the new one is stored.
+                deleteRecord(e.key);
                 index.put(e.key, new Integer(newid));
                 e.release();
             }

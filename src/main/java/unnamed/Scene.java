@@ -154,12 +154,13 @@ public abstract class Scene {
         int h = this.canvas.getHeight();
         Scene topBar = this.canvas.getTopBar();
         Scene bottomBar = this.canvas.getBottomBar();
-        // Bars are subtracted only when they are other scenes, so a bar asking its own height does
-        // not subtract itself and recurse.
-        if (topBar != null && topBar != this) {
+        // Bars are subtracted only for scenes that are not bars, so a bar asking its own height
+        // does not ask the other bar, which would ask it back and recurse.
+        boolean bar = topBar == this || bottomBar == this;
+        if (topBar != null && !bar) {
             h -= topBar.getAvailableHeight();
         }
-        if (bottomBar != null && bottomBar != this) {
+        if (bottomBar != null && !bar) {
             h -= bottomBar.getAvailableHeight();
         }
         return h;

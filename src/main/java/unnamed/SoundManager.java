@@ -34,13 +34,16 @@ public final class SoundManager
 		java.io.InputStream is = getClass().getResourceAsStream(name);
 		// A missing resource registers nothing under this name.
 		if(is==null) return;
-		// A player that fails to load is not registered, and the start goes on without it.
+		// A player that fails to load is not registered, its stream is closed, and the start goes
+		// on without it.
 		try {
 			p = Manager.createPlayer(is, mimeType(name));
 			p.prefetch();
 			p.realize();
 			players.put(name, p);
-		}catch(Exception e){}
+		}catch(Exception e){
+			try { is.close(); } catch(java.io.IOException ignored){}
+		}
 	}
 
 	public final void playLoop(final String name, boolean loop, int pos, final int loopCount)

@@ -1,6 +1,7 @@
 package unnamed;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.UnsupportedEncodingException;
 import java.util.Hashtable;
@@ -100,10 +101,13 @@ public final class TextBundle
 		String charEncoding = "UTF-8";
 		
 		InputStreamReader reader = null;
+		InputStream in = this.getClass().getResourceAsStream(name);
+		// A missing file is reported as the declared IOException.
+		if (in == null) throw new IOException(name);
 		
 		try
 		{
-			reader = new InputStreamReader(this.getClass().getResourceAsStream(name), charEncoding);
+			reader = new InputStreamReader(in, charEncoding);
 		}
 		catch (UnsupportedEncodingException ex)
 		{
@@ -118,82 +122,90 @@ public final class TextBundle
 		int nread = -1, dataLen = 0, lineBegin = 0, lineEnd = 0, len;
 		boolean firstLine = true;
 	
-		// 每读一次都把 nread 复位为 -1
-		for (; (nread = reader.read(buffer, bufferBegin, buffer.length - bufferBegin)) > 0 || bufferBegin > 0; nread = -1)
+		// The reader, and the resource stream under it, are closed however the reading ends.
+		try
 		{
-			if (nread < 0)
+			// 每读一次都把 nread 复位为 -1
+			for (; (nread = reader.read(buffer, bufferBegin, buffer.length - bufferBegin)) > 0 || bufferBegin > 0; nread = -1)
 			{
-				nread = 0;
-			}
-			dataLen = bufferBegin + nread;
-			lineEnd = -1;
-			lineBegin = 0;
-	
-			//Look for end of line
-			for (; lineBegin < dataLen; ++lineBegin)
-			{
-				//如果在0x000A或者0x000D发现换行就跳出
-				if (buffer[lineBegin] == '\n' || buffer[lineBegin] == '\r')
+				if (nread < 0)
 				{
-					lineEnd = lineBegin;
-					break;
+					nread = 0;
 				}
-			}
+				dataLen = bufferBegin + nread;
+				lineEnd = -1;
+				lineBegin = 0;
 	
-			/** 如果在一行之中没有找到行尾 ***/
-			if (lineEnd == -1)
-			{
-				if (lineBegin >= buffer.length)
+				//Look for end of line
+				for (; lineBegin < dataLen; ++lineBegin)
 				{
-					throw new RuntimeException("line too long for buffer size " + buffer.length);
+					//如果在0x000A或者0x000D发现换行就跳出
+					if (buffer[lineBegin] == '\n' || buffer[lineBegin] == '\r')
+					{
+						lineEnd = lineBegin;
+						break;
+					}
 				}
-				if (lineBegin >= dataLen && nread > 0)
-				{
-					// dataLen <= lineBegin < buffer.length
-					bufferBegin += nread;
-					// A partial line is kept, and the next read appends after it.
-					continue;
-				}
-				// At the end of the file the rest is the last line.
-				lineEnd = dataLen;
-			}
 	
-			int lineStart = 0;
-			// Skips line breaks left over from a CR LF pair.
-			while (lineStart < lineEnd && (buffer[lineStart] == '\n' || buffer[lineStart] == '\r'))
-				++lineStart;
+				/** 如果在一行之中没有找到行尾 ***/
+				if (lineEnd == -1)
+				{
+					if (lineBegin >= buffer.length)
+					{
+						throw new RuntimeException("line too long for buffer size " + buffer.length);
+					}
+					if (lineBegin >= dataLen && nread > 0)
+					{
+						// dataLen <= lineBegin < buffer.length
+						bufferBegin += nread;
+						// A partial line is kept, and the next read appends after it.
+						continue;
+					}
+					// At the end of the file the rest is the last line.
+					lineEnd = dataLen;
+				}
+	
+				int lineStart = 0;
+				// Skips line breaks left over from a CR LF pair.
+				while (lineStart < lineEnd && (buffer[lineStart] == '\n' || buffer[lineStart] == '\r'))
+					++lineStart;
 			
-			String line = new String(buffer, lineStart, lineEnd - lineStart);
+				String line = new String(buffer, lineStart, lineEnd - lineStart);
 	
-			if (firstLine)
-			{
-				// check if there is byte order mark on the first line.
-				firstLine = false;
-				byte[] bom;
-				// Strips a UTF-8 byte order mark from the first line if its bytes are EF BB BF.
-				if (line.length() >= 3 && (bom = line.substring(0, 3).getBytes(charEncoding))[0] == -17 && bom[1] == -69 && bom[2] == -65)
+				if (firstLine)
 				{
-					bom = line.getBytes(charEncoding);
-					line = new String(bom, 3, bom.length - 3, charEncoding);
+					// check if there is byte order mark on the first line.
+					firstLine = false;
+					byte[] bom;
+					// Strips a UTF-8 byte order mark from the first line if its bytes are EF BB BF.
+					if (line.length() >= 3 && (bom = line.substring(0, 3).getBytes(charEncoding))[0] == -17 && bom[1] == -69 && bom[2] == -65)
+					{
+						bom = line.getBytes(charEncoding);
+						line = new String(bom, 3, bom.length - 3, charEncoding);
+					}
 				}
-			}
 	
-			// Blank lines are ignored.
-			if (line.length() > 0)
-			{
-				if ((len = line.indexOf('=')) < 0)
-					throw new RuntimeException("line must be the format XX=YY");
-				// Splits at the first '=', so values may contain '='; a repeated key keeps the
-				// later value.
-				this.entries.put(line.substring(0, len), line.substring(len + 1));
-			}
+				// Blank lines are ignored.
+				if (line.length() > 0)
+				{
+					if ((len = line.indexOf('=')) < 0)
+						throw new RuntimeException("line must be the format XX=YY");
+					// Splits at the first '=', so values may contain '='; a repeated key keeps the
+					// later value.
+					this.entries.put(line.substring(0, len), line.substring(len + 1));
+				}
 			
-			// copy left content to top buffer 
-			len = Math.max(0, dataLen - (lineEnd + 1));
-			// Moves the unparsed tail to the front through swap, since the ranges may overlap.
-			System.arraycopy(buffer, lineEnd + 1, swap, 0, len); 
-			System.arraycopy(swap, 0, buffer, 0, len);
-			bufferBegin = len;
+				// copy left content to top buffer 
+				len = Math.max(0, dataLen - (lineEnd + 1));
+				// Moves the unparsed tail to the front through swap, since the ranges may overlap.
+				System.arraycopy(buffer, lineEnd + 1, swap, 0, len); 
+				System.arraycopy(swap, 0, buffer, 0, len);
+				bufferBegin = len;
+			}
+		}
+		finally
+		{
+			reader.close();
 		}
 	}
 

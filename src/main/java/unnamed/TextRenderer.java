@@ -64,8 +64,10 @@ public final class TextRenderer {
                         retval += TextRenderer.glyphs[text.charAt(i) - 32][2] + charSpacing;
                     }
                     catch (Exception ex) {
-                        this.font = Font.getFont(64, 0, 8);
-                        retval += this.font.charWidth(text.charAt(i)) + charSpacing;
+                        // A character with no glyph is measured in a small system font, and the
+                        // renderer keeps its own font.
+                        Font small = Font.getFont(64, 0, 8);
+                        retval += small.charWidth(text.charAt(i)) + charSpacing;
                     }
                 }
                 return retval;

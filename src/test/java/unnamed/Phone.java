@@ -23,6 +23,7 @@ import org.microemu.device.j2se.J2SEDeviceDisplay;
 import org.microemu.device.j2se.J2SEFontManager;
 import org.microemu.device.j2se.J2SEInputMethod;
 import org.microemu.util.MemoryRecordStoreManager;
+import org.microemu.util.RecordStoreImpl;
 
 import app.GameMidlet;
 
@@ -33,7 +34,11 @@ import app.GameMidlet;
 final class Phone {
     static final int UP = -1, DOWN = -2, LEFT = -3, RIGHT = -4, FIRE = -5, SOFT_LEFT = -6, SOFT_RIGHT = -7;
 
-    static final RecordStoreManager STORE = new MemoryRecordStoreManager();
+    /** Bytes the record store may still take; a test lowers it to fill the store. */
+    static int spaceLeft = Integer.MAX_VALUE;
+    static final RecordStoreManager STORE = new MemoryRecordStoreManager() {
+        public int getSizeAvailable(RecordStoreImpl store) { return Math.min(spaceLeft, super.getSizeAvailable(store)); }
+    };
     static boolean destroyed;
 
     GameMidlet midlet;
