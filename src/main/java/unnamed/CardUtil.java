@@ -56,7 +56,7 @@ public final class CardUtil {
      */
     private static final int[] handCardCounts = {
             //nothing,pair,two pair,three of a kind,straight,flush,full house,four of a kind,straight flush
-            0, 2, 4, 3, 5, 5, 3, 4, 5 
+            0, 2, 4, 3, 5, 5, 5, 4, 5 
     };
     
     /** Point schemes and tables */     
@@ -796,7 +796,9 @@ public final class CardUtil {
     public static final void drawChips(Graphics g,int x,int y, int[] digits) {
         int positive = 0;
         int k = 0;
-        for (int i = 0; i < digits.length; i++) {
+        // The chip image has four frames, so the units have no chip: only the first four digits
+        // are counted and collected.
+        for (int i = 0; i < digits.length - 1; i++) {
             if (digits[i] != 0) positive++;
         }
         int[] fracPart = new int[positive];

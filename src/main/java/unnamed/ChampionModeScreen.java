@@ -194,7 +194,7 @@ public final class ChampionModeScreen extends Scene implements Valued
 			}
 			this.popup.popup.setBounds(this.popup.popupBounds[0] + 62 + GameCanvas2.fontLineHeight / 2, this.popup.popupBounds[1], this.popup.lineHeight + 3, this.popup.popupBounds[3]);
 			this.popup.popup.setImage(null, "/mc.png", new int[] {1, 1}, new int[] {-1, -1}, 0);
-			this.popup.popup.setTitle("Introduction");
+			this.popup.popup.setTitle(this.introText);
 			this.popup.popup.setText(this.title + (GameCanvas2.championIndex + 1) + "\n" + this.lines[GameCanvas2.championIndex]);
 			this.popup.popup.setButtons(new int[] {5});
 			break;

@@ -188,7 +188,7 @@ public final class LobbyScreen extends Scene implements Valued {
          }
          
          // Clamps the default selection of 1 when only one table exists; with no tables this
-         // yields -1.
+         // yields -1, and there is no seat text to show and no table to join.
          this.selectedTable = Math.min(this.tableCount - 1, this.selectedTable);
       }
    }
@@ -577,7 +577,7 @@ public final class LobbyScreen extends Scene implements Valued {
       GameCanvas2.getTextRenderer().drawText(graphics, this.moneyText, moneyTextX, this.speakBoxPosition[1] + this.textYOffset + GameCanvas2.fontLineHeightAlt, 0);
       if(this.mode == 0) {
          ;
-      } else if(this.mode == 1) {
+      } else if(this.mode == 1 && this.tableCount > 0) {
          // Seat text is rebuilt on every paint so it follows the selected table.
          this.dialogs.get("1").setText((new StringBuffer()).append(playerName).append(": ").append(this.tableSeats[this.selectedTable][0]).append("/").append(this.tableSeats[this.selectedTable][1]).toString());
       }
@@ -857,7 +857,7 @@ public final class LobbyScreen extends Scene implements Valued {
             }
          }
          
-         if(key == -5) {
+         if(key == -5 && this.tableCount > 0) {
             MessageSender.openScreen(new TextRecord(2, "Request Join Poker Table", String.valueOf(this.tableIds[this.selectedTable]).getBytes(), null), this, ((Scene) this).canvas);
             ((Scene) this).canvas.resetByName(((Scene) this).name);
          }

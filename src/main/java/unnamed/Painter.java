@@ -60,6 +60,8 @@ public final class Painter extends Scene implements Valued
 	        String.valueOf(GameCanvas2.playCount != 0 ? GameCanvas2.winCount * 100 / GameCanvas2.playCount : 0), 
 	        String.valueOf(GameCanvas2.bestRecord) });
 
+	      // onExit drops the array, so each entry makes it anew.
+	      helpButtons = new String[2];
 	      helpButtons[0] = GameCanvas2.localize(statsText);
 	      helpButtons[1] = GameCanvas2.localize(mainLoader.getText("ST1"));
 

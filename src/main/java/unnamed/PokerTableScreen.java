@@ -685,7 +685,7 @@ public final class PokerTableScreen extends Scene implements Valued {
             if (((GameCanvas2) super.canvas).getMode() == 1) {
                 items = new String[]{GameCanvas2.nameSelectStrings[11], GameCanvas2.nameSelectStrings[9], GameCanvas2.nameSelectStrings[7]};
             }
-            if (GameCanvas2.mode != 2
+            if (GameCanvas2.mode != 2 && players != null
                     && players[findPlayerIndex(((GameCanvas2) super.canvas).getChoice())].active) {
                 items = new String[]{GameCanvas2.nameSelectStrings[11], GameCanvas2.nameSelectStrings[7]};
             }
@@ -719,8 +719,8 @@ public final class PokerTableScreen extends Scene implements Valued {
      */
     public final void onKey(int keyCode, long keyActionDuration) {
         // Looked up before the state checks. When the user id is not seated, findPlayerIndex gives
-        // index 0.
-        int playerChips = players[findPlayerIndex(((GameCanvas2) super.canvas).getChoice())].level;
+        // index 0; before the first hand is dealt there are no players and no chips.
+        int playerChips = players == null ? 0 : players[findPlayerIndex(((GameCanvas2) super.canvas).getChoice())].level;
         if (introPending && !historyOpen && !menuOpen) {
             if (keyCode == -1) {
                 menuManager.get("3").scrollUp();

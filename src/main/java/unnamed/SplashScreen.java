@@ -56,7 +56,10 @@ public final class SplashScreen extends Scene implements Valued {
     }
 
     public final void paint2(Graphics g) {
-	g.drawImage(splashImage, (canvas.getWidth() - splashImage.getWidth()) / 2, 0,		    Graphics.TOP | Graphics.LEFT);
+	// An image that failed to load is left out.
+	if (splashImage != null)
+	    g.drawImage(splashImage, (canvas.getWidth() - splashImage.getWidth()) / 2, 0,		    Graphics.TOP | Graphics.LEFT);
+	if (logoImage == null) return;
 	g.setColor(0x795F00);
 	g.fillRect(0, getAvailableHeight() - logoImage.getHeight() - margin*2, getWidth2(), logoImage.getHeight() + margin*2);
 	g.drawImage(logoImage, (canvas.getWidth() - logoImage.getWidth()) / 2, 

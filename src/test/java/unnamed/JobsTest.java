@@ -31,6 +31,14 @@ public class JobsTest {
         phone.awaitScene("MainMenu");
         assertEquals("menuPopup", phone.canvas.menuManager.popup.name);
         assertEquals(16, phone.canvas.menuManager.popup.getItemId(0));
+        // the canvas ends the menu and starts it again
+        final Painter menu = phone.canvas.getMainMenu();
+        phone.canvas.resumeByName("MainMenu");
+        phone.await("the menu's end", () -> menu.state == 1);
+        phone.canvas.startByName("MainMenu");
+        phone.await("the menu again", () -> menu.state >= 4);
+        assertNotNull(phone.canvas.menuManager.popup);
+        assertEquals("menuPopup", phone.canvas.menuManager.popup.name);
     }
 
     @Test

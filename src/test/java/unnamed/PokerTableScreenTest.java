@@ -49,6 +49,17 @@ public class PokerTableScreenTest extends Phone.Hosted {
     }
 
     @Test
+    public void keysBeforeTheFirstDealAreTaken() throws Exception {
+        PokerTableScreen table = new PokerTableScreen(0);
+        table.canvas = phone.canvas;
+        set(table, "menuManager", phone.canvas.menuManager);
+        table.onKey(Phone.FIRE, 0);
+        table.onCommand(Phone.SOFT_LEFT, GameCanvas2.CLOSE);
+        assertEquals(Boolean.TRUE, Phone.field(table, "menuOpen"));
+        phone.canvas.menuManager.remove("1");
+    }
+
+    @Test
     public void everyCharactersAnimationsStayWithinItsFrames() throws Exception {
         PokerTableScreen table = new PokerTableScreen(0);
         byte[] frames = (byte[]) Phone.field(table, "cardScales");
