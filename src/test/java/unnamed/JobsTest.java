@@ -134,9 +134,9 @@ public class JobsTest {
         phone.key(Phone.RIGHT);
         phone.key(Phone.FIRE);
         assertEquals(10, GameCanvas2.aiLevel);
+        phone.awaitScene("championMode");
         assertEquals(10, Phone.reload().readInt("ai"));
         assertTrue(GameCanvas2.showAnimations);
-        phone.awaitScene("championMode");
     }
 
     @Test
