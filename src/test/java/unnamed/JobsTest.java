@@ -214,9 +214,7 @@ public class JobsTest {
         int[] order = GameCanvas2.levelOrder;
         phone.canvas.setChampionSeats(new int[] { order[0], GameCanvas2.aiLevel }, new int[] { 20, 5000 });
         phone.canvas.localServer.ai.random = new java.util.Random(4);
-        java.lang.reflect.Field deck = CardUtil.class.getDeclaredField("random");
-        deck.setAccessible(true);
-        deck.set(null, new java.util.Random(4));
+        Phone.seedDeck(4);
         phone.key(Phone.FIRE);
         phone.key(Phone.RIGHT);
         for (int i = 0; i < order.length; i++) phone.key(Phone.FIRE);

@@ -15,9 +15,7 @@ public class LocalServerTest {
     public void setUp() throws Exception {
         server = new LocalServer(new GameConfig(new TextBundle(1)));
         server.ai.random = new Random(7);
-        java.lang.reflect.Field deck = CardUtil.class.getDeclaredField("random");
-        deck.setAccessible(true);
-        deck.set(null, new Random(7));
+        Phone.seedDeck(7);
         GameCanvas2.aiLevel = 5;
         GameCanvas2.currentBestRecord = 2000;
         for (int i = 0; i < GameCanvas2.championSeatSlots.length; i++) GameCanvas2.championSeatSlots[i] = 1000;

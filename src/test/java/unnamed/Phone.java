@@ -162,6 +162,13 @@ final class Phone {
         return top();
     }
 
+    /** Seeds the deck's shuffle, so that the hands a test plays come out the same each run. */
+    static void seedDeck(long seed) throws Exception {
+        Field random = CardUtil.class.getDeclaredField("random");
+        random.setAccessible(true);
+        random.set(null, new java.util.Random(seed));
+    }
+
     /** A private field of a scene, for what the screen shows and holds no getter for. */
     static Object field(Object owner, String name) throws Exception {
         Field f = owner.getClass().getDeclaredField(name);
