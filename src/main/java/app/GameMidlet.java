@@ -21,7 +21,7 @@ public class GameMidlet extends unnamed.BaseMidlet {
     }
 
 
-    public final TextBundle createStartScreen() {
+    public final TextBundle createTextBundle() {
         return new TextBundle(1);
     }
 

@@ -134,8 +134,8 @@ public final class AvatarSelectScreen extends Scene implements Valued {
     }
 
 
-    public final void paint2(Graphics g) {
-        Painter.paintTiled(g, background, getWidth2(), getAvailableHeight());
+    public final void paint(Graphics g) {
+        Painter.paintTiled(g, background, getWidth(), getAvailableHeight());
         popups.paint(g);
         drawSelector(g);
     }
@@ -185,7 +185,7 @@ public final class AvatarSelectScreen extends Scene implements Valued {
             // x places the frame on the second of three slots, each sprite width plus 4 pixels
             // wide, centred on the screen, with a 2-pixel margin.
             g.fillRect(
-                (getWidth2() - (avatarSprites[0].getWidth() + 4) * 3) / 2 + (avatarSprites[0].getWidth() + 4) - 2,
+                (getWidth() - (avatarSprites[0].getWidth() + 4) * 3) / 2 + (avatarSprites[0].getWidth() + 4) - 2,
                 getAvailableHeight() / 2 - avatarSprites[0].getHeight() / 2 - 2,
                 avatarSprites[0].getWidth() + 3,
                 avatarSprites[0].getHeight() + 4
@@ -206,7 +206,7 @@ public final class AvatarSelectScreen extends Scene implements Valued {
         for (firstX = cursor; firstX < cursor + 3; firstX++) {
             avatarId = avatarIds[firstX % avatarCount];
             drawAvatar(g,
-                (getWidth2() -
+                (getWidth() -
                     (getAvatarSprite(avatarId).getWidth() + 4) * 3) / 2 + (getAvatarSprite(avatarId).getWidth() + 4) * col,
                 row,
                 avatarId,
@@ -221,7 +221,7 @@ public final class AvatarSelectScreen extends Scene implements Valued {
             0, 0,
             arrow.getWidth(), arrow.getHeight(),
             Sprite.TRANS_MIRROR,
-            (getWidth2() - (getAvatarSprite(avatarId).getWidth() + 4) * 3) / 2 - arrow.getWidth() - 3,
+            (getWidth() - (getAvatarSprite(avatarId).getWidth() + 4) * 3) / 2 - arrow.getWidth() - 3,
             getAvailableHeight() / 2 -
             getAvatarSprite(avatarId).getHeight() / 2 +
             (getAvatarSprite(avatarId).getHeight() - arrow.getHeight()) / 2,
@@ -229,7 +229,7 @@ public final class AvatarSelectScreen extends Scene implements Valued {
         );
 
         g.drawImage(arrow,
-            (getWidth2() - (getAvatarSprite(avatarId).getWidth() + 4) * 3) / 2 +
+            (getWidth() - (getAvatarSprite(avatarId).getWidth() + 4) * 3) / 2 +
             (getAvatarSprite(avatarId).getWidth() + 4) * 3,
             getAvailableHeight() / 2 -
             getAvatarSprite(avatarId).getHeight() / 2 +

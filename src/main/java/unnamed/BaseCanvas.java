@@ -562,7 +562,7 @@ public abstract class BaseCanvas extends GameCanvas implements Runnable {
         switch (obj.state) {
             case 4:
             case 5:
-                obj.paint2(g);
+                obj.paint(g);
                 obj.setState(5);
         }
     }

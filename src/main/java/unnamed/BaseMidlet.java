@@ -17,11 +17,11 @@ public abstract class BaseMidlet extends MIDlet
     public static final int STATE_DESTROYED = 3;
 
     public BaseCanvas mainScreen;
-    public TextBundle startScreen;
+    public TextBundle textBundle;
 
     public MessageQueue service;
 
-    private SoundManager settings;
+    private SoundManager soundManager;
 
     public BaseMidlet()
     { 
@@ -33,9 +33,9 @@ public abstract class BaseMidlet extends MIDlet
     private final synchronized void initialize()
     {
         try {
-            if (startScreen == null)
+            if (textBundle == null)
             {
-                startScreen = createStartScreen();
+                textBundle = createTextBundle();
             }
 
             if (service == null)
@@ -50,7 +50,7 @@ public abstract class BaseMidlet extends MIDlet
         } catch (Throwable t) { System.err.println(t);t.printStackTrace(); }
     }
 
-    public abstract TextBundle createStartScreen();
+    public abstract TextBundle createTextBundle();
 
     public abstract BaseCanvas createMainScreen();
 
@@ -62,14 +62,14 @@ public abstract class BaseMidlet extends MIDlet
         return null;
     }
 
-    public final synchronized SoundManager getSettings()
+    public final synchronized SoundManager getSoundManager()
     {
-        if (settings == null)
+        if (soundManager == null)
         {
-            settings = new SoundManager();
+            soundManager = new SoundManager();
         }
 
-        return settings;
+        return soundManager;
     }
 
     public void startApp() throws MIDletStateChangeException

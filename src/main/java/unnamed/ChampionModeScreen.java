@@ -65,7 +65,7 @@ public final class ChampionModeScreen extends Scene implements Valued
 			/**
 			 * 获取语言包
 			 */
-			TextBundle textBundle = ((BaseCanvas)canvas).midlet.startScreen;
+			TextBundle textBundle = ((BaseCanvas)canvas).midlet.textBundle;
 			// Entries are kept only until clear() below, so every string this screen needs must be
 			// fetched before then.
 			textBundle.loadBundle("-poker");
@@ -294,9 +294,9 @@ public final class ChampionModeScreen extends Scene implements Valued
 		}
 	}
 
-	public final void paint2(final Graphics g)
+	public final void paint(final Graphics g)
 	{
-		Painter.paintTiled(g, this.backgroundSprite, this.getWidth2(), this.getAvailableHeight());
+		Painter.paintTiled(g, this.backgroundSprite, this.getWidth(), this.getAvailableHeight());
 		this.popup.paint(g);
 	}
 

@@ -289,7 +289,7 @@ public final class GameCanvas2 extends BaseCanvas {
             // The loop's exit sits at the top. It fires only once every glyph has been rebased,
             // and the rest of construction runs here, so loadFont only ever sees relative offsets.
             if (i < 0) {
-                textRenderer = new TextRenderer(this.midlet.startScreen);
+                textRenderer = new TextRenderer(this.midlet.textBundle);
                 fontIndex = 0;
                 try {
                     textRenderer.setFont(Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_SMALL));
@@ -305,7 +305,7 @@ public final class GameCanvas2 extends BaseCanvas {
                 } catch (Exception e3) { }
 
                 getTextRenderer().setMode(2);
-                soundPlayer = this.midlet.getSettings();
+                soundPlayer = this.midlet.getSoundManager();
                 // Posting "Splash" starts the screen chain. navigate handles it, and it only needs
                 // loadingScene and menuManager to exist by the time the message is delivered.
                 MessageSender.openScreen(TextRecord.of("Splash"), null, this);
@@ -373,20 +373,20 @@ public final class GameCanvas2 extends BaseCanvas {
         }
 
         public final void onEnter() {
-            this.owner.menuManager.setSize(this.getWidth2(), this.getAvailableHeight());
+            this.owner.menuManager.setSize(this.getWidth(), this.getAvailableHeight());
             GameCanvas2.loadingY = 220 - this.getAvailableHeight();
         }
 
         public final void update() {
         }
 
-        public final void paint2(Graphics g) {
-            Painter.paintTiled(g, this.bgSprite, this.getWidth2(), this.getAvailableHeight());
+        public final void paint(Graphics g) {
+            Painter.paintTiled(g, this.bgSprite, this.getWidth(), this.getAvailableHeight());
 
             // Draw animating light sprites
-            Painter.paintScrolling(g, this.lightSprite, this.getWidth2(),
+            Painter.paintScrolling(g, this.lightSprite, this.getWidth(),
                 this.getAvailableHeight() - ((Layer)this.lightSprite).getHeight() - 4);
-            Painter.paintScrolling(g, this.lightSprite, this.getWidth2(), 4);
+            Painter.paintScrolling(g, this.lightSprite, this.getWidth(), 4);
 
             // Then draw loading bar overlay
             int p = 0;
@@ -407,7 +407,7 @@ public final class GameCanvas2 extends BaseCanvas {
         public final void drawLoading(Graphics g, int p) {
             // barImage holds two halves side by side, the empty bar on the left and the filled bar
             // on the right. Only half the width is drawn, centred horizontally.
-            int barX = (this.getWidth2() - this.barImage.getWidth() / 2) / 2;
+            int barX = (this.getWidth() - this.barImage.getWidth() / 2) / 2;
             int barY = this.getAvailableHeight() / 2 - this.barImage.getHeight();
             g.drawRegion(this.barImage, 0, 0, this.barImage.getWidth() / 2,
                 this.barImage.getHeight(), 0, barX, barY,
@@ -417,7 +417,7 @@ public final class GameCanvas2 extends BaseCanvas {
             // limit of 6 is ticks 0 to 3. At tick 6 the counter goes back to 0 and is then
             // incremented to 1.
             if (this.frameTick <= this.frameLimit / 2) {
-                int textX = (this.getWidth2() - this.textImage.getWidth()) / 2;
+                int textX = (this.getWidth() - this.textImage.getWidth()) / 2;
                 int textY = this.getAvailableHeight() / 2 + this.textImage.getHeight();
                 g.drawImage(this.textImage, textX, textY, Graphics.TOP | Graphics.LEFT);
             } else if (this.frameTick == this.frameLimit) {
@@ -433,7 +433,7 @@ public final class GameCanvas2 extends BaseCanvas {
                 this.barImage.getWidth() / 2, this.barImage.getHeight(), 0,
                 barX, barY, Graphics.TOP | Graphics.LEFT);
             // The clip is reset to the full scene so that later painting is not cut off.
-            g.setClip(0, 0, this.getWidth2(), this.getAvailableHeight());
+            g.setClip(0, 0, this.getWidth(), this.getAvailableHeight());
         }
     }
 
@@ -456,7 +456,7 @@ public final class GameCanvas2 extends BaseCanvas {
                 } catch (Exception e) { }
                 break;
             case 2:
-                this.soundPlayer = this.midlet.getSettings();
+                this.soundPlayer = this.midlet.getSoundManager();
                 for (int i = 0; i < trackPaths.length; ++i) {
                     preloadSound(trackPaths[i]);
                 }
@@ -466,7 +466,7 @@ public final class GameCanvas2 extends BaseCanvas {
                 this.loadSettings();
                 break;
             case 4:
-                this.gameConfig = new GameConfig(this.midlet.startScreen);
+                this.gameConfig = new GameConfig(this.midlet.textBundle);
                 this.localServer = new LocalServer(this.gameConfig);
                 break;
         }
@@ -484,7 +484,7 @@ public final class GameCanvas2 extends BaseCanvas {
      * Loads all language strings from the text bundle.
      */
     public final void loadStrings() {
-        TextBundle text = this.midlet.startScreen;
+        TextBundle text = this.midlet.textBundle;
         try {
             text.loadBundle("-content");
         } catch (IOException e) { }
@@ -504,7 +504,7 @@ public final class GameCanvas2 extends BaseCanvas {
         try {
             // The rest of the keys are read from the "-label" bundle through the same TextBundle
             // instance.
-            this.midlet.startScreen.loadBundle("-label");
+            this.midlet.textBundle.loadBundle("-label");
         } catch (IOException e2) { }
 
         nlsText = localize(text.getText("NLS"));

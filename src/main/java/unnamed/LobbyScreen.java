@@ -203,7 +203,7 @@ public final class LobbyScreen extends Scene implements Valued {
             try {
          if(this.mode == 0) {
             try {
-               TextBundle bundle = ((GameMidlet)((BaseCanvas)((Scene) this).canvas).midlet).startScreen;
+               TextBundle bundle = ((GameMidlet)((BaseCanvas)((Scene) this).canvas).midlet).textBundle;
                // Room names, descriptions and details are looked up by index under keys LRN, LRD
                // and LDM; a failed load leaves those entries null.
                bundle.loadBundle("-poker");
@@ -221,14 +221,14 @@ public final class LobbyScreen extends Scene implements Valued {
             
             // Centres a 240-pixel-wide layout on the actual screen width; a narrower screen gives
             // a negative offset.
-            this.screenOffset[0] = (this.getWidth2() - 240) / 2;
+            this.screenOffset[0] = (this.getWidth() - 240) / 2;
             this.screenOffset[1] = -50;
             this.wallImage = Image.createImage("/lobby_wall01.png");
             this.wallBounds[2] = this.wallImage.getWidth();
             this.wallBounds[3] = this.wallImage.getHeight();
             // Ceiling division: enough tiles to cover the full width, e.g. width 176 with 64-pixel
             // tiles gives 3.
-            this.wallTileCounts[0] = (this.getWidth2() - 1) / this.wallBounds[2] + 1;
+            this.wallTileCounts[0] = (this.getWidth() - 1) / this.wallBounds[2] + 1;
             this.wallTileCounts[1] = (this.tileSize - 1) / this.wallBounds[3] + 1;
             this.wallBounds[0] = 0;
             // Shifts the wall up so its bottom edge sits exactly on tileSize, even when the tiles
@@ -239,7 +239,7 @@ public final class LobbyScreen extends Scene implements Valued {
             this.footerImage = Image.createImage("/lobby_wall_footer01.png");
             this.footerBounds[2] = this.footerImage.getWidth();
             this.footerBounds[3] = this.footerImage.getHeight();
-            this.footerTileCounts[0] = (this.getWidth2() - 1) / this.footerBounds[2] + 1;
+            this.footerTileCounts[0] = (this.getWidth() - 1) / this.footerBounds[2] + 1;
             this.footerTileCounts[1] = 1;
             this.footerBounds[0] = 0;
             this.footerBounds[1] = this.tileSize;
@@ -248,7 +248,7 @@ public final class LobbyScreen extends Scene implements Valued {
             this.floorImage = Image.createImage("/lobby_floor01.png");
             this.floorBounds[2] = this.floorImage.getWidth();
             this.floorBounds[3] = this.floorImage.getHeight();
-            this.floorTileCounts[0] = (this.getWidth2() - 1) / this.floorBounds[2] + 1;
+            this.floorTileCounts[0] = (this.getWidth() - 1) / this.floorBounds[2] + 1;
             this.floorTileCounts[1] = 2;
             this.floorBounds[0] = 0;
             this.floorBounds[1] = this.tileSize + this.footerBounds[3];
@@ -264,7 +264,7 @@ public final class LobbyScreen extends Scene implements Valued {
             this.wall2TileCounts[1] = (this.tileSize - 1) / this.wall2Bounds[3] + 1;
             // Places the wall segment just left of the centred logo with a 5-pixel gap; logoX is
             // then used as spacing to put the second copy past the logo.
-            this.wall2Bounds[0] = (this.getWidth2() - this.logoImage.getWidth()) / 2 - 5 - this.wall2Bounds[2];
+            this.wall2Bounds[0] = (this.getWidth() - this.logoImage.getWidth()) / 2 - 5 - this.wall2Bounds[2];
             this.wall2Bounds[1] = this.tileSize - this.wall2TileCounts[1] * this.wall2Bounds[3];
             this.logoX = 10 + this.logoImage.getWidth();
             this.progress = 80;
@@ -301,7 +301,7 @@ public final class LobbyScreen extends Scene implements Valued {
             this.roomLabelSprite = new Sprite(Image.createImage("/lobby_room_label01.png"), this.labelSize[0], this.labelSize[1]);
             
             try {
-               TextBundle bundle = ((GameMidlet)((BaseCanvas)((Scene) this).canvas).midlet).startScreen;
+               TextBundle bundle = ((GameMidlet)((BaseCanvas)((Scene) this).canvas).midlet).textBundle;
                bundle.loadBundle("-label");
                this.hitLabel = GameCanvas2.localize(bundle.getText("HIT"));
                bundle.clear();
@@ -309,12 +309,12 @@ public final class LobbyScreen extends Scene implements Valued {
                ;
             }
          } else if(this.mode == 1) {
-            this.screenOffset[0] = (this.getWidth2() - 240) / 2;
+            this.screenOffset[0] = (this.getWidth() - 240) / 2;
             this.screenOffset[1] = (this.getAvailableHeight() - 320) / 2;
             this.wallImage = Image.createImage("/lobby_wall01.png");
             this.wallBounds[2] = this.wallImage.getWidth();
             this.wallBounds[3] = this.wallImage.getHeight();
-            // Mode 1 tiles only one 64-pixel column; paint2 repeats it columnCount times across
+            // Mode 1 tiles only one 64-pixel column; paint repeats it columnCount times across
             // the screen.
             this.wallTileCounts[0] = 63 / this.wallBounds[2] + 1;
             this.wallTileCounts[1] = 63 / this.wallBounds[3] + 1;
@@ -349,7 +349,7 @@ public final class LobbyScreen extends Scene implements Valued {
             this.floor3Bounds[1] = 199;
             // Enough 64-pixel columns to cover the screen plus one table spacing, with two spare
             // for scrolling.
-            this.columnCount = (this.getWidth2() + this.tableSpacing[0]) / 64 + 2;
+            this.columnCount = (this.getWidth() + this.tableSpacing[0]) / 64 + 2;
             
             int j;
             for(int i = 0; i < this.tableOffsets.length; ++i) {
@@ -407,7 +407,7 @@ public final class LobbyScreen extends Scene implements Valued {
          this.textYOffset = 3;
          this.textOffset = 5;
          this.speechTextX = 36;
-         this.speakBoxPosition[0] = (this.getWidth2() - this.speakBoxWidth) / 2;
+         this.speakBoxPosition[0] = (this.getWidth() - this.speakBoxWidth) / 2;
          this.speakBoxPosition[1] = this.getAvailableHeight() - this.speakBoxHeight;
          AvatarSelectScreen.loadAvatarSprite();
          
@@ -495,7 +495,7 @@ public final class LobbyScreen extends Scene implements Valued {
       ++this.frameCount;
    }
    
-   public final void paint2(Graphics graphics) {
+   public final void paint(Graphics graphics) {
       // Money text is right-aligned 7 pixels inside the speak box edge.
       int moneyTextX = this.speakBoxPosition[0] + this.speakBoxWidth - 7 - GameCanvas2.getTextRenderer().measureText(this.moneyText);
       int i;
@@ -503,7 +503,7 @@ public final class LobbyScreen extends Scene implements Valued {
          this.paintTiled(graphics, this.wallImage, this.wallBounds, this.wallTileCounts, this.scrollOffset[0], this.scrollOffset[1]);
          this.paintTiled(graphics, this.footerImage, this.footerBounds, this.footerTileCounts, this.scrollOffset[0], this.scrollOffset[1]);
          this.paintTiled(graphics, this.wall2Image, this.wall2Bounds, this.wall2TileCounts, this.logoX, 0, this.scrollOffset[0], this.scrollOffset[1]);
-         graphics.drawImage(this.logoImage, (this.getWidth2() - this.logoImage.getWidth()) / 2 + this.scrollOffset[0], 5 + this.scrollOffset[1], 0);
+         graphics.drawImage(this.logoImage, (this.getWidth() - this.logoImage.getWidth()) / 2 + this.scrollOffset[0], 5 + this.scrollOffset[1], 0);
          
          // Floor blocks are drawn bottom-up so upper blocks overlap the ones below.
          for(int i1 = this.floorRows - 1; i1 >= 0; --i1) {
@@ -515,7 +515,7 @@ public final class LobbyScreen extends Scene implements Valued {
                // Each room has two label frames, normal and highlighted, so the frame is room
                // index times 2 plus 1 when selected.
                this.roomLabelSprite.setFrame((i1 * 2 + i2) * 2 + (this.selectedRoom == i1 * 2 + i2?1:0));
-               ((Layer) this.roomLabelSprite).setPosition((this.getWidth2() - 240) / 2 + this.scrollOffset[0] + this.labelOffset[0] + i2 * (240 - this.labelOffset[0] * 2 - this.labelSize[0]), this.floorBounds[1] + this.labelOffset[1] + i1 * (this.floorBounds[2] * this.floorTileCounts[1]) + this.scrollOffset[1]);
+               ((Layer) this.roomLabelSprite).setPosition((this.getWidth() - 240) / 2 + this.scrollOffset[0] + this.labelOffset[0] + i2 * (240 - this.labelOffset[0] * 2 - this.labelSize[0]), this.floorBounds[1] + this.labelOffset[1] + i1 * (this.floorBounds[2] * this.floorTileCounts[1]) + this.scrollOffset[1]);
                this.roomLabelSprite.paint(graphics);
             }
          }
@@ -523,15 +523,15 @@ public final class LobbyScreen extends Scene implements Valued {
          // The table is drawn twice, the second mirrored (transform 2), to form a symmetrical
          // whole around the screen centre.
          this.tableSprite.setTransform(0);
-         ((Layer) this.tableSprite).setPosition(this.getWidth2() / 2 - ((Layer) this.tableSprite).getWidth() + this.scrollOffset[0], this.tileSize - 10 + this.scrollOffset[1]);
+         ((Layer) this.tableSprite).setPosition(this.getWidth() / 2 - ((Layer) this.tableSprite).getWidth() + this.scrollOffset[0], this.tileSize - 10 + this.scrollOffset[1]);
          this.tableSprite.paint(graphics);
          this.tableSprite.setTransform(2);
-         ((Layer) this.tableSprite).setPosition(this.getWidth2() / 2 + this.scrollOffset[0], this.tileSize - 10 + this.scrollOffset[1]);
+         ((Layer) this.tableSprite).setPosition(this.getWidth() / 2 + this.scrollOffset[0], this.tileSize - 10 + this.scrollOffset[1]);
          this.tableSprite.paint(graphics);
          this.paintSprites(graphics, this.seatOrder, this.seatFlipped, this.seatPositions, this.screenOffset[0] + this.scrollOffset[0], this.screenOffset[1] + this.scrollOffset[1]);
       } else if(this.mode == 1) {
          graphics.setColor(0);
-         graphics.fillRect(0, 0, this.getWidth2(), this.getAvailableHeight());
+         graphics.fillRect(0, 0, this.getWidth(), this.getAvailableHeight());
          
          for(i = 0; i < this.columnCount; ++i) {
             this.paintTiled(graphics, this.floor3Image, this.floor3Bounds, this.floor3TileCounts, i * 64 + this.screenOffset[0] + this.scrollX + this.scrollOffset[0], this.screenOffset[1] + this.scrollOffset[1]);
@@ -785,8 +785,8 @@ public final class LobbyScreen extends Scene implements Valued {
          int m;
          // A scroll is triggered only if the selected table would be cut off by the right or left
          // screen edge; otherwise containerTop stays 0 and nothing moves.
-         if(this.selectedTable * this.tableSpacing[0] + this.screenOffset[0] + this.scrollOffset[0] + this.tableSizes[0][0] > this.getWidth2()) {
-            containerTop = this.getWidth2() - (this.selectedTable * this.tableSpacing[0] + this.screenOffset[0] + this.scrollOffset[0] + this.tableSizes[0][0]);
+         if(this.selectedTable * this.tableSpacing[0] + this.screenOffset[0] + this.scrollOffset[0] + this.tableSizes[0][0] > this.getWidth()) {
+            containerTop = this.getWidth() - (this.selectedTable * this.tableSpacing[0] + this.screenOffset[0] + this.scrollOffset[0] + this.tableSizes[0][0]);
          } else if(this.selectedTable * this.tableSpacing[0] + this.screenOffset[0] + this.scrollOffset[0] < 0) {
             containerTop = -(this.selectedTable * this.tableSpacing[0] + this.screenOffset[0] + this.scrollOffset[0]);
          }
@@ -806,7 +806,7 @@ public final class LobbyScreen extends Scene implements Valued {
                // background still reaches the right screen edge; when scrolling right, columns are
                // taken off so it still starts left of the screen.
                if(this.scrollSpeed[0] < 0) {
-                  l = this.getWidth2() - (this.columnCount * 64 + this.screenOffset[0] + this.scrollX + this.scrollOffset[0] - this.tableSpacing[0]);
+                  l = this.getWidth() - (this.columnCount * 64 + this.screenOffset[0] + this.scrollX + this.scrollOffset[0] - this.tableSpacing[0]);
                   if(l > 0) {
                      k += (l / 64 + 1) * 64;
                   }
@@ -826,8 +826,8 @@ public final class LobbyScreen extends Scene implements Valued {
          // This second pass repeats the visibility check against the wider table size;
          // containerTop keeps any value from the first pass, so a scroll already started there can
          // be restarted here.
-         if(this.selectedTable * this.tableSpacing[0] + this.screenOffset[0] + this.scrollOffset[0] + this.tableSizes[1][0] > this.getWidth2()) {
-            containerTop = this.getWidth2() - (this.selectedTable * this.tableSpacing[0] + this.screenOffset[0] + this.scrollOffset[0] + this.tableSizes[1][0]);
+         if(this.selectedTable * this.tableSpacing[0] + this.screenOffset[0] + this.scrollOffset[0] + this.tableSizes[1][0] > this.getWidth()) {
+            containerTop = this.getWidth() - (this.selectedTable * this.tableSpacing[0] + this.screenOffset[0] + this.scrollOffset[0] + this.tableSizes[1][0]);
          } else if(this.selectedTable * this.tableSpacing[0] + this.screenOffset[0] + this.scrollOffset[0] < 0) {
             containerTop = -(this.selectedTable * this.tableSpacing[0] + this.screenOffset[0] + this.scrollOffset[0]);
          }
@@ -840,7 +840,7 @@ public final class LobbyScreen extends Scene implements Valued {
                this.tableTiles[1][0] = (240 - this.tableOffsets[1] - this.scrollOffset[0] - containerTop) / this.wallBounds[2] + this.tableSizes[1][0] / this.wall2Bounds[2] + 1;
                k = 0;
                if(this.scrollSpeed[0] < 0) {
-                  l = this.getWidth2() - (this.columnCount * 64 + this.screenOffset[0] + this.scrollX + this.scrollOffset[0] - this.tableSpacing[0]);
+                  l = this.getWidth() - (this.columnCount * 64 + this.screenOffset[0] + this.scrollX + this.scrollOffset[0] - this.tableSpacing[0]);
                   if(l > 0) {
                      k += (l / 64 + 1) * 64;
                   }

@@ -48,7 +48,7 @@ public final class Painter extends Scene implements Valued
 
 	  public final void onEnter() {
 	    try {
-	      TextBundle mainLoader = ((GameMidlet)((BaseCanvas)super.canvas).midlet).startScreen;
+	      TextBundle mainLoader = ((GameMidlet)((BaseCanvas)super.canvas).midlet).textBundle;
 	      mainLoader.loadBundle("-label");
 
 	      // Fills X1 to X5 with name, games, wins, win percentage and high score. The guard avoids
@@ -136,7 +136,7 @@ public final class Painter extends Scene implements Valued
 	    menuManager.popup.setBodyImage("/menu_03.png", 1, 20);
 	    menuManager.popup.setItemImage("/menu_02.png", 2, 1);
 	    menuManager.popup.setScrollImage("/scroll_button.png", 1, 2);
-	    menuManager.popup.setPosition(getWidth2() / 2 - 61, popupLoc);
+	    menuManager.popup.setPosition(getWidth() / 2 - 61, popupLoc);
 	    menuManager.popup.setSize(123, getAvailableHeight() - popupLoc * 2);
 	  }
 
@@ -537,13 +537,13 @@ public final class Painter extends Scene implements Valued
 	    }
 	  }
 
-	  public final void paint2(javax.microedition.lcdui.Graphics graphics)
+	  public final void paint(javax.microedition.lcdui.Graphics graphics)
 	  {
-	    paintTiled(graphics, backgroundSprite, getWidth2(), getAvailableHeight());
+	    paintTiled(graphics, backgroundSprite, getWidth(), getAvailableHeight());
 	    // The light strips sit 4 pixels inside the bottom and top edges and share the static
 	    // offsets.
-	    paintScrolling(graphics, lightSprite, getWidth2(), getAvailableHeight() - lightSprite.getHeight() - 4);
-	    paintScrolling(graphics, lightSprite, getWidth2(), 4);
+	    paintScrolling(graphics, lightSprite, getWidth(), getAvailableHeight() - lightSprite.getHeight() - 4);
+	    paintScrolling(graphics, lightSprite, getWidth(), 4);
 	    menuManager.paint(graphics);
 	    // The arrow appears only on the statistics pages.
 	    if ((helpMode) || (helpOpen))
@@ -557,7 +557,7 @@ public final class Painter extends Scene implements Valued
 	    if (helpMode) {
 	      graphics.setColor(0);
 	      arrowSprite.setTransform(0);
-	      arrowSprite.setPosition(getWidth2() - arrowSprite.getWidth(), menuManager.popup.position[1] + menuManager.popup.size[1] / 2 - arrowSprite.getHeight() / 2);
+	      arrowSprite.setPosition(getWidth() - arrowSprite.getWidth(), menuManager.popup.position[1] + menuManager.popup.size[1] / 2 - arrowSprite.getHeight() / 2);
 
 	      arrowSprite.paint(graphics);
 	    } else {
@@ -570,7 +570,7 @@ public final class Painter extends Scene implements Valued
 
 	  /**
 	   * scrollFrame rises by two per call. From the second call after resetScroll, every call
-	   * advances each offset by a third of the sprite width and wraps to 0 at screenWidth. paint2
+	   * advances each offset by a third of the sprite width and wraps to 0 at screenWidth. paint
 	   * calls this twice per frame, so the strips move two steps per frame.
 	   */
 	  public static final void paintScrolling(javax.microedition.lcdui.Graphics graphics, Sprite sprite, int screenWidth, int y) {

@@ -378,9 +378,9 @@ public final class PokerTableScreen extends Scene implements Valued {
      * actionLabels[0] are left null.
      */
     private void loadStrings() {
-        TextBundle textBundle = ((BaseCanvas) super.canvas).midlet.startScreen;
+        TextBundle textBundle = ((BaseCanvas) super.canvas).midlet.textBundle;
         try {
-            ((BaseCanvas) super.canvas).midlet.startScreen.loadBundle("-content");
+            ((BaseCanvas) super.canvas).midlet.textBundle.loadBundle("-content");
         } catch (IOException ignored) {
         }
         for (int i = 0; i < round_labels.length - 1; i++) {
@@ -1234,7 +1234,7 @@ public final class PokerTableScreen extends Scene implements Valued {
      * has arrived. Menus and soft keys are drawn over everything. The winner panel comes last so
      * it sits on top of menu "2".
      */
-    public final void paint2(Graphics graphics) {
+    public final void paint(Graphics graphics) {
         drawBackground(graphics);
         drawChairs(graphics);
         drawDealer(graphics);
@@ -1288,7 +1288,7 @@ public final class PokerTableScreen extends Scene implements Valued {
         softKeySprite.setPosition(0, getAvailableHeight() - softKeySprite.getHeight());
         softKeySprite.paint(graphics);
         softKeySprite.setTransform(Sprite.TRANS_MIRROR);
-        softKeySprite.setPosition(getWidth2() - softKeySprite.getWidth(),
+        softKeySprite.setPosition(getWidth() - softKeySprite.getWidth(),
                 getAvailableHeight() - softKeySprite.getHeight());
         softKeySprite.paint(graphics);
         drawWinnerPanel(graphics);
@@ -1344,13 +1344,13 @@ public final class PokerTableScreen extends Scene implements Valued {
     }
 
     private void drawTopBar(Graphics graphics) {
-        for (int i = 0; i < getWidth2() / topBarImage.getWidth() + 1; i++) {
+        for (int i = 0; i < getWidth() / topBarImage.getWidth() + 1; i++) {
             graphics.drawImage(topBarImage, topBarImage.getWidth() * i, 0, TOP_LEFT);
         }
     }
 
     private void drawSpeechBox(Graphics graphics) {
-        graphics.drawImage(speechBoxImage, (getWidth2() - speechBoxWidth) / 2, getAvailableHeight() - speechBoxHeight,
+        graphics.drawImage(speechBoxImage, (getWidth() - speechBoxWidth) / 2, getAvailableHeight() - speechBoxHeight,
                 TOP_LEFT);
     }
 
@@ -1379,7 +1379,7 @@ public final class PokerTableScreen extends Scene implements Valued {
             int userIdx = findSeatIndex(currentTurnId);
             // The chip amount is right-aligned inside the speech box with a 3-pixel margin. The
             // two chip icons are drawn to its left.
-            int chipsXoffset = getWidth2() - (getWidth2() - speechBoxWidth) / 2
+            int chipsXoffset = getWidth() - (getWidth() - speechBoxWidth) / 2
                     - GameCanvas2.getTextRenderer().measureText("$" + displayChips[seatIndex[userIdx]]) - 3;
             for (int i = 0; i < 2; i++) {
                 graphics.drawRegion(chipsImage, chipsImage.getWidth() / 5 * i, 0, chipsImage.getWidth() / 5,
@@ -1460,7 +1460,7 @@ public final class PokerTableScreen extends Scene implements Valued {
                 getAvailableHeight() - speechBoxHeight + 2, TOP_LEFT);
         int chips = Math.max(0, players[findPlayerIndex(((GameCanvas2) super.canvas).getChoice())].level
                 - bets[findPlayerIndex(((GameCanvas2) super.canvas).getChoice())]);
-        int chipsXoffset = getWidth2() - (getWidth2() - speechBoxWidth) / 2
+        int chipsXoffset = getWidth() - (getWidth() - speechBoxWidth) / 2
                 - GameCanvas2.getTextRenderer().measureText("$" + chips) - 3;
         GameCanvas2.getTextRenderer().drawText(graphics, "$" + chips, chipsXoffset, getAvailableHeight() - speechBoxHeight + 2,
                 TOP_LEFT);
@@ -2043,7 +2043,7 @@ public final class PokerTableScreen extends Scene implements Valued {
                             break;
                     }
                     // The bubble's x position is clamped so the whole bubble stays on screen.
-                    pos[0] = Math.min(getWidth2() - bubbleImage.getWidth(),
+                    pos[0] = Math.min(getWidth() - bubbleImage.getWidth(),
                             Math.max(0, pos[0] + (size[0] - bubbleImage.getWidth()) / 2)) + tableOffset[0];
                     pos[1] = pos[1] + (size[1] - bubbleImage.getHeight()) / 2 + bubbleOffset[1] + tableOffset[1];
                     graphics.drawImage(bubbleImage, pos[0], pos[1], 0);
@@ -2376,15 +2376,15 @@ public final class PokerTableScreen extends Scene implements Valued {
 
     private void drawMenuBanner(Graphics graphics) {
         Painter.fillBands(graphics, 0xC6A736, 0x050501, new int[]{0,
-                getAvailableHeight() / 2 - GameCanvas2.fontLineHeight / 2 - 4, getWidth2(), GameCanvas2.fontLineHeight + 8},
+                getAvailableHeight() / 2 - GameCanvas2.fontLineHeight / 2 - 4, getWidth(), GameCanvas2.fontLineHeight + 8},
                 10);
         graphics.setColor(0);
-        graphics.drawLine(0, getAvailableHeight() / 2 - GameCanvas2.fontLineHeight / 2 - 2, getWidth2(),
+        graphics.drawLine(0, getAvailableHeight() / 2 - GameCanvas2.fontLineHeight / 2 - 2, getWidth(),
                 getAvailableHeight() / 2 - GameCanvas2.fontLineHeight / 2 - 2);
-        graphics.drawLine(0, getAvailableHeight() / 2 + GameCanvas2.fontLineHeight / 2 + 2, getWidth2(),
+        graphics.drawLine(0, getAvailableHeight() / 2 + GameCanvas2.fontLineHeight / 2 + 2, getWidth(),
                 getAvailableHeight() / 2 + GameCanvas2.fontLineHeight / 2 + 2);
         GameCanvas2.getTextRenderer().drawText(graphics, popupTitle,
-                getWidth2() / 2 - GameCanvas2.getTextRenderer().measureText(popupTitle) / 2,
+                getWidth() / 2 - GameCanvas2.getTextRenderer().measureText(popupTitle) / 2,
                 getAvailableHeight() / 2 - GameCanvas2.fontLineHeight / 2 + GameCanvas2.textYOffset, TOP_LEFT);
     }
 

@@ -47,17 +47,17 @@ public abstract class Scene {
     * 
     * @param g The Graphics object used for rendering the screen.
     */
-    public abstract void paint2(Graphics g);
+    public abstract void paint(Graphics g);
 
 
     public volatile int state;
     public String name;
     public int depth;
     public BaseCanvas canvas;
-    private boolean savedFlagA = true;
-    private boolean savedFlagB = true;
-    private boolean savedFlagC = false;
-    private boolean savedFlagD = false;
+    private boolean savedVisible = true;
+    private boolean savedInteractive = true;
+    private boolean savedRepaintable = false;
+    private boolean savedInputEnabled = false;
 
 
     public Scene() {
@@ -139,7 +139,7 @@ public abstract class Scene {
     public void onCommand(int keyType, String label) {
     }
 
-    public final int getWidth2() {
+    public final int getWidth() {
         if (this.canvas == null) {
             return 0;
         }
@@ -172,10 +172,10 @@ public abstract class Scene {
      * values with the already-cleared ones.
      */
     public final void suspend() {
-        this.savedFlagA = this.visible;
-        this.savedFlagB = this.interactive;
-        this.savedFlagC = this.repaintable;
-        this.savedFlagD = this.inputEnabled;
+        this.savedVisible = this.visible;
+        this.savedInteractive = this.interactive;
+        this.savedRepaintable = this.repaintable;
+        this.savedInputEnabled = this.inputEnabled;
         this.visible = false;
         this.interactive = false;
         this.paused = false;
@@ -185,13 +185,13 @@ public abstract class Scene {
     }
 
     public final void resume() {
-        this.visible = this.savedFlagA;
-        this.interactive = this.savedFlagB;
+        this.visible = this.savedVisible;
+        this.interactive = this.savedInteractive;
         // resume sets paused to true rather than restoring it, so it is not the inverse of suspend
         // for this flag.
         this.paused = true;
         this.suspended = false;
-        this.repaintable = this.savedFlagC;
-        this.inputEnabled = this.savedFlagD;
+        this.repaintable = this.savedRepaintable;
+        this.inputEnabled = this.savedInputEnabled;
     }
 }

@@ -55,13 +55,13 @@ public final class SplashScreen extends Scene implements Valued {
 	canvas.resetByName(name);
     }
 
-    public final void paint2(Graphics g) {
+    public final void paint(Graphics g) {
 	// An image that failed to load is left out.
 	if (splashImage != null)
 	    g.drawImage(splashImage, (canvas.getWidth() - splashImage.getWidth()) / 2, 0,		    Graphics.TOP | Graphics.LEFT);
 	if (logoImage == null) return;
 	g.setColor(0x795F00);
-	g.fillRect(0, getAvailableHeight() - logoImage.getHeight() - margin*2, getWidth2(), logoImage.getHeight() + margin*2);
+	g.fillRect(0, getAvailableHeight() - logoImage.getHeight() - margin*2, getWidth(), logoImage.getHeight() + margin*2);
 	g.drawImage(logoImage, (canvas.getWidth() - logoImage.getWidth()) / 2, 
 	    canvas.getHeight() - logoImage.getHeight() - margin, Graphics.TOP | Graphics.LEFT);
     }

@@ -25,7 +25,7 @@ public class BaseCanvasTest extends Phone.Hosted {
             for (int i = 0; i < BaseCanvas.MAX_GAME_OBJECTS; i++) {
                 Scene scene = new Scene("extra" + i) {
                     public void update() { }
-                    public void paint2(Graphics g) { }
+                    public void paint(Graphics g) { }
                 };
                 scene.visible = false;
                 phone.canvas.addObject(scene);

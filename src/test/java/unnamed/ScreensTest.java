@@ -16,7 +16,7 @@ public class ScreensTest extends Phone.Hosted {
     public void aSplashWhoseImagesDidNotLoadStillPaints() {
         SplashScreen splash = new SplashScreen(TextRecord.of("MainMenu"));
         splash.canvas = phone.canvas;
-        splash.paint2(screen());
+        splash.paint(screen());
     }
 
     @Test
@@ -24,7 +24,7 @@ public class ScreensTest extends Phone.Hosted {
         byte[][] lines = { "7".getBytes(), "0".getBytes() };
         phone.canvas.enqueueMessage(new TextRecord(2, "Get Poker Lobby Info", TextRecord.join(lines), null));
         Scene tables = phone.awaitScene("Lobby1");
-        tables.paint2(screen());
+        tables.paint(screen());
         tables.onKey(Phone.FIRE, 0);
         assertSame(tables, phone.top());
     }

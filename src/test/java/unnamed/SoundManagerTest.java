@@ -28,7 +28,7 @@ public class SoundManagerTest extends Phone.Hosted {
                     return method.getReturnType() == long.class ? Long.valueOf(0) : null;
                 }
             });
-        SoundManager.getPlayers(phone.midlet.getSettings()).put("/follow.mid", player);
+        SoundManager.getPlayers(phone.midlet.getSoundManager()).put("/follow.mid", player);
         GameCanvas2.musicEnabled = false;
         GameCanvas2.soundEnabled = false;
         phone.canvas.playSoundOnce("/follow.mid");
