@@ -31,8 +31,8 @@ public class GameMidlet extends unnamed.BaseMidlet {
             // The flag makes repeated pause calls idempotent; startApp clears it again.
             if (!paused) {
                 paused = true;
-                mainScreen.flushAll();
-                mainScreen.cancelPending();
+                mainScreen.suspendAll();
+                mainScreen.parkSuspended();
             }
         }
     }
@@ -41,8 +41,8 @@ public class GameMidlet extends unnamed.BaseMidlet {
     public final void startApp() throws MIDletStateChangeException {
         if (paused) {
             paused = false;
-            mainScreen.cancelAll();
-            mainScreen.flushDirty();
+            mainScreen.unsuspendAll();
+            mainScreen.restoreParked();
         } else {
             super.startApp();
         }

@@ -66,7 +66,7 @@ public final class AvatarSelectScreen extends Scene implements Valued {
         popups = ((GameCanvas2) canvas).menuManager;
         popups.openPopup(1, popupId);
         popups.get(popupId).setBackground("/popup.png", 1, 1);
-        popups.get(popupId).setTitle(avatarName);
+        popups.get(popupId).setTitle(titleText);
         popups.get(popupId).setFooter(popupFooter);
     }
 
@@ -111,8 +111,8 @@ public final class AvatarSelectScreen extends Scene implements Valued {
             // the middle of the three shown avatars is chosen
             selectedAvatar = avatarIds[(1 + cursor) % avatarCount];
 
-            ((GameCanvas2) canvas).setAiLevel(selectedAvatar);
-            ((GameCanvas2) canvas).setShowAnimations(true);
+            ((GameCanvas2) canvas).setAvatarId(selectedAvatar);
+            ((GameCanvas2) canvas).setAvatarChosen(true);
 
             // Choices other than 0 or 1 store the avatar but stay on this screen.
             if (((GameCanvas2) canvas).getMode() == 1) {
@@ -244,6 +244,6 @@ public final class AvatarSelectScreen extends Scene implements Valued {
     }
 
     // Localizable string fields
-    public static String avatarName;
+    public static String titleText;
     public static String popupFooter = "";
 }

@@ -396,14 +396,14 @@ public abstract class BaseCanvas extends GameCanvas implements Runnable {
         return obj;
     }
 
-    public final Scene cancelByName(String name) {
+    public final Scene unsuspendByName(String name) {
         Scene obj = findByName(name);
         if (obj == null) return null;
         obj.resume();
         return obj;
     }
 
-    public final Scene flushByName(String name) {
+    public final Scene suspendByName(String name) {
         Scene obj = findByName(name);
         if (obj == null) return null;
         obj.suspend();
@@ -510,7 +510,7 @@ public abstract class BaseCanvas extends GameCanvas implements Runnable {
         }
     }
 
-    public final synchronized void flushDirty() {
+    public final synchronized void restoreParked() {
         for (int i = 0; i < objectCount; i++) {
             Scene obj = objects[i];
             if (obj == null || !obj.paused) continue;
@@ -523,7 +523,7 @@ public abstract class BaseCanvas extends GameCanvas implements Runnable {
         }
     }
 
-    public final synchronized void cancelPending() {
+    public final synchronized void parkSuspended() {
         for (int i = 0; i < objectCount; i++) {
             Scene obj = objects[i];
             if (obj == null || !obj.suspended) continue;
@@ -674,19 +674,19 @@ public abstract class BaseCanvas extends GameCanvas implements Runnable {
     }
 
     // =========================================================================
-    // BULK SUSPEND / CANCEL
+    // BULK SUSPEND / UNSUSPEND
     // =========================================================================
-    public final void flushAll() {
+    public final void suspendAll() {
         for (int i = 0; i < objectCount; i++) {
             Scene obj = objects[i];
-            if (obj != null) flushByName(obj.name);
+            if (obj != null) suspendByName(obj.name);
         }
     }
 
-    public final void cancelAll() {
+    public final void unsuspendAll() {
         for (int i = 0; i < objectCount; i++) {
             Scene obj = objects[i];
-            if (obj != null) cancelByName(obj.name);
+            if (obj != null) unsuspendByName(obj.name);
         }
     }
 
@@ -730,13 +730,13 @@ public abstract class BaseCanvas extends GameCanvas implements Runnable {
                     for (int i = 0; i < commands.length; i++) {
                         switch (commands[i]) {
                             case COMMAND_EXIT:
-                                if (midlet.state == 2) {
-                                    flushAll();
-                                    cancelPending();
+                                if (midlet.state == BaseMidlet.STATE_PAUSED) {
+                                    suspendAll();
+                                    parkSuspended();
                                     state = STATE_TERMINATING;
                                 }
-                                // Any COMMAND_EXIT leaves the loop, but the scenes are flushed and
-                                // the state set to STATE_TERMINATING only when midlet.state is 2;
+                                // Any COMMAND_EXIT leaves the loop, but the scenes are suspended and
+                                // the state set to STATE_TERMINATING only when the MIDlet is paused;
                                 // in that case the cleanup block after the loop returns early.
                                 break gameLoop;
                             default:
@@ -750,7 +750,7 @@ public abstract class BaseCanvas extends GameCanvas implements Runnable {
                     // --- Step 2: Start new objects and wake interactive ones ---
                     startThreads();
                     wakeObjects();
-                    flushDirty();
+                    restoreParked();
 
                     // --- Step 3: Poll and dispatch input events ---
                     pressedCount = repeatedCount = releasedCount = 0;
@@ -881,7 +881,7 @@ public abstract class BaseCanvas extends GameCanvas implements Runnable {
                     state = STATE_FINALIZING;
 
                     // --- Step 8: Post-frame housekeeping ---
-                    cancelPending();
+                    parkSuspended();
                     suspendObjects();
                     finishObjects();
                     removeDeadObjects();

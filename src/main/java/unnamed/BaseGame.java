@@ -51,11 +51,7 @@ public class BaseGame
     {
         byte[][][] table = getTable(type, level);
 
-        int rand = 0,
-            rand1 = 0, rand2 = 0,
-            rand3 = 0, rand4 = 0,
-            rand5 = 0, rand6 = 0,
-            rand7 = 0, rand8 = 0;
+        int rand = 0;
 
         boolean flag = false;
 

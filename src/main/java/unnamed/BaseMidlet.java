@@ -84,11 +84,11 @@ public abstract class BaseMidlet extends MIDlet
 
             if (state == STATE_PAUSED)
             {
-                // Coming back from a pause cancels pending work on the screen before the game is
-                // started again.
+                // Coming back from a pause takes the screen's scenes out of suspension before the
+                // game is started again.
                 if (mainScreen != null)
                 {
-                    mainScreen.cancelAll();
+                    mainScreen.unsuspendAll();
                 }
 
                 state = STATE_STARTED;

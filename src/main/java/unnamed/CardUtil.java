@@ -5,7 +5,6 @@ import java.util.Random;
 
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
-import javax.microedition.lcdui.game.Layer;
 import javax.microedition.lcdui.game.Sprite;
 
 /**
@@ -594,17 +593,17 @@ public final class CardUtil {
         
         //Full house
         if(maxHand >= HAND_FULLHOUSE && avail >= 5) {
-	    int[][] ranks1 = groupByRank(rankHist,dealtSetAll,3);
-	    if(ranks1.length > 0) {
-		int[][] ranks2 = groupByRank(rankHist,dealtSetAll,2);
-		for(int i = 0; i < ranks2.length; i++) { 
+	    int[][] trips = groupByRank(rankHist,dealtSetAll,3);
+	    if(trips.length > 0) {
+		int[][] pairs = groupByRank(rankHist,dealtSetAll,2);
+		for(int i = 0; i < pairs.length; i++) { 
 		    // The highest three of a kind is combined with the highest pair of another rank; its
 		    // own rank also appears among the pairs and is skipped.
-		    if (getRank(ranks1[0][0]) != getRank(ranks2[i][0])) {
+		    if (getRank(trips[0][0]) != getRank(pairs[i][0])) {
         	        // three of a kind plus a pair of another rank
 		        ordCards[0] = HAND_FULLHOUSE;
-			System.arraycopy(ranks1[0], 0, ordCards, 1, ranks1[0].length);
-			System.arraycopy(ranks2[i], 0, ordCards, 1 + ranks1[0].length, ranks2[i].length);
+			System.arraycopy(trips[0], 0, ordCards, 1, trips[0].length);
+			System.arraycopy(pairs[i], 0, ordCards, 1 + trips[0].length, pairs[i].length);
 		        return ordCards;
 		    }
 		}

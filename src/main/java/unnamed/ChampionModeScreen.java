@@ -37,7 +37,7 @@ public final class ChampionModeScreen extends Scene implements Valued
 	/**
 	 * 滚屏菜单
 	 */
-	private MenuManager popup;
+	private MenuManager menuManager;
 	
 	/**
 	 * 背景图片
@@ -65,7 +65,7 @@ public final class ChampionModeScreen extends Scene implements Valued
 			/**
 			 * 获取语言包
 			 */
-			TextBundle textBundle = ((BaseCanvas)canvas).midlet.textBundle;
+			TextBundle textBundle = canvas.midlet.textBundle;
 			// Entries are kept only until clear() below, so every string this screen needs must be
 			// fetched before then.
 			textBundle.loadBundle("-poker");
@@ -98,24 +98,24 @@ public final class ChampionModeScreen extends Scene implements Valued
 			/**
 			 * 设置游戏顺序
 			 */
-			if (!GameCanvas2.hintsEnabled)
+			if (!GameCanvas2.championSaved)
 			{
-				// Runs only when the controller is not yet initialized, so re-entering this screen
-				// keeps the existing order and seeds.
+				// Runs only when no champion run is saved, so re-entering this screen keeps the
+				// existing order and stacks.
 				GameCanvas2.levelOrder = ((GameCanvas2)canvas).gameConfig.getOrder(GameCanvas2.championIndex);
-				final int[] mLevels = new int[GameCanvas2.levelOrder.length + 1];
-				System.arraycopy(GameCanvas2.levelOrder, 0, mLevels, 0, GameCanvas2.levelOrder.length);
-				// The run is the stage order plus the player's selected level as the final entry;
-				// with an order of 3 levels, mLevels has 4 entries.
-				mLevels[mLevels.length - 1] = ((GameCanvas2)canvas).aiLevel;
-				final int [] timeSeeds = new int[mLevels.length];
-				for (int i = 0; i < timeSeeds.length; i++)
+				final int[] seats = new int[GameCanvas2.levelOrder.length + 1];
+				System.arraycopy(GameCanvas2.levelOrder, 0, seats, 0, GameCanvas2.levelOrder.length);
+				// The run is the stage order plus the player's avatar as the final entry; with an
+				// order of 3 opponents, seats has 4 entries.
+				seats[seats.length - 1] = GameCanvas2.avatarId;
+				final int [] stacks = new int[seats.length];
+				for (int i = 0; i < stacks.length; i++)
 				{
-					// One pick per level, so the seed array always matches mLevels in length.
-					timeSeeds[i] = ((GameCanvas2)canvas).gameConfig.nextPick(GameCanvas2.championIndex);
+					// One stack per seat, so stacks always matches seats in length.
+					stacks[i] = ((GameCanvas2)canvas).gameConfig.startingStack(GameCanvas2.championIndex);
 				}
-				((GameCanvas2)canvas).setChampionSeats(mLevels, timeSeeds);
-				((GameCanvas2)canvas).setHintsEnabled(true);
+				((GameCanvas2)canvas).setChampionSeats(seats, stacks);
+				((GameCanvas2)canvas).setChampionSaved(true);
 			}
 			
 			this.loadProgress = 60;
@@ -126,23 +126,23 @@ public final class ChampionModeScreen extends Scene implements Valued
 			this.loadProgress = 80;
 			Thread.sleep(100L);
 			
-			this.popup = ((GameCanvas2)canvas).menuManager;
-			this.popup.openPopup(1, "1");
+			this.menuManager = ((GameCanvas2)canvas).menuManager;
+			this.menuManager.openPopup(1, "1");
 			// The intro page shifts content 62 pixels plus half the font line height right; the stage
 			// page in case 5 uses 28, so both offsets must be kept in step with onKey.
-			this.popup.popup.setBounds(this.popup.popupBounds[0] + 62 + GameCanvas2.fontLineHeight / 2, this.popup.popupBounds[1], this.popup.lineHeight + 3, this.popup.popupBounds[3]);
-			this.popup.popup.setBackground("/popup.png", 1, 1);
-			this.popup.popup.setImage(null, "/mc.png", new int[] {1, 1}, new int[] {-1, -1}, 0);
-			this.popup.popup.dirty = true;
-			this.popup.popup.setTitle(this.introText);
+			this.menuManager.popup.setBounds(this.menuManager.popupBounds[0] + 62 + GameCanvas2.fontLineHeight / 2, this.menuManager.popupBounds[1], this.menuManager.lineHeight + 3, this.menuManager.popupBounds[3]);
+			this.menuManager.popup.setBackground("/popup.png", 1, 1);
+			this.menuManager.popup.setImage(null, "/mc.png", new int[] {1, 1}, new int[] {-1, -1}, 0);
+			this.menuManager.popup.dirty = true;
+			this.menuManager.popup.setTitle(this.introText);
 			// The title is followed by the 1-based mode number, then that mode's intro line.
-			this.popup.popup.setText(this.title + (GameCanvas2.championIndex + 1) + "\n" + this.lines[GameCanvas2.championIndex]);
+			this.menuManager.popup.setText(this.title + (GameCanvas2.championIndex + 1) + "\n" + this.lines[GameCanvas2.championIndex]);
 			// Button 5 is the only way off the intro page into stage browsing.
-			this.popup.popup.setButtons(new int[] {5});
+			this.menuManager.popup.setButtons(new int[] {5});
 			
-			((GameCanvas2)canvas).popLabel();
+			canvas.popLabel();
 			
-			((GameCanvas2)canvas).pushLabel(GameCanvas2.CLOSE, null);
+			canvas.pushLabel(GameCanvas2.MENU, null);
 			// Stops at 99 rather than 100.
 			this.loadProgress = 99;
 			Thread.sleep(100L);
@@ -157,11 +157,11 @@ public final class ChampionModeScreen extends Scene implements Valued
 	 */
 	public final void onExit()
 	{
-		// Assumes onEnter got far enough to set popup; otherwise closeAll() here is called on null.
+		// Assumes onEnter got far enough to set menuManager; otherwise closeAll() here is called on null.
 		this.lines = null;
 		this.backgroundSprite = null;
-		this.popup.closeAll();
-		this.popup = null;
+		this.menuManager.closeAll();
+		this.menuManager = null;
 		System.gc();
 	}
 
@@ -177,63 +177,63 @@ public final class ChampionModeScreen extends Scene implements Valued
 	 */
 	public final void onKey(final int keyCode, final long keyIdentifier)
 	{
-		final int[] array = {3, 4};
+		final int[] pagingButtons = {3, 4};
 		// Fire key: the action depends on which option of the current button set is selected.
-		if (keyCode == -5) switch (this.popup.popup.getButtonId(this.popup.popup.selectedButton))
+		if (keyCode == -5) switch (this.menuManager.popup.getButtonId(this.menuManager.popup.selectedButton))
 		{
 		case 3:
-			this.popup.popup.scrollOffset = 0;
+			this.menuManager.popup.scrollOffset = 0;
 			// Option 3 on the first stage goes back to the intro page instead of moving further.
 			if (GameCanvas2.levelIndex > 0)
 			{
-				this.popup.popup.setButtons(new int[] {3, 4});
+				this.menuManager.popup.setButtons(new int[] {3, 4});
 				--GameCanvas2.levelIndex;
-				this.popup.popup.setText(((GameCanvas2)canvas).gameConfig.getName(GameCanvas2.levelOrder[GameCanvas2.levelIndex]) + "\n \n" + ((GameCanvas2)canvas).gameConfig.getDescription(GameCanvas2.levelOrder[GameCanvas2.levelIndex]));
+				this.menuManager.popup.setText(((GameCanvas2)canvas).gameConfig.getName(GameCanvas2.levelOrder[GameCanvas2.levelIndex]) + "\n \n" + ((GameCanvas2)canvas).gameConfig.getDescription(GameCanvas2.levelOrder[GameCanvas2.levelIndex]));
 				this.drawPageImage();
 				break;
 			}
-			this.popup.popup.setBounds(this.popup.popupBounds[0] + 62 + GameCanvas2.fontLineHeight / 2, this.popup.popupBounds[1], this.popup.lineHeight + 3, this.popup.popupBounds[3]);
-			this.popup.popup.setImage(null, "/mc.png", new int[] {1, 1}, new int[] {-1, -1}, 0);
-			this.popup.popup.setTitle(this.introText);
-			this.popup.popup.setText(this.title + (GameCanvas2.championIndex + 1) + "\n" + this.lines[GameCanvas2.championIndex]);
-			this.popup.popup.setButtons(new int[] {5});
+			this.menuManager.popup.setBounds(this.menuManager.popupBounds[0] + 62 + GameCanvas2.fontLineHeight / 2, this.menuManager.popupBounds[1], this.menuManager.lineHeight + 3, this.menuManager.popupBounds[3]);
+			this.menuManager.popup.setImage(null, "/mc.png", new int[] {1, 1}, new int[] {-1, -1}, 0);
+			this.menuManager.popup.setTitle(this.introText);
+			this.menuManager.popup.setText(this.title + (GameCanvas2.championIndex + 1) + "\n" + this.lines[GameCanvas2.championIndex]);
+			this.menuManager.popup.setButtons(new int[] {5});
 			break;
 		case 4:
-			this.popup.popup.scrollOffset = 0;
+			this.menuManager.popup.scrollOffset = 0;
 			// levelIndex never moves past the last stage; at the last stage, option 4 is replaced
 			// by 6 so the player can start.
 			if (GameCanvas2.levelIndex < GameCanvas2.levelOrder.length - 1)
 			{
 				++GameCanvas2.levelIndex;
-				this.popup.popup.setButtons(new int[] {3, 4});
+				this.menuManager.popup.setButtons(new int[] {3, 4});
 				if (GameCanvas2.levelIndex == GameCanvas2.levelOrder.length - 1)
 				{
-					this.popup.popup.setButtons(new int[] {3, 6});
+					this.menuManager.popup.setButtons(new int[] {3, 6});
 				}
 			}
-			this.popup.popup.setText(((GameCanvas2)canvas).gameConfig.getName(GameCanvas2.levelOrder[GameCanvas2.levelIndex]) + "\n \n" + ((GameCanvas2)canvas).gameConfig.getDescription(GameCanvas2.levelOrder[GameCanvas2.levelIndex]));
+			this.menuManager.popup.setText(((GameCanvas2)canvas).gameConfig.getName(GameCanvas2.levelOrder[GameCanvas2.levelIndex]) + "\n \n" + ((GameCanvas2)canvas).gameConfig.getDescription(GameCanvas2.levelOrder[GameCanvas2.levelIndex]));
 			this.drawPageImage();
-			this.popup.popup.dirty = true;
+			this.menuManager.popup.dirty = true;
 			break;
 		case 5:
-			this.popup.popup.scrollOffset = 0;
-			this.popup.popup.setBounds(this.popup.popupBounds[0] + 28 + GameCanvas2.fontLineHeight / 2, this.popup.popupBounds[1], this.popup.lineHeight + 2, this.popup.popupBounds[3]);
-			this.popup.popup.setTitle(this.continueText);
-			int[] array3;
+			this.menuManager.popup.scrollOffset = 0;
+			this.menuManager.popup.setBounds(this.menuManager.popupBounds[0] + 28 + GameCanvas2.fontLineHeight / 2, this.menuManager.popupBounds[1], this.menuManager.lineHeight + 2, this.menuManager.popupBounds[3]);
+			this.menuManager.popup.setTitle(this.continueText);
+			int[] buttons;
 			// With one stage or fewer there is nothing to page through, so start (6) is offered
 			// straight away.
 			if (GameCanvas2.levelOrder.length <= 1)
 			{
-				array3 = new int[] {3, 6};
+				buttons = new int[] {3, 6};
 			}
 			else
 			{
-				array3 = array;
+				buttons = pagingButtons;
 			}
-			this.popup.popup.setButtons(array3);
-			this.popup.popup.setText(((GameCanvas2)canvas).gameConfig.getName(GameCanvas2.levelOrder[GameCanvas2.levelIndex]) + "\n \n" + ((GameCanvas2)canvas).gameConfig.getDescription(GameCanvas2.levelOrder[GameCanvas2.levelIndex]));
+			this.menuManager.popup.setButtons(buttons);
+			this.menuManager.popup.setText(((GameCanvas2)canvas).gameConfig.getName(GameCanvas2.levelOrder[GameCanvas2.levelIndex]) + "\n \n" + ((GameCanvas2)canvas).gameConfig.getDescription(GameCanvas2.levelOrder[GameCanvas2.levelIndex]));
 			this.drawPageImage();
-			this.popup.popup.dirty = true;
+			this.menuManager.popup.dirty = true;
 			break;
 		case 6:
 			this.openNextScreen();
@@ -243,19 +243,19 @@ public final class ChampionModeScreen extends Scene implements Valued
 		}
 		else if (keyCode == -3)
 		{
-			this.popup.popup.selectLeft();
+			this.menuManager.popup.selectLeft();
 		}
 		else if (keyCode == -4)
 		{
-			this.popup.popup.selectRight();
+			this.menuManager.popup.selectRight();
 		}
 		else if (keyCode == -1)
 		{
-			this.popup.popup.scrollUp();
+			this.menuManager.popup.scrollUp();
 		}
 		else if (keyCode == -2)
 		{
-			this.popup.popup.scrollDown();
+			this.menuManager.popup.scrollDown();
 		}
 	}
 
@@ -265,7 +265,7 @@ public final class ChampionModeScreen extends Scene implements Valued
 		((GameCanvas2)canvas).prepareChampionTable();
 		MessageSender.openScreen(((GameCanvas2)canvas).buildJoinChampionRequest(), this, this.canvas);
 		this.canvas.resetByName(this.name);
-		((GameCanvas2)canvas).popLabel();
+		canvas.popLabel();
 	}
 
 	/**
@@ -275,7 +275,7 @@ public final class ChampionModeScreen extends Scene implements Valued
 	{
 		// The frame comes from the stage data of the level being shown; the sheet is cut 4 by 4.
 		final int frame = ((GameCanvas2)canvas).gameConfig.getFrame(GameCanvas2.levelOrder[GameCanvas2.levelIndex]);
-		this.popup.popup.setImage(null, "/170.png", new int[] {4, 4}, new int[] {-1, this.popup.popupBounds[0]}, frame);
+		this.menuManager.popup.setImage(null, "/170.png", new int[] {4, 4}, new int[] {-1, this.menuManager.popupBounds[0]}, frame);
 	}
 
 	/**
@@ -284,20 +284,20 @@ public final class ChampionModeScreen extends Scene implements Valued
 	public final void onCommand(final int commandType, final String label)
 	{
 		// Only the menu command that carries this screen's label returns to the main menu.
-		if (commandType == -6 && label.equals(GameCanvas2.CLOSE))
+		if (commandType == -6 && label.equals(GameCanvas2.MENU))
 		{
-			this.popup.closeAll();
+			this.menuManager.closeAll();
 			// The payload is the bytes of an empty string.
 			MessageSender.openScreen(new TextRecord(2, "MainMenu", String.valueOf("").getBytes(), null), this, this.canvas);
 			this.canvas.resetByName(this.name);
-			((GameCanvas2)canvas).popLabel();
+			canvas.popLabel();
 		}
 	}
 
 	public final void paint(final Graphics g)
 	{
 		Painter.paintTiled(g, this.backgroundSprite, this.getWidth(), this.getAvailableHeight());
-		this.popup.paint(g);
+		this.menuManager.paint(g);
 	}
 
 	public final int getValue()

@@ -2,12 +2,10 @@ package unnamed;
 
 import java.io.IOException;
 
-import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
-import javax.microedition.lcdui.game.Layer;
 import javax.microedition.lcdui.game.Sprite;
 
 /**
@@ -16,7 +14,7 @@ import javax.microedition.lcdui.game.Sprite;
  */
 public final class GameCanvas2 extends BaseCanvas {
 
-    public static String CLOSE = "Menu";
+    public static String MENU = "Menu";
     public static String BACK = "Back";
     public static String SMILIES = "sm";
     public static String BROWSE = "br";
@@ -33,30 +31,30 @@ public final class GameCanvas2 extends BaseCanvas {
     public static int choice = 0;
     public static String nlsText;
 
-    public static String[] nameSelectStrings = new String[12];
+    public static String[] popupButtonTexts = new String[12];
     public static final int[] fontColors = new int[] { 0x000000, 0xFEFEFE };
     private SaveManager saveManager;
 
     // User settings
     public static boolean soundEnabled = true;
     public static boolean musicEnabled = false;
-    public static boolean hintsEnabled = false;
-    public static boolean showAnimations = false;
-    public static int uiChoice = -1;
+    public static boolean championSaved = false;
+    public static boolean avatarChosen = false;
+    public static int userId = -1;
     public static String playerName = "player";
-    public static int aiLevel = 0;
+    public static int avatarId = 0;
 
     // Champion mode state
     public static int championIndex = 0;
     public static int[] championTable;
     public static int tableIndex = 0;
-    public static int currentBestRecord = 2000;
-    public static int bestRecord = -1;
+    public static int bankroll = 2000;
+    public static int bestBankroll = -1;
     public static int[] bestHands = new int[5];
     public static int winCount = 0;
     public static int playCount = 0;
     public static int winStreak = 0;
-    public static int cubValue = 0;
+    public static int championDealerSeat = 0;
     public static int[] championSeats = new int[GameConfig.seatCounts[0]];
     public static int[] championSeatSlots = new int[championSeats.length];
     public static int cdpCount = 0;
@@ -293,7 +291,7 @@ public final class GameCanvas2 extends BaseCanvas {
                 fontIndex = 0;
                 try {
                     textRenderer.setFont(Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_SMALL));
-                } catch (Exception e2) { }
+                } catch (Exception e) { }
 
                 try {
                     // The glyphMap entries are {x, y, width} inside the font image. A failure here
@@ -302,14 +300,14 @@ public final class GameCanvas2 extends BaseCanvas {
                     fontLineHeight = textRenderer.getLineHeight();
                     fontLineHeightAlt = textRenderer.getLineHeight();
                     textRenderer.setCharSpacing(1);
-                } catch (Exception e3) { }
+                } catch (Exception e) { }
 
                 getTextRenderer().setMode(2);
                 soundPlayer = this.midlet.getSoundManager();
                 // Posting "Splash" starts the screen chain. navigate handles it, and it only needs
                 // loadingScene and menuManager to exist by the time the message is delivered.
                 MessageSender.openScreen(TextRecord.of("Splash"), null, this);
-                ((Canvas)this).setFullScreenMode(true);
+                this.setFullScreenMode(true);
                 menuManager = new MenuManager();
 
                 loadingScene = new LoadingScene();
@@ -332,10 +330,9 @@ public final class GameCanvas2 extends BaseCanvas {
             // leave later glyphs unshifted. Example: glyph 21 has x 82 and row start glyph 20 has
             // x 77, so glyph 21 gets x 5.
             this.glyphMap[i][0] -= this.glyphMap[i / 20 * 20][0];
-            int[] iArr = this.glyphMap[i];
             // The y offset is the row number times the glyph row height of 11, the same 11 passed
             // to loadFont. Glyph 45 is in row 2, so its y is 22.
-            iArr[1] = i / 20 * 11;
+            this.glyphMap[i][1] = i / 20 * 11;
             --i;
         } while (true);
     }
@@ -365,7 +362,7 @@ public final class GameCanvas2 extends BaseCanvas {
                 Image lightImg = Image.createImage("/light.png");
                 this.lightSprite = new Sprite(lightImg, lightImg.getWidth(), lightImg.getHeight() / 3);
                 Painter.resetScroll(this.lightSprite);
-            } catch (Exception e2) { }
+            } catch (Exception e) { }
         }
 
         LoadingScene() {
@@ -374,7 +371,7 @@ public final class GameCanvas2 extends BaseCanvas {
 
         public final void onEnter() {
             this.owner.menuManager.setSize(this.getWidth(), this.getAvailableHeight());
-            GameCanvas2.loadingY = 220 - this.getAvailableHeight();
+            GameCanvas2.loadingY = BaseCanvas.CANVAS_HEIGHT - this.getAvailableHeight();
         }
 
         public final void update() {
@@ -385,7 +382,7 @@ public final class GameCanvas2 extends BaseCanvas {
 
             // Draw animating light sprites
             Painter.paintScrolling(g, this.lightSprite, this.getWidth(),
-                this.getAvailableHeight() - ((Layer)this.lightSprite).getHeight() - 4);
+                this.getAvailableHeight() - this.lightSprite.getHeight() - 4);
             Painter.paintScrolling(g, this.lightSprite, this.getWidth(), 4);
 
             // Then draw loading bar overlay
@@ -505,7 +502,7 @@ public final class GameCanvas2 extends BaseCanvas {
             // The rest of the keys are read from the "-label" bundle through the same TextBundle
             // instance.
             this.midlet.textBundle.loadBundle("-label");
-        } catch (IOException e2) { }
+        } catch (IOException e) { }
 
         nlsText = localize(text.getText("NLS"));
         NameEntryForm.formTitle = localize(text.getText("NFT"));
@@ -517,17 +514,17 @@ public final class GameCanvas2 extends BaseCanvas {
 
         int j = 0;
         do {
-            // nameSelectStrings has exactly 12 slots, filled from PUB0 to PUB11.
+            // popupButtonTexts has exactly 12 slots, filled from PUB0 to PUB11.
             if (j >= 12) {
-                AvatarSelectScreen.avatarName = localize(text.getText("SAL"));
+                AvatarSelectScreen.titleText = localize(text.getText("SAL"));
                 Painter.aboutText = localize(text.getText("ABT"));
                 Painter.resetText = localize(text.getText("RTG"));
-                LobbyScreen.playerName = localize(text.getText("BLD"));
+                LobbyScreen.seatsLabel = localize(text.getText("BLD"));
                 AvatarSelectScreen.popupFooter = localize(text.getText("P5K"));
                 text.clear();
                 return;
             }
-            nameSelectStrings[j] = localize(text.getText("PUB" + j));
+            popupButtonTexts[j] = localize(text.getText("PUB" + j));
             ++j;
         } while (true);
     }
@@ -590,21 +587,21 @@ public final class GameCanvas2 extends BaseCanvas {
         soundEnabled = readFlag("ing", true);
         musicEnabled = readFlag("iso", false);
 
-        // Read the 'ivo' setting but discard the value
+        // Read the vibration setting but discard the value
         readFlag("ivo", false);
 
-        hintsEnabled = readFlag("ics", false);
+        championSaved = readFlag("ics", false);
         nicknameRequired = readFlag("inr", true);
-        showAnimations = readFlag("isa", false);
+        avatarChosen = readFlag("isa", false);
 
-        uiChoice = readInt("ui", 0);
+        userId = readInt("ui", 0);
         playerName = readString("nn", "Player");
 
-        aiLevel = readInt("ai", 0);
+        avatarId = readInt("ai", 0);
         championIndex = readInt("cri", 0);
-        currentBestRecord = readInt("cbr", 2000);
+        bankroll = readInt("cbr", 2000);
         // The defaults for "cbr" and "bbr" are both 2000.
-        bestRecord = readInt("bbr", 2000);
+        bestBankroll = readInt("bbr", 2000);
 
         int i = 0;
         do {
@@ -612,7 +609,7 @@ public final class GameCanvas2 extends BaseCanvas {
                 winCount = readInt("wgc", 0);
                 playCount = readInt("pgc", 0);
                 winStreak = readInt("wcc", 0);
-                cubValue = readInt("cub", 0);
+                championDealerSeat = readInt("cub", 0);
 
                 int j = 0;
                 do {
@@ -653,9 +650,9 @@ public final class GameCanvas2 extends BaseCanvas {
     }
 
     /**
-     * Persists the 'ivo' flag; its value is not kept in memory.
+     * Persists the vibration setting; its value is not kept in memory.
      */
-    public final void setIvoEnabled(boolean val) {
+    public final void setVibrationEnabled(boolean val) {
         this.saveManager.putInt("ivo", val ? 1 : 0);
         this.saveManager.flush();
     }
@@ -670,37 +667,37 @@ public final class GameCanvas2 extends BaseCanvas {
     }
 
     /**
-     * Hints enable/disable
+     * Marks a champion run as saved, so its seats are taken up again.
      */
-    public final void setHintsEnabled(boolean val) {
-        hintsEnabled = val;
+    public final void setChampionSaved(boolean val) {
+        championSaved = val;
         this.saveManager.putInt("ics", val ? 1 : 0);
         this.saveManager.flush();
     }
 
     /**
-     * Setter for AI level: persist and update the value at once.
+     * Setter for the player's avatar: persist and update the value at once.
      */
-    public final void setAiLevel(int level) {
-        aiLevel = level;
+    public final void setAvatarId(int level) {
+        avatarId = level;
         this.saveManager.putInt("ai", level);
         this.saveManager.flush();
     }
 
     /**
-     * Setter for animations toggle.
+     * Marks that an avatar has been chosen.
      */
-    public final void setShowAnimations(boolean show) {
-        showAnimations = show;
+    public final void setAvatarChosen(boolean show) {
+        avatarChosen = show;
         this.saveManager.putInt("isa", show ? 1 : 0);
         this.saveManager.flush();
     }
 
     /**
-     * Setter for UI choice (design selection).
+     * Setter for the user id.
      */
-    public final void setUiChoice(int choice) {
-        uiChoice = choice;
+    public final void setUserId(int choice) {
+        userId = choice;
         this.saveManager.putInt("ui", choice);
         this.saveManager.flush();
     }
@@ -718,11 +715,11 @@ public final class GameCanvas2 extends BaseCanvas {
      * Setter for champion index.
      */
     public final void setChampionIndex(int index) {
-        // Changing champion index clears the flag, the "cub" value, the seats and the "cdp" count,
+        // Changing champion index clears the saved run, the dealer seat, the seats and the "cdp" count,
         // then stores the new index.
-        this.setHintsEnabled(false);
-        this.setCubValue(0);
-        this.setChampionSeats((int[])null, (int[])null);
+        this.setChampionSaved(false);
+        this.setChampionDealerSeat(0);
+        this.setChampionSeats(null, null);
         this.setCdpCount(0);
         championIndex = index;
         this.saveManager.putInt("cri", index);
@@ -733,7 +730,7 @@ public final class GameCanvas2 extends BaseCanvas {
      * Build the join-champion request.
      */
     public final TextRecord buildJoinChampionRequest() {
-        // Layout: [index, tableLength + 1, table entries..., uiChoice]. With a 2-entry table that
+        // Layout: [index, tableLength + 1, table entries..., userId]. With a 2-entry table that
         // makes 5 fields. This throws if championTable is still null.
         byte[][] targets = new byte[3 + championTable.length][0];
         targets[0] = String.valueOf(championIndex).getBytes();
@@ -742,7 +739,7 @@ public final class GameCanvas2 extends BaseCanvas {
         int i = 0;
         do {
             if (i >= championTable.length) {
-                targets[targets.length - 1] = String.valueOf(uiChoice).getBytes();
+                targets[targets.length - 1] = String.valueOf(userId).getBytes();
                 return new TextRecord(2, "Request Join Champion Table",
                     TextRecord.join(targets), new String[] { "pokerTable" });
             }
@@ -752,10 +749,10 @@ public final class GameCanvas2 extends BaseCanvas {
     }
 
     /**
-     * Copies the saved seats into the champion table when the flag is set.
+     * Copies the saved seats into the champion table when a champion run is saved.
      */
     public final boolean prepareChampionTable() {
-        if (hintsEnabled) {
+        if (championSaved) {
             int activeCount = 0;
             int i = 0;
 
@@ -768,7 +765,6 @@ public final class GameCanvas2 extends BaseCanvas {
                 }
             }
 
-            championTable = null;
             championTable = new int[activeCount];
             System.arraycopy(championSeats, 0, championTable, 0, activeCount);
             return true;
@@ -778,16 +774,16 @@ public final class GameCanvas2 extends BaseCanvas {
     }
 
     /**
-     * Setter for the current record; also updates the best record.
+     * Setter for the player's chips; also updates the best chip count.
      */
-    public final void setCurrentBestRecord(int record) {
-        currentBestRecord = record;
+    public final void setBankroll(int record) {
+        bankroll = record;
         this.saveManager.putInt("cbr", record);
 
-        // bestRecord only rises here. resetBestRecords lowers it on its own.
-        if (currentBestRecord > bestRecord) {
-            bestRecord = currentBestRecord;
-            this.saveManager.putInt("bbr", bestRecord);
+        // bestBankroll only rises here. resetBestRecords lowers it on its own.
+        if (bankroll > bestBankroll) {
+            bestBankroll = bankroll;
+            this.saveManager.putInt("bbr", bestBankroll);
         }
 
         this.saveManager.flush();
@@ -847,20 +843,20 @@ public final class GameCanvas2 extends BaseCanvas {
             this.saveManager.putInt("wcc", winStreak);
             this.saveManager.flush();
         } else {
-            // A loss clears the flag, the "cub" value and the seats. The win streak itself is left
+            // A loss clears the saved run, the dealer seat and the seats. The win streak itself is left
             // unchanged.
-            this.setHintsEnabled(false);
-            this.setCubValue(0);
-            this.setChampionSeats((int[])null, (int[])null);
+            this.setChampionSaved(false);
+            this.setChampionDealerSeat(0);
+            this.setChampionSeats(null, null);
         }
     }
 
     /**
-     * Setter for the 'cub' value.
+     * Setter for the saved dealer seat, counted from 1.
      */
-    public final void setCubValue(int value) {
-        cubValue = value;
-        this.saveManager.putInt("cub", cubValue);
+    public final void setChampionDealerSeat(int value) {
+        championDealerSeat = value;
+        this.saveManager.putInt("cub", championDealerSeat);
         this.saveManager.flush();
     }
 
@@ -921,9 +917,9 @@ public final class GameCanvas2 extends BaseCanvas {
      * Reset best records.
      */
     public final void resetBestRecords() {
-        this.setCurrentBestRecord(2000);
-        bestRecord = currentBestRecord;
-        this.saveManager.putInt("bbr", bestRecord);
+        this.setBankroll(2000);
+        bestBankroll = bankroll;
+        this.saveManager.putInt("bbr", bestBankroll);
         this.saveManager.flush();
 
         int i = 0;
@@ -951,11 +947,11 @@ public final class GameCanvas2 extends BaseCanvas {
         this.resetChampion();
         this.resetBestRecords();
         this.setSoundEnabled(true);
-        this.setShowAnimations(false);
+        this.setAvatarChosen(false);
         this.setMusicEnabled(false);
-        this.setIvoEnabled(false);
-        this.setUiChoice(0);
-        this.setAiLevel(0);
+        this.setVibrationEnabled(false);
+        this.setUserId(0);
+        this.setAvatarId(0);
         this.setPlayerName("Player");
     }
 
@@ -963,7 +959,7 @@ public final class GameCanvas2 extends BaseCanvas {
      * Returns the game's main painter.
      */
     public final Painter getMainMenu() {
-        return (Painter)((BaseCanvas)this).findByName("MainMenu");
+        return (Painter)this.findByName("MainMenu");
     }
 
     public static final TextRenderer getTextRenderer() {
@@ -984,12 +980,12 @@ public final class GameCanvas2 extends BaseCanvas {
     public final void navigate(TextRecord record) {
         if ("Splash".equals(record.text)) {
             SplashScreen splash = new SplashScreen(new TextRecord(2, "MainMenu",
-                String.valueOf((int)1).getBytes(), (String[])null));
+                String.valueOf(1).getBytes(), null));
             splash.updating = true;
             splash.drawing = true;
-            ((BaseCanvas)this).addObject(splash);
+            this.addObject(splash);
             this.loadingScene.progress = splash;
-            ((BaseCanvas)this).startByName(splash.name);
+            this.startByName(splash.name);
             return;
         }
 
@@ -997,15 +993,15 @@ public final class GameCanvas2 extends BaseCanvas {
             Painter painter = new Painter();
             painter.updating = true;
             painter.drawing = true;
-            ((BaseCanvas)this).addObject(painter);
+            this.addObject(painter);
             this.loadingScene.progress = painter;
-            ((BaseCanvas)this).startByName(painter.name);
+            this.startByName(painter.name);
             return;
         }
 
         if ("Nickname Form".equals(record.text)) {
             NameEntryForm.firstAttempt = true;
-            new NameEntryForm(this, this.midlet, ((BaseCanvas)this).findByName("MainMenu"));
+            new NameEntryForm(this, this.midlet, this.findByName("MainMenu"));
             return;
         }
 
@@ -1013,9 +1009,9 @@ public final class GameCanvas2 extends BaseCanvas {
             AvatarSelectScreen avatarScreen = new AvatarSelectScreen();
             avatarScreen.updating = true;
             avatarScreen.drawing = true;
-            ((BaseCanvas)this).addObject(avatarScreen);
+            this.addObject(avatarScreen);
             this.loadingScene.progress = avatarScreen;
-            ((BaseCanvas)this).startByName(avatarScreen.name);
+            this.startByName(avatarScreen.name);
             return;
         }
 
@@ -1023,9 +1019,9 @@ public final class GameCanvas2 extends BaseCanvas {
             ChampionModeScreen championScreen = new ChampionModeScreen();
             championScreen.updating = true;
             championScreen.drawing = true;
-            ((BaseCanvas)this).addObject(championScreen);
+            this.addObject(championScreen);
             this.loadingScene.progress = championScreen;
-            ((BaseCanvas)this).startByName(championScreen.name);
+            this.startByName(championScreen.name);
             return;
         }
 
@@ -1039,9 +1035,9 @@ public final class GameCanvas2 extends BaseCanvas {
 
             lobbyScreen.updating = true;
             lobbyScreen.drawing = true;
-            ((BaseCanvas)this).addObject(lobbyScreen);
+            this.addObject(lobbyScreen);
             this.loadingScene.progress = lobbyScreen;
-            ((BaseCanvas)this).startByName(lobbyScreen.name);
+            this.startByName(lobbyScreen.name);
             return;
         }
 
@@ -1053,10 +1049,10 @@ public final class GameCanvas2 extends BaseCanvas {
             table.updating = true;
             table.drawing = true;
             table.suspended = true;
-            ((BaseCanvas)this).addObject(table);
+            this.addObject(table);
             this.loadingScene.progress = table;
-            ((BaseCanvas)this).startByName(table.name);
-            ((BaseCanvas)this).popLabel();
+            this.startByName(table.name);
+            this.popLabel();
         }
     }
 
@@ -1077,31 +1073,31 @@ public final class GameCanvas2 extends BaseCanvas {
      * Draw the left and right soft key buttons.
      */
     public final void drawSoftKeys(Graphics g) {
-        // The left key is drawn only when its soft label is exactly CLOSE. The background image is
+        // The left key is drawn only when its soft label is exactly MENU. The background image is
         // three frames tall, and only its top third is on screen at the bottom edge.
-        if (((BaseCanvas)this).getSoftLabel(-6) != null && !((BaseCanvas)this).getSoftLabel(-6).equals("")
-            && CLOSE.equals(((BaseCanvas)this).getSoftLabel(-6))) {
-            g.drawImage(this.softKeyBackground, 0, ((BaseCanvas)this).getHeight()
+        if (this.getSoftLabel(-6) != null && !this.getSoftLabel(-6).equals("")
+            && MENU.equals(this.getSoftLabel(-6))) {
+            g.drawImage(this.softKeyBackground, 0, this.getHeight()
                 - this.softKeyBackground.getHeight() / 3, Graphics.TOP | Graphics.LEFT);
             this.softKeySprite.setFrame(this.leftFrameIndex);
-            ((Layer)this.softKeySprite).setPosition(
-                (this.softKeyBackground.getWidth() - ((Layer)this.softKeySprite).getWidth()) / 2,
-                ((BaseCanvas)this).getHeight() - ((Layer)this.softKeySprite).getHeight() - 2);
+            this.softKeySprite.setPosition(
+                (this.softKeyBackground.getWidth() - this.softKeySprite.getWidth()) / 2,
+                this.getHeight() - this.softKeySprite.getHeight() - 2);
             this.softKeySprite.paint(g);
         }
 
-        if (((BaseCanvas)this).getSoftLabel(-7) != null && !((BaseCanvas)this).getSoftLabel(-7).equals("")
-            && BACK.equals(((BaseCanvas)this).getSoftLabel(-7))) {
+        if (this.getSoftLabel(-7) != null && !this.getSoftLabel(-7).equals("")
+            && BACK.equals(this.getSoftLabel(-7))) {
             // The right key mirrors the left, anchored to the right edge, and only for the BACK
             // label.
-            g.drawImage(this.softKeyBackground, ((BaseCanvas)this).getWidth()
-                - this.softKeyBackground.getWidth(), ((BaseCanvas)this).getHeight()
+            g.drawImage(this.softKeyBackground, this.getWidth()
+                - this.softKeyBackground.getWidth(), this.getHeight()
                 - this.softKeyBackground.getHeight() / 3, Graphics.TOP | Graphics.LEFT);
             this.softKeySprite.setFrame(this.rightFrameIndex);
-            ((Layer)this.softKeySprite).setPosition(((BaseCanvas)this).getWidth()
+            this.softKeySprite.setPosition(this.getWidth()
                 - this.softKeyBackground.getWidth() + (this.softKeyBackground.getWidth()
-                - ((Layer)this.softKeySprite).getWidth()) / 2, ((BaseCanvas)this).getHeight()
-                - ((Layer)this.softKeySprite).getHeight() - 2);
+                - this.softKeySprite.getWidth()) / 2, this.getHeight()
+                - this.softKeySprite.getHeight() - 2);
             this.softKeySprite.paint(g);
         }
     }
@@ -1112,7 +1108,7 @@ public final class GameCanvas2 extends BaseCanvas {
         // The loading scene restarts only when no other screen is in states 3 to 5 and the loading
         // scene itself is in neither state 4 nor state 5.
         if (this.areScreensIdle() && this.loadingScene.state != 5 && this.loadingScene.state != 4) {
-            ((BaseCanvas)this).startByName(this.loadingScene.name);
+            this.startByName(this.loadingScene.name);
         }
 
         // The texts sent so far are forgotten after the objects update, so a screen or request seen
@@ -1120,12 +1116,12 @@ public final class GameCanvas2 extends BaseCanvas {
         MessageSender.clearHistory();
     }
 
-    public final int getChoice() {
+    public final int getUserId() {
         if (mode == 0 || mode == 1) {
             this.gameConfig.getClass();
             return 0;
         } else {
-            return uiChoice;
+            return userId;
         }
     }
 
@@ -1135,7 +1131,7 @@ public final class GameCanvas2 extends BaseCanvas {
      * Also brings the loading animation to front if needed.
      */
     public final boolean areScreensIdle() {
-        String[][] screens = ((BaseCanvas)this).describeObjects();
+        String[][] screens = this.describeObjects();
 
         for (int i = 0; i < screens.length; ++i) {
             // Any screen other than the loading scene in states 3 to 5 counts as busy. If the
@@ -1145,7 +1141,7 @@ public final class GameCanvas2 extends BaseCanvas {
                 && Integer.parseInt(screens[i][1]) >= 3 && Integer.parseInt(screens[i][1]) <= 5) {
                 try {
                     if (this.loadingScene.state == 5 || this.loadingScene.state == 4) {
-                        ((BaseCanvas)this).resumeByName(this.loadingScene.name);
+                        this.resumeByName(this.loadingScene.name);
                     }
                 } catch (Exception e) { }
 
@@ -1192,7 +1188,6 @@ public final class GameCanvas2 extends BaseCanvas {
      */
     public final void playSound(String soundName, int repeat) {
         if (soundName != null) {
-            int type = 0;
             // The volume is fixed at 100.
             this.soundPlayer.playLoop(soundName, soundEnabled, 100, repeat);
         }

@@ -55,7 +55,7 @@ public final class GameConfig
 			boolean taken;
 			do {
 				id = 1 + Math.abs(random.nextInt()) % (names.length - 1);
-				taken = id == GameCanvas2.aiLevel;
+				taken = id == GameCanvas2.avatarId;
 				for (int j = 0; j < i; j++)
 				{
 					taken |= order[j] == id;
@@ -69,7 +69,7 @@ public final class GameConfig
 	/**
 	 * The stack a seat starts the champion table with; later stages start deeper.
 	 */
-	public final int nextPick(int championIndex)
+	public final int startingStack(int championIndex)
 	{
 		return STACKS[Math.abs(random.nextInt()) % STACKS.length] * (championIndex + 1);
 	}

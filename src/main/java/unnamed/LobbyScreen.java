@@ -1,13 +1,11 @@
 package unnamed;
 
-import app.GameMidlet;
 
 import java.io.IOException;
 import java.util.Random;
 
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
-import javax.microedition.lcdui.game.Layer;
 import javax.microedition.lcdui.game.Sprite;
 import javax.microedition.lcdui.game.TiledLayer;
 
@@ -15,7 +13,7 @@ public final class LobbyScreen extends Scene implements Valued {
    private int progress = 0;
    private int delayMs = 100;
    private MenuManager dialogs;
-   public static final int[] screenSizes = new int[]{176, 220};
+   public static final int[] screenSizes = new int[]{BaseCanvas.CANVAS_WIDTH, BaseCanvas.CANVAS_HEIGHT};
    private int mode = 0;
    private int[] scrollOffset = new int[2];
    private int[] scrollPosition = new int[2];
@@ -71,7 +69,7 @@ public final class LobbyScreen extends Scene implements Valued {
    private int[] roomTableIds;
    private int[] roomMinChips;
    private String[] roomDetails;
-   public static String playerName;
+   public static String seatsLabel;
    private int selectedRoom;
    private final String[] tableImagePaths;
    private final int[][] tableSizes;
@@ -99,7 +97,7 @@ public final class LobbyScreen extends Scene implements Valued {
    private int selectedTable;
    private Sprite softKeySprite;
    private boolean keyboardActive;
-   private String hitLabel;
+   private String hintText;
    private int frameCount;
    private int textOffset;
    private int textYOffset;
@@ -197,13 +195,13 @@ public final class LobbyScreen extends Scene implements Valued {
       this.scrollOffset[0] = 0;
       this.scrollOffset[1] = 0;
       // With no money left, the chips are refilled to 2000 before the lobby is built.
-      if(GameCanvas2.currentBestRecord <= 0) {
-         ((GameCanvas2)((Scene) this).canvas).setCurrentBestRecord(2000);
+      if(GameCanvas2.bankroll <= 0) {
+         ((GameCanvas2)this.canvas).setBankroll(2000);
       }
             try {
          if(this.mode == 0) {
             try {
-               TextBundle bundle = ((GameMidlet)((BaseCanvas)((Scene) this).canvas).midlet).textBundle;
+               TextBundle bundle = this.canvas.midlet.textBundle;
                // Room names, descriptions and details are looked up by index under keys LRN, LRD
                // and LDM; a failed load leaves those entries null.
                bundle.loadBundle("-poker");
@@ -301,9 +299,9 @@ public final class LobbyScreen extends Scene implements Valued {
             this.roomLabelSprite = new Sprite(Image.createImage("/lobby_room_label01.png"), this.labelSize[0], this.labelSize[1]);
             
             try {
-               TextBundle bundle = ((GameMidlet)((BaseCanvas)((Scene) this).canvas).midlet).textBundle;
+               TextBundle bundle = this.canvas.midlet.textBundle;
                bundle.loadBundle("-label");
-               this.hitLabel = GameCanvas2.localize(bundle.getText("HIT"));
+               this.hintText = GameCanvas2.localize(bundle.getText("HIT"));
                bundle.clear();
             } catch (Exception e) {
                ;
@@ -397,8 +395,8 @@ public final class LobbyScreen extends Scene implements Valued {
          
          // Both lists open their menu with the left soft key; the pop keeps repeat visits from
          // stacking labels.
-         ((Scene) this).canvas.popLabel();
-         ((Scene) this).canvas.pushLabel(GameCanvas2.CLOSE, (String) null);
+         this.canvas.popLabel();
+         this.canvas.pushLabel(GameCanvas2.MENU, null);
          this.progress = 80;
          Thread.sleep((long) this.delayMs);
          this.speakBoxImage = Image.createImage("/speakbox.png");
@@ -415,10 +413,10 @@ public final class LobbyScreen extends Scene implements Valued {
          this.chipsSprite = new Sprite(Image.createImage("/chips.png"), this.chipsPosition[0], this.chipsPosition[1]);
          Image softKeyImage = Image.createImage("/softkey.png");
          this.softKeySprite = new Sprite(softKeyImage, softKeyImage.getWidth(), softKeyImage.getHeight());
-         ((Layer) softKeySprite).setPosition(0, this.getAvailableHeight() - ((Layer) softKeySprite).getHeight());
-         this.moneyText = String.valueOf((new StringBuffer()).append("$").append(GameCanvas2.currentBestRecord));
+         softKeySprite.setPosition(0, this.getAvailableHeight() - softKeySprite.getHeight());
+         this.moneyText = String.valueOf((new StringBuffer()).append("$").append(GameCanvas2.bankroll));
          this.statusText = GameCanvas2.playerName;
-         this.dialogs = ((GameCanvas2)((Scene) this).canvas).menuManager;
+         this.dialogs = ((GameCanvas2)this.canvas).menuManager;
          this.dialogs.state = 2;
          this.dialogs.openPopup(2, "1");
          // The speech dialog is anchored inside the speak box; its text starts after the avatar at
@@ -506,16 +504,16 @@ public final class LobbyScreen extends Scene implements Valued {
          graphics.drawImage(this.logoImage, (this.getWidth() - this.logoImage.getWidth()) / 2 + this.scrollOffset[0], 5 + this.scrollOffset[1], 0);
          
          // Floor blocks are drawn bottom-up so upper blocks overlap the ones below.
-         for(int i1 = this.floorRows - 1; i1 >= 0; --i1) {
-            this.paintTiled(graphics, this.floorImage, this.floorBounds, this.floorTileCounts, this.scrollOffset[0], this.scrollOffset[1] + i1 * (this.floorBounds[2] * this.floorTileCounts[1]));
-            ((Layer) this.floorLayer).setPosition(this.scrollOffset[0], this.floorBounds[1] + i1 * (this.floorBounds[2] * this.floorTileCounts[1]) + this.scrollOffset[1]);
+         for(int row = this.floorRows - 1; row >= 0; --row) {
+            this.paintTiled(graphics, this.floorImage, this.floorBounds, this.floorTileCounts, this.scrollOffset[0], this.scrollOffset[1] + row * (this.floorBounds[2] * this.floorTileCounts[1]));
+            this.floorLayer.setPosition(this.scrollOffset[0], this.floorBounds[1] + row * (this.floorBounds[2] * this.floorTileCounts[1]) + this.scrollOffset[1]);
             this.floorLayer.paint(graphics);
             
-            for(int i2 = 0; i2 < 2 && i1 * 2 + i2 < this.roomCount; ++i2) {
+            for(int column = 0; column < 2 && row * 2 + column < this.roomCount; ++column) {
                // Each room has two label frames, normal and highlighted, so the frame is room
                // index times 2 plus 1 when selected.
-               this.roomLabelSprite.setFrame((i1 * 2 + i2) * 2 + (this.selectedRoom == i1 * 2 + i2?1:0));
-               ((Layer) this.roomLabelSprite).setPosition((this.getWidth() - 240) / 2 + this.scrollOffset[0] + this.labelOffset[0] + i2 * (240 - this.labelOffset[0] * 2 - this.labelSize[0]), this.floorBounds[1] + this.labelOffset[1] + i1 * (this.floorBounds[2] * this.floorTileCounts[1]) + this.scrollOffset[1]);
+               this.roomLabelSprite.setFrame((row * 2 + column) * 2 + (this.selectedRoom == row * 2 + column?1:0));
+               this.roomLabelSprite.setPosition((this.getWidth() - 240) / 2 + this.scrollOffset[0] + this.labelOffset[0] + column * (240 - this.labelOffset[0] * 2 - this.labelSize[0]), this.floorBounds[1] + this.labelOffset[1] + row * (this.floorBounds[2] * this.floorTileCounts[1]) + this.scrollOffset[1]);
                this.roomLabelSprite.paint(graphics);
             }
          }
@@ -523,10 +521,10 @@ public final class LobbyScreen extends Scene implements Valued {
          // The table is drawn twice, the second mirrored (transform 2), to form a symmetrical
          // whole around the screen centre.
          this.tableSprite.setTransform(0);
-         ((Layer) this.tableSprite).setPosition(this.getWidth() / 2 - ((Layer) this.tableSprite).getWidth() + this.scrollOffset[0], this.tileSize - 10 + this.scrollOffset[1]);
+         this.tableSprite.setPosition(this.getWidth() / 2 - this.tableSprite.getWidth() + this.scrollOffset[0], this.tileSize - 10 + this.scrollOffset[1]);
          this.tableSprite.paint(graphics);
          this.tableSprite.setTransform(2);
-         ((Layer) this.tableSprite).setPosition(this.getWidth() / 2 + this.scrollOffset[0], this.tileSize - 10 + this.scrollOffset[1]);
+         this.tableSprite.setPosition(this.getWidth() / 2 + this.scrollOffset[0], this.tileSize - 10 + this.scrollOffset[1]);
          this.tableSprite.paint(graphics);
          this.paintSprites(graphics, this.seatOrder, this.seatFlipped, this.seatPositions, this.screenOffset[0] + this.scrollOffset[0], this.screenOffset[1] + this.scrollOffset[1]);
       } else if(this.mode == 1) {
@@ -564,13 +562,13 @@ public final class LobbyScreen extends Scene implements Valued {
       }
       
       graphics.drawImage(this.speakBoxImage, this.speakBoxPosition[0], this.speakBoxPosition[1], 0);
-      AvatarSelectScreen.drawAvatar(graphics, this.speakBoxPosition[0] + 7, this.speakBoxPosition[1] + 5, GameCanvas2.aiLevel, 0);
+      AvatarSelectScreen.drawAvatar(graphics, this.speakBoxPosition[0] + 7, this.speakBoxPosition[1] + 5, GameCanvas2.avatarId, 0);
       
       GameCanvas2.getTextRenderer().drawText(graphics, this.statusText, this.speechTextX + this.textOffset, this.speakBoxPosition[1] + this.textYOffset + GameCanvas2.fontLineHeightAlt, 0);
       
       for(i = 0; i < 2; ++i) {
          this.chipsSprite.setFrame(i);
-         ((Layer) this.chipsSprite).setPosition(moneyTextX - ((Layer) this.chipsSprite).getWidth() * 3 / 2 - i * ((Layer) this.chipsSprite).getWidth() / 2, this.speakBoxPosition[1] + this.textYOffset);
+         this.chipsSprite.setPosition(moneyTextX - this.chipsSprite.getWidth() * 3 / 2 - i * this.chipsSprite.getWidth() / 2, this.speakBoxPosition[1] + this.textYOffset);
          this.chipsSprite.paint(graphics);
       }
       
@@ -579,7 +577,7 @@ public final class LobbyScreen extends Scene implements Valued {
          ;
       } else if(this.mode == 1 && this.tableCount > 0) {
          // Seat text is rebuilt on every paint so it follows the selected table.
-         this.dialogs.get("1").setText((new StringBuffer()).append(playerName).append(": ").append(this.tableSeats[this.selectedTable][0]).append("/").append(this.tableSeats[this.selectedTable][1]).toString());
+         this.dialogs.get("1").setText((new StringBuffer()).append(seatsLabel).append(": ").append(this.tableSeats[this.selectedTable][0]).append("/").append(this.tableSeats[this.selectedTable][1]).toString());
       }
       
       this.softKeySprite.paint(graphics);
@@ -606,35 +604,35 @@ public final class LobbyScreen extends Scene implements Valued {
       for(int i = 0; i < spriteIds.length; ++i) {
          // Transform 2 mirrors the sprite horizontally.
          this.guysSprite.setTransform(flipped[i]? 2 : 0);
-         ((Layer) this.guysSprite).setPosition(positions[i][0] + baseX, positions[i][1] + baseY);
+         this.guysSprite.setPosition(positions[i][0] + baseX, positions[i][1] + baseY);
          this.guysSprite.setFrame(spriteIds[i]);
          this.guysSprite.paint(g);
       }
    }
    
-   private void paintTable(Graphics graphics, int drawX, int spriteIndex, int left) {
-      this.paintTableWithSeats(graphics, drawX, spriteIndex, left, 0, 0, false);
+   private void paintTable(Graphics graphics, int spriteCode, int left, int top) {
+      this.paintTableWithSeats(graphics, spriteCode, left, top, 0, 0, false);
    }
    
    /**
-    * drawX packs the sprite choice: tens pick the table sprite, units / 2 the frame and the odd
+    * spriteCode packs the sprite choice: tens pick the table sprite, units / 2 the frame and the odd
     * units mirror it, e.g. 13 gives sprite 1, frame 1, mirrored.
     */
-   private void paintTableWithSeats(Graphics graphics, int drawX, int spriteIndex, int top, int filledSeats, int totalSeats, boolean highlighted) {
-      int i = drawX / 10;
-      if(drawX >= 10) {
-         graphics.drawImage(this.shadowImage, spriteIndex + (((Layer) this.tableSprites[i]).getWidth() - this.shadowImage.getWidth()) / 2, top + (((Layer) this.tableSprites[i]).getHeight() - this.shadowImage.getHeight()) / 2, 0);
+   private void paintTableWithSeats(Graphics graphics, int spriteCode, int left, int top, int filledSeats, int totalSeats, boolean highlighted) {
+      int i = spriteCode / 10;
+      if(spriteCode >= 10) {
+         graphics.drawImage(this.shadowImage, left + (this.tableSprites[i].getWidth() - this.shadowImage.getWidth()) / 2, top + (this.tableSprites[i].getHeight() - this.shadowImage.getHeight()) / 2, 0);
       }
       
-      this.tableSprites[i].setTransform(drawX % 10 % 2 == 0?0:2);
-      this.tableSprites[i].setFrame(drawX % 10 / 2);
-      ((Layer) this.tableSprites[i]).setPosition(spriteIndex, top);
+      this.tableSprites[i].setTransform(spriteCode % 10 % 2 == 0?0:2);
+      this.tableSprites[i].setFrame(spriteCode % 10 / 2);
+      this.tableSprites[i].setPosition(left, top);
       this.tableSprites[i].paint(graphics);
-      if(drawX >= 10) {
-         for(int i1 = 0; i1 < filledSeats; ++i1) {
-            ((Layer) this.tableLightSprite).setPosition(spriteIndex + this.lightOffset[0] + i1 * this.lightSize[0], top + this.lightOffset[1]);
+      if(spriteCode >= 10) {
+         for(int seat = 0; seat < filledSeats; ++seat) {
+            this.tableLightSprite.setPosition(left + this.lightOffset[0] + seat * this.lightSize[0], top + this.lightOffset[1]);
             // Seats past totalSeats show the unlit frame.
-            this.tableLightSprite.setFrame(i1 >= totalSeats?0:1);
+            this.tableLightSprite.setFrame(seat >= totalSeats?0:1);
             this.tableLightSprite.paint(graphics);
          }
          
@@ -652,16 +650,16 @@ public final class LobbyScreen extends Scene implements Valued {
       if(this.dialogs.get("2") != null) {
          if(command == -7) {
             this.dialogs.closePopup();
-            ((GameCanvas2)((Scene) this).canvas).popLabel();
+            this.canvas.popLabel();
          }
       } else if(command == -6) {
          if(this.mode == 0) {
             this.openKeyboard();
-            String[] items = new String[]{GameCanvas2.nameSelectStrings[7], GameCanvas2.nameSelectStrings[2]};
+            String[] items = new String[]{GameCanvas2.popupButtonTexts[7], GameCanvas2.popupButtonTexts[2]};
             this.dialogs.get("3").setItems(0, items);
          } else if(this.mode == 1) {
             this.openKeyboard();
-            String[] items = new String[]{GameCanvas2.nameSelectStrings[3], GameCanvas2.nameSelectStrings[2]};
+            String[] items = new String[]{GameCanvas2.popupButtonTexts[3], GameCanvas2.popupButtonTexts[2]};
             this.dialogs.get("3").setItems(0, items);
          }
          
@@ -687,16 +685,16 @@ public final class LobbyScreen extends Scene implements Valued {
          } else if(key == -5) {
             // The chosen menu label decides the action; sending a request then reshowing this
             // screen waits for the reply.
-            if(this.dialogs.get("3").getInput().equals(GameCanvas2.nameSelectStrings[7])) {
-               MessageSender.openScreen(new TextRecord(2, "MainMenu", String.valueOf("").getBytes(), null), this, ((Scene) this).canvas);
-               ((Scene) this).canvas.resetByName(((Scene) this).name);
-            } else if(this.dialogs.get("3").getInput().equals(GameCanvas2.nameSelectStrings[3])) {
+            if(this.dialogs.get("3").getInput().equals(GameCanvas2.popupButtonTexts[7])) {
+               MessageSender.openScreen(new TextRecord(2, "MainMenu", String.valueOf("").getBytes(), null), this, this.canvas);
+               this.canvas.resetByName(this.name);
+            } else if(this.dialogs.get("3").getInput().equals(GameCanvas2.popupButtonTexts[3])) {
                if(this.mode == 1) {
-                  MessageSender.openScreen(new TextRecord(2, "Request Get Poker Lobby List", String.valueOf("").getBytes(), null), this, ((Scene) this).canvas);
-                  ((Scene) this).canvas.resetByName(((Scene) this).name);
+                  MessageSender.openScreen(new TextRecord(2, "Request Get Poker Lobby List", String.valueOf("").getBytes(), null), this, this.canvas);
+                  this.canvas.resetByName(this.name);
                }
             } else {
-               this.dialogs.get("3").getInput().equals(GameCanvas2.nameSelectStrings[2]);
+               this.dialogs.get("3").getInput().equals(GameCanvas2.popupButtonTexts[2]);
             }
             
             this.keyboardActive = false;
@@ -750,15 +748,15 @@ public final class LobbyScreen extends Scene implements Valued {
             if(this.dialogs.get("2") == null && key == -5) {
                TextRecord request = null;
                if(this.roomIsTable[this.selectedRoom]) {
-                  if(GameCanvas2.currentBestRecord >= this.roomMinChips[this.selectedRoom]) {
+                  if(GameCanvas2.bankroll >= this.roomMinChips[this.selectedRoom]) {
                      request = new TextRecord(2, "Request Join Poker Table", String.valueOf(this.roomTableIds[this.selectedRoom]).getBytes(), null);
                      GameCanvas2.lobbyType = 1;
                   } else {
                      this.dialogs.openPopup(1, "2");
                      this.dialogs.popup.setBackground("/popup.png", 1, 1);
-                     this.dialogs.popup.setFooter(this.hitLabel);
+                     this.dialogs.popup.setFooter(this.hintText);
                      this.dialogs.popup.setText((new StringBuffer()).append(this.roomNames[this.selectedRoom]).append(" - ").append(GameCanvas2.replaceAllStrings(this.roomDetails[this.selectedRoom], new String[]{"xxx"}, new String[]{(new StringBuffer()).append(this.roomMinChips[this.selectedRoom]).append("").toString()})).toString());
-                     ((GameCanvas2)((Scene) this).canvas).pushLabel((String) null, GameCanvas2.BACK);
+                     this.canvas.pushLabel(null, GameCanvas2.BACK);
                   }
                } else {
                   request = new TextRecord(2, "Request Get Poker Lobby Info", String.valueOf(this.roomIds[this.selectedRoom]).getBytes(), null);
@@ -766,8 +764,8 @@ public final class LobbyScreen extends Scene implements Valued {
                }
                
                if(request != null) {
-                  MessageSender.openScreen(request, this, ((Scene) this).canvas);
-                  ((Scene) this).canvas.resetByName(((Scene) this).name);
+                  MessageSender.openScreen(request, this, this.canvas);
+                  this.canvas.resetByName(this.name);
                   this.dialogs.closeAll();
                }
             }
@@ -858,8 +856,8 @@ public final class LobbyScreen extends Scene implements Valued {
          }
          
          if(key == -5 && this.tableCount > 0) {
-            MessageSender.openScreen(new TextRecord(2, "Request Join Poker Table", String.valueOf(this.tableIds[this.selectedTable]).getBytes(), null), this, ((Scene) this).canvas);
-            ((Scene) this).canvas.resetByName(((Scene) this).name);
+            MessageSender.openScreen(new TextRecord(2, "Request Join Poker Table", String.valueOf(this.tableIds[this.selectedTable]).getBytes(), null), this, this.canvas);
+            this.canvas.resetByName(this.name);
          }
       }
       

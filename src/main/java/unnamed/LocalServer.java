@@ -9,7 +9,7 @@ import java.util.Vector;
  */
 public final class LocalServer
 {
-	/** The local player's id in every record; GameCanvas2.getChoice() is 0 in modes 0 and 1. */
+	/** The local player's id in every record; GameCanvas2.getUserId() is 0 in modes 0 and 1. */
 	public static final int LOCAL_ID = 0;
 	/** Opponent types that have decision tables. */
 	private static final int[] AI_TYPES = { 2, 8, 9, 10, 11 };
@@ -169,7 +169,7 @@ public final class LocalServer
 		for (int i = 0; i < opponents; i++) {
 			chips[i] = buyIn / 2 + Math.abs(ai.random.nextInt()) % buyIn;
 		}
-		chips[opponents] = GameCanvas2.currentBestRecord;
+		chips[opponents] = GameCanvas2.bankroll;
 		seat(tableId, opponentIds, chips, Math.max(5, ROOMS[room][3] / 20));
 	}
 
@@ -187,7 +187,7 @@ public final class LocalServer
 		int opponents = 0;
 		for (int i = 0; i < count; i++) {
 			int id = request.asInt();
-			if (id > 0 && id != GameCanvas2.aiLevel) {
+			if (id > 0 && id != GameCanvas2.avatarId) {
 				seen[opponents++] = id;
 			}
 		}
@@ -216,7 +216,7 @@ public final class LocalServer
 		}
 		ids[n - 1] = LOCAL_ID;
 		names[n - 1] = GameCanvas2.playerName;
-		characters[n - 1] = GameCanvas2.aiLevel;
+		characters[n - 1] = GameCanvas2.avatarId;
 		smallBlind = blind;
 		bigBlind = blind * 2;
 		dealer = Math.abs(ai.random.nextInt()) % n;

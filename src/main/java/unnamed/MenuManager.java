@@ -396,7 +396,7 @@ public final class MenuManager {
             if (buttons != null) {
                 int step = size[0] / buttons.length;
                 for (int i = 0; i < buttons.length; i++) {
-                    String s = GameCanvas2.nameSelectStrings[buttons[i]];
+                    String s = GameCanvas2.popupButtonTexts[buttons[i]];
                     if (i == selectedButton) {
                         g.setColor(0xC6A836);
                         g.fillRect(x + i * step + 2, rowY, step - 4, lineHeight - 2);

@@ -66,12 +66,6 @@ public final class MessageQueue implements Valued {
         this.ready.copyInto(ret);
         this.ready.removeAllElements();
 
-        if (ret.length > 0) {
-            StringBuffer sb = new StringBuffer();
-            sb.append("Flush-").append(ret.length);
-            sb.toString();
-        }
-
         return ret;
     }
 

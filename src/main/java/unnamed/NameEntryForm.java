@@ -81,7 +81,7 @@ public final class NameEntryForm implements CommandListener {
                 ((GameCanvas2)this.owner).setPlayerName(this.nameField.getString().trim());
                 ((GameCanvas2)this.owner).setNameConfirmed(false);
                 MessageSender.openScreen(TextRecord.of("Select Avatar"), null, this.owner);
-                ((GameCanvas2)this.owner).resetByName(returnScreen.name);
+                this.owner.resetByName(returnScreen.name);
                 Display.getDisplay(midlet).setCurrent(this.owner);
                 // Mark that user has successfully entered a name at least once
                 firstAttempt = false;

@@ -1,10 +1,7 @@
 package unnamed;
 
-import app.GameMidlet;
 
-import javax.microedition.lcdui.game.Layer;
 import javax.microedition.lcdui.game.Sprite;
-import javax.microedition.midlet.MIDlet;
 
 /**
  * Main menu scene. onEnter reports loading progress through getValue. After that, the flags below
@@ -27,7 +24,7 @@ public final class Painter extends Scene implements Valued
 	   * Mode flags. resetFlags clears all of them, so each handler calls it first and then sets
 	   * its own flag.
 	   */
-	  private boolean active2 = true;
+	  private boolean acceptsKeys = true;
 	  private boolean popupShown = false;
 	  private byte pendingState = -1;
 	  private boolean optionsMode = false;
@@ -48,36 +45,36 @@ public final class Painter extends Scene implements Valued
 
 	  public final void onEnter() {
 	    try {
-	      TextBundle mainLoader = ((GameMidlet)((BaseCanvas)super.canvas).midlet).textBundle;
-	      mainLoader.loadBundle("-label");
+	      TextBundle textBundle = super.canvas.midlet.textBundle;
+	      textBundle.loadBundle("-label");
 
 	      // Fills X1 to X5 with name, games, wins, win percentage and high score. The guard avoids
 	      // dividing by zero, and 7 of 20 hands gives 35.
-	      String statsText = GameCanvas2.replaceAllStrings(mainLoader.getText("ST0"), 
+	      String statsText = GameCanvas2.replaceAllStrings(textBundle.getText("ST0"), 
 	        new String[] { "X1", "X2", "X3", "X4", "X5" }, 
 	        new String[] { GameCanvas2.playerName, String.valueOf(GameCanvas2.playCount), 
 	        String.valueOf(GameCanvas2.winCount), 
 	        String.valueOf(GameCanvas2.playCount != 0 ? GameCanvas2.winCount * 100 / GameCanvas2.playCount : 0), 
-	        String.valueOf(GameCanvas2.bestRecord) });
+	        String.valueOf(GameCanvas2.bestBankroll) });
 
 	      // onExit drops the array, so each entry makes it anew.
 	      helpButtons = new String[2];
 	      helpButtons[0] = GameCanvas2.localize(statsText);
-	      helpButtons[1] = GameCanvas2.localize(mainLoader.getText("ST1"));
+	      helpButtons[1] = GameCanvas2.localize(textBundle.getText("ST1"));
 
 	      // helpLines 0 to 3 are help titles and 4 to 7 the matching bodies.
 	      for (int i = 0; i < helpLines.length; i++) {
-	        helpLines[i] = GameCanvas2.localize(mainLoader.getText(new StringBuffer().append("HLP").append(i).toString()));
+	        helpLines[i] = GameCanvas2.localize(textBundle.getText(new StringBuffer().append("HLP").append(i).toString()));
 	      }
 	      // Cleared before the next bundle loads, so keys from the two bundles do not mix.
-	      mainLoader.clear();
+	      textBundle.clear();
 
-	      mainLoader.loadBundle("-content");
+	      textBundle.loadBundle("-content");
 
 	      for (int i = 0; i < menuLabels.length; i++) {
-	        menuLabels[i] = GameCanvas2.localize(mainLoader.getText(new StringBuffer().append("M").append(i).toString()));
+	        menuLabels[i] = GameCanvas2.localize(textBundle.getText(new StringBuffer().append("M").append(i).toString()));
 	      }
-	      mainLoader.clear();
+	      textBundle.clear();
 
 	      // The progress steps and sleeps let a loading display advance through getValue.
 	      this.progress = 20;
@@ -105,10 +102,10 @@ public final class Painter extends Scene implements Valued
 
 	      resetScroll(lightSprite);
 
-	      mainLoader.clear();
+	      textBundle.clear();
 
-	      // Item 14 is offered only when registered.
-	      mainItems = GameCanvas2.showAnimations ? 
+	      // Item 14 is offered only once an avatar is chosen.
+	      mainItems = GameCanvas2.avatarChosen ? 
 	        new String[] { "16", "17", "14", "7", "3", "4", "6" } : 
 	        new String[] { "16", "17", "7", "3", "4", "6" };
 
@@ -164,11 +161,11 @@ public final class Painter extends Scene implements Valued
 	  }
 
 	  /**
-	   * This also clears active2, so the main menu ignores keys until onCommand sets it again.
+	   * This also clears acceptsKeys, so the main menu ignores keys until onCommand sets it again.
 	   */
 	  public final void resetFlags()
 	  {
-	    active2 = false;
+	    acceptsKeys = false;
 	    popupShown = false;
 	    pendingState = -1;
 	    optionsMode = false;
@@ -182,7 +179,7 @@ public final class Painter extends Scene implements Valued
 
 	  public final void onKey(int keyCode, long time) {
 	    // -1 and -2 move the selection, and -5 acts on it.
-	    if (active2)
+	    if (acceptsKeys)
 	    {
 	      if (keyCode == -1)
 	      {
@@ -201,8 +198,8 @@ public final class Painter extends Scene implements Valued
 	          popupShown = true;
 	          showInfoPopup("menuAbout", menuLabels[3], Painter.aboutText, null, "/popup.png", 
 	            menuManager.popupBounds);
-	          ((GameCanvas2)super.canvas).popLabel();
-	          ((GameCanvas2)super.canvas).pushLabel(GameCanvas2.CLOSE, null);
+	          super.canvas.popLabel();
+	          super.canvas.pushLabel(GameCanvas2.MENU, null);
 
 	          break;
 	        case 4:
@@ -213,16 +210,16 @@ public final class Painter extends Scene implements Valued
 	          showInfoPopup("menuHelp", menuLabels[4], null, new String[] { helpLines[0], helpLines[1], helpLines[2], helpLines[3] }, 
 	            "/popup.png", new int[] { menuManager.popupBounds[0], menuManager.popupBounds[1] - 5, menuManager.popupBounds[2], menuManager.popupBounds[3] });
 
-	          ((GameCanvas2)super.canvas).popLabel();
-	          ((GameCanvas2)super.canvas).pushLabel(GameCanvas2.CLOSE, null);
+	          super.canvas.popLabel();
+	          super.canvas.pushLabel(GameCanvas2.MENU, null);
 
 	          break;
 	        case 6:
-	          ((MIDlet)((BaseCanvas)super.canvas).midlet).notifyDestroyed();
+	          super.canvas.midlet.notifyDestroyed();
 	          break;
 	        case 7:
-	          ((GameCanvas2)super.canvas).popLabel();
-	          ((GameCanvas2)super.canvas).pushLabel(GameCanvas2.CLOSE, null);
+	          super.canvas.popLabel();
+	          super.canvas.pushLabel(GameCanvas2.MENU, null);
 	          if (GameCanvas2.soundEnabled) {
 	            // The first option shows the opposite of the current sound state: 1 when on, 2
 	            // when off.
@@ -248,7 +245,7 @@ public final class Painter extends Scene implements Valued
 	          if (GameCanvas2.nicknameRequired)
 	          {
 	            MessageSender.openScreen(TextRecord.of("Nickname Form"), null, super.canvas);
-	          } else if (GameCanvas2.showAnimations)
+	          } else if (GameCanvas2.avatarChosen)
 	          {
 	            TextRecord record = null;
 	            if (((GameCanvas2)super.canvas).prepareChampionTable()) {
@@ -273,7 +270,7 @@ public final class Painter extends Scene implements Valued
 	          if (GameCanvas2.nicknameRequired)
 	          {
 	            MessageSender.openScreen(TextRecord.of("Nickname Form"), null, super.canvas);
-	          } else if (GameCanvas2.showAnimations)
+	          } else if (GameCanvas2.avatarChosen)
 	          {
 	            MessageSender.openScreen(TextRecord.of("Request Get Poker Lobby List"), null, super.canvas);
 
@@ -325,8 +322,8 @@ public final class Painter extends Scene implements Valued
 	          // Clearing helpMode here makes setHelpPage(1) do its setup.
 	          resetFlags();
 	          setHelpPage(1);
-	          ((GameCanvas2)super.canvas).popLabel();
-	          ((GameCanvas2)super.canvas).pushLabel(GameCanvas2.CLOSE, null);
+	          super.canvas.popLabel();
+	          super.canvas.pushLabel(GameCanvas2.MENU, null);
 	          break;
 	        case 18:
 	        case 19:
@@ -352,8 +349,8 @@ public final class Painter extends Scene implements Valued
 	            // softkey returns to the list.
 	            menuManager.popup.setText(helpLines[(menuManager.popup.selectedIndex + helpLines.length / 2)]);
 	            pendingState += 1;
-	            ((GameCanvas2)super.canvas).popLabel();
-	            ((GameCanvas2)super.canvas).pushLabel(GameCanvas2.CLOSE, GameCanvas2.BACK);
+	            super.canvas.popLabel();
+	            super.canvas.pushLabel(GameCanvas2.MENU, GameCanvas2.BACK);
 	            return;
 	          }
 	          break;
@@ -407,12 +404,12 @@ public final class Painter extends Scene implements Valued
 	          case 12:
 	            optionItems[1] = "13";
 
-	            ((GameCanvas2)super.canvas).setIvoEnabled(false);
+	            ((GameCanvas2)super.canvas).setVibrationEnabled(false);
 	            break;
 	          case 13:
 	            optionItems[1] = "12";
 
-	            ((GameCanvas2)super.canvas).setIvoEnabled(true);
+	            ((GameCanvas2)super.canvas).setVibrationEnabled(true);
 	            break;
 	          case 19:
 	            showInfoPopup("resetPopup", menuLabels[19], Painter.resetText, null, "/popup.png", new int[] { menuManager.popupBounds[0], menuManager.popupBounds[1], menuManager.popupBounds[2] + 10, menuManager.popupBounds[3] });
@@ -470,7 +467,7 @@ public final class Painter extends Scene implements Valued
 	            // returns to it.
 	            mainItems = null;
 	            mainItems = new String[] { "16", "17", "7", "3", "4", "6" };
-	            onCommand(-6, GameCanvas2.CLOSE);
+	            onCommand(-6, GameCanvas2.MENU);
 	            break;
 	          case 1:
 	            menuManager.closePopup();
@@ -490,10 +487,10 @@ public final class Painter extends Scene implements Valued
 	    if (page == 1) {
 	      // Page 1 is rebuilt only when arriving from elsewhere.
 	      if (!helpMode) {
-	        menuManager.popup.setImage(cachedImage, null, new int[] { 4, 4 }, new int[] { -1, menuManager.popupBounds[0] + 0 + 0 }, GameCanvas2.aiLevel);
+	        menuManager.popup.setImage(cachedImage, null, new int[] { 4, 4 }, new int[] { -1, menuManager.popupBounds[0] + 0 + 0 }, GameCanvas2.avatarId);
 
 	        // Text starts below the image: its height plus half a font line.
-	        menuManager.popup.setBounds(menuManager.popupBounds[0] + 0 + ((Layer)menuManager.popup.imageSprite).getHeight() + GameCanvas2.fontLineHeight / 2, menuManager.popupBounds[1], menuManager.popupBounds[2], menuManager.popupBounds[3]);
+	        menuManager.popup.setBounds(menuManager.popupBounds[0] + 0 + menuManager.popup.imageSprite.getHeight() + GameCanvas2.fontLineHeight / 2, menuManager.popupBounds[1], menuManager.popupBounds[2], menuManager.popupBounds[3]);
 
 	        menuManager.popup.setText(helpButtons[0]);
 	        helpMode = true;
@@ -513,27 +510,27 @@ public final class Painter extends Scene implements Valued
 	  public final void onCommand(int command, String element) {
 	    // The left softkey closes everything, drops the statistics images and returns to the main
 	    // menu.
-	    if ((command == -6) && (element != null) && (element.equals(GameCanvas2.CLOSE))) {
+	    if ((command == -6) && (element != null) && (element.equals(GameCanvas2.MENU))) {
 	      menuManager.closeAll();
-	      ((GameCanvas2)super.canvas).popLabel();
+	      super.canvas.popLabel();
 	      if ((helpMode) || (helpOpen)) {
 	        panelImage = null;
 	        cachedImage = null;
 	      }
 	      resetFlags();
-	      active2 = true;
+	      acceptsKeys = true;
 	      showPopup("menuPopup", mainItems, 32);
 	    }
 	    // The right softkey acts only on an open help body. It restores the title list and sets
 	    // pendingState back to 0.
 	    if ((command == -7) && (element != null) && (element.equals(GameCanvas2.BACK)) && (pendingState == 1)) {
 	      menuManager.popup.scrollOffset = 0;
-	      menuManager.popup.setText((String) null);
+	      menuManager.popup.setText(null);
 	      menuManager.popup.setBounds(menuManager.popupBounds[0], menuManager.popupBounds[1], menuManager.popupBounds[2], menuManager.popupBounds[3]);
 	      menuManager.popup.setItems(0, new String[] { helpLines[0], helpLines[1], helpLines[2], helpLines[3] });
 	      pendingState += -1;
-	      ((GameCanvas2)super.canvas).popLabel();
-	      ((GameCanvas2)super.canvas).pushLabel(GameCanvas2.CLOSE, null);
+	      super.canvas.popLabel();
+	      super.canvas.pushLabel(GameCanvas2.MENU, null);
 	    }
 	  }
 
@@ -604,7 +601,7 @@ public final class Painter extends Scene implements Valued
 	  public static final void paintTiled(javax.microedition.lcdui.Graphics graphics, Sprite sprite, int width, int height)
 	  {
 	    // A height of 200 gives offsetY 10, so the lower half is drawn at y 90.
-	    int offsetY = (220 - height) / 2;
+	    int offsetY = (BaseCanvas.CANVAS_HEIGHT - height) / 2;
 	    // The extra column covers a partial tile at the right edge.
 	    for (int col = 0; col <= width / sprite.getWidth(); col++) {
 	      for (int row = 0; row < 2; row++) {

@@ -118,15 +118,15 @@ public final class PokerTableScreen extends Scene implements Valued {
     private boolean[] frameDone = {true, true, true, true, true, true};
     private byte[] seatAnimState = {0, 0, 0, 0, 0, 0};
     private Image arrowImage;
-    private TextRecord info_req;
+    private TextRecord actionRequest;
     public Seat[] players;
     private int playerCount = 0;
     private int[] displayChips;
-    private String[] round_labels = new String[6];
+    private String[] roundLabels = new String[6];
     public static String[] roundNames = new String[5];
     private int[] bets;
     private int potAmount = 0;
-    private int pot_custom = 0;
+    private int raiseAmount = 0;
     private int handNumber = 0;
     private int actionSeq = 0;
     private int roundNumber = 0;
@@ -141,7 +141,7 @@ public final class PokerTableScreen extends Scene implements Valued {
      * Five community cards; -1 before they are known.
      */
     private int[] communityCards = {-1, -1, -1, -1, -1};
-    private String bid = "";
+    private String amountText = "";
     private int turnAmount = 0;
     private int winnerCount;
     private int[] winnerIds;
@@ -156,8 +156,8 @@ public final class PokerTableScreen extends Scene implements Valued {
     private String[] actionLabels = new String[7];
     private boolean requestPending = false;
     private int actionType = 0;
-    private String[][][] labelTable = new String[3][5][2];
-    private String[][] styleSets = new String[16][3];
+    private String[][][] phraseTable = new String[3][5][2];
+    private String[][] remarkTable = new String[16][3];
     private String[] blindLabels = new String[2];
     private String okLabel;
     private String winTitle;
@@ -233,7 +233,7 @@ public final class PokerTableScreen extends Scene implements Valued {
     private boolean[] menuStages = {false, false, false, false};
     private boolean waitingForResult = false;
     private int[] menuPos = {18, 147};
-    private int menuY = 220;
+    private int menuY = BaseCanvas.CANVAS_HEIGHT;
     private int[] wingX = {13, 24};
     private int[] menuSpeed = {4, 10};
     private Image flagImage;
@@ -368,23 +368,23 @@ public final class PokerTableScreen extends Scene implements Valued {
             menuManager.get("3").setPosition(nameX + nameGap,
                     getAvailableHeight() - menuManager.get("3").size[1]);
             tempImage = null;
-            super.canvas.pushLabel(GameCanvas2.CLOSE, GameCanvas2.BACK);
+            super.canvas.pushLabel(GameCanvas2.MENU, GameCanvas2.BACK);
         } catch (Exception error) {
         }
     }
 
     /**
-     * Text keys are built from indices, for example "A" + i + j + k. round_labels[0] and
+     * Text keys are built from indices, for example "A" + i + j + k. roundLabels[0] and
      * actionLabels[0] are left null.
      */
     private void loadStrings() {
-        TextBundle textBundle = ((BaseCanvas) super.canvas).midlet.textBundle;
+        TextBundle textBundle = super.canvas.midlet.textBundle;
         try {
-            ((BaseCanvas) super.canvas).midlet.textBundle.loadBundle("-content");
+            super.canvas.midlet.textBundle.loadBundle("-content");
         } catch (IOException ignored) {
         }
-        for (int i = 0; i < round_labels.length - 1; i++) {
-            round_labels[i + 1] = GameCanvas2.localize(textBundle.getText("GS" + i));
+        for (int i = 0; i < roundLabels.length - 1; i++) {
+            roundLabels[i + 1] = GameCanvas2.localize(textBundle.getText("GS" + i));
         }
         for (int i = 1; i < actionLabels.length; i++) {
             actionLabels[i] = GameCanvas2.localize(textBundle.getText("PAD" + i));
@@ -392,16 +392,16 @@ public final class PokerTableScreen extends Scene implements Valued {
         for (int i = 0; i < blindPostLabels.length; i++) {
             blindPostLabels[i] = GameCanvas2.localize(textBundle.getText("PR" + i));
         }
-        for (int i = 0; i < labelTable.length; i++) {
-            for (int j = 0; j < labelTable[i].length; j++) {
-                for (int k = 0; k < labelTable[i][j].length; k++) {
-                    labelTable[i][j][k] = GameCanvas2.localize(textBundle.getText("A" + i + j + k));
+        for (int i = 0; i < phraseTable.length; i++) {
+            for (int j = 0; j < phraseTable[i].length; j++) {
+                for (int k = 0; k < phraseTable[i][j].length; k++) {
+                    phraseTable[i][j][k] = GameCanvas2.localize(textBundle.getText("A" + i + j + k));
                 }
             }
         }
-        for (int i = 0; i < styleSets.length; i++) {
-            for (int j = 0; j < styleSets[i].length; j++) {
-                styleSets[i][j] = GameCanvas2.localize(textBundle.getText("T" + i + j));
+        for (int i = 0; i < remarkTable.length; i++) {
+            for (int j = 0; j < remarkTable[i].length; j++) {
+                remarkTable[i][j] = GameCanvas2.localize(textBundle.getText("T" + i + j));
             }
         }
         for (int i = 0; i < blindLabels.length; i++) {
@@ -495,7 +495,8 @@ public final class PokerTableScreen extends Scene implements Valued {
         npcFrameDone = new boolean[]{true, true, true, true, true, true};
         showCommonCard = false;
         boardSlideX = null;
-        boardSlideX = new int[]{176, 176, 176, 176, 176};
+        boardSlideX = new int[]{BaseCanvas.CANVAS_WIDTH, BaseCanvas.CANVAS_WIDTH, BaseCanvas.CANVAS_WIDTH,
+                BaseCanvas.CANVAS_WIDTH, BaseCanvas.CANVAS_WIDTH};
         cardPositions = new int[][]{{63, 88}, {30, 75}, {55, 55}, {105, 55}, {128, 75}, {105, 92}};
         frameDone = new boolean[]{true, true, true, true, true, true};
         resultPage = 0;
@@ -549,7 +550,7 @@ public final class PokerTableScreen extends Scene implements Valued {
     // sends the queued action request after a short delay
     private void tickRequest() {
         if (requestTimer >= requestDelay) {
-            MessageSender.openScreen(info_req, this, super.canvas);
+            MessageSender.openScreen(actionRequest, this, super.canvas);
             requestTimer = 0;
             requestPending = false;
             betPending = false;
@@ -609,7 +610,7 @@ public final class PokerTableScreen extends Scene implements Valued {
                     // reaching GameConfig.maxRounds sets championFlag. Any other result saves the
                     // seats.
                     if (((GameCanvas2) super.canvas).getMode() == 1) {
-                        if (players[findPlayerIndex(((GameCanvas2) super.canvas).getChoice())].level < bigBlind) {
+                        if (players[findPlayerIndex(((GameCanvas2) super.canvas).getUserId())].chips < bigBlind) {
                             ((GameCanvas2) super.canvas).recordWinOrReset(false);
                         } else if (allOthersBroke()) {
                             ((GameCanvas2) super.canvas).setChampionIndex(GameCanvas2.championIndex + 1);
@@ -623,9 +624,9 @@ public final class PokerTableScreen extends Scene implements Valued {
                             int[] chips = new int[players.length];
                             for (int i = 0; i < players.length; i++) {
                                 userIds[i] = players[i].id;
-                                chips[i] = players[i].level;
+                                chips[i] = players[i].chips;
                                 if (userIds[i] == dealerId) {
-                                    ((GameCanvas2) super.canvas).setCubValue(i + 1);
+                                    ((GameCanvas2) super.canvas).setChampionDealerSeat(i + 1);
                                 }
                             }
                             ((GameCanvas2) super.canvas).setChampionSeats(userIds, chips);
@@ -642,11 +643,11 @@ public final class PokerTableScreen extends Scene implements Valued {
                     historyOpen = false;
                     menuManager.get("3").setText("");
                     for (int i = 0; i < playerCount; i++) {
-                        if (players[i].id == ((GameCanvas2) super.canvas).getChoice()) {
+                        if (players[i].id == ((GameCanvas2) super.canvas).getUserId()) {
                             // The result is 7 cards: the local player's 2 hole cards followed by
                             // the 5 community cards.
                             int[] result = new int[7];
-                            System.arraycopy(players[i].weights, 0, result, 0, 2);
+                            System.arraycopy(players[i].cards, 0, result, 0, 2);
                             System.arraycopy(communityCards, 0, result, 2, 5);
                             ((GameCanvas2) super.canvas).updateBestHands(result);
                             break;
@@ -677,17 +678,17 @@ public final class PokerTableScreen extends Scene implements Valued {
     private void openMenu() {
         showChipCounts = false;
         if (!roundOver && !historyOpen) {
-            String[] items = {GameCanvas2.nameSelectStrings[11], GameCanvas2.nameSelectStrings[9], GameCanvas2.nameSelectStrings[8]};
+            String[] items = {GameCanvas2.popupButtonTexts[11], GameCanvas2.popupButtonTexts[9], GameCanvas2.popupButtonTexts[8]};
             menuManager.openPopup(1, "1");
             menuManager.get("1").setBackground("/soft_key_board.png", 1, 1);
             menuManager.get("1").setBounds(3, 4, 0, 4);
             menuManager.get("1").show();
             if (((GameCanvas2) super.canvas).getMode() == 1) {
-                items = new String[]{GameCanvas2.nameSelectStrings[11], GameCanvas2.nameSelectStrings[9], GameCanvas2.nameSelectStrings[7]};
+                items = new String[]{GameCanvas2.popupButtonTexts[11], GameCanvas2.popupButtonTexts[9], GameCanvas2.popupButtonTexts[7]};
             }
             if (GameCanvas2.mode != 2 && players != null
-                    && players[findPlayerIndex(((GameCanvas2) super.canvas).getChoice())].active) {
-                items = new String[]{GameCanvas2.nameSelectStrings[11], GameCanvas2.nameSelectStrings[7]};
+                    && players[findPlayerIndex(((GameCanvas2) super.canvas).getUserId())].active) {
+                items = new String[]{GameCanvas2.popupButtonTexts[11], GameCanvas2.popupButtonTexts[7]};
             }
             menuManager.get("1").setItems(0, items);
             menuOpen = true;
@@ -720,7 +721,7 @@ public final class PokerTableScreen extends Scene implements Valued {
     public final void onKey(int keyCode, long keyActionDuration) {
         // Looked up before the state checks. When the user id is not seated, findPlayerIndex gives
         // index 0; before the first hand is dealt there are no players and no chips.
-        int playerChips = players == null ? 0 : players[findPlayerIndex(((GameCanvas2) super.canvas).getChoice())].level;
+        int playerChips = players == null ? 0 : players[findPlayerIndex(((GameCanvas2) super.canvas).getUserId())].chips;
         if (introPending && !historyOpen && !menuOpen) {
             if (keyCode == -1) {
                 menuManager.get("3").scrollUp();
@@ -784,12 +785,12 @@ public final class PokerTableScreen extends Scene implements Valued {
                 return;
             }
             if (keyCode == -5) {
-                if (menuManager.get("1").getInput().equals(GameCanvas2.nameSelectStrings[7])) {
+                if (menuManager.get("1").getInput().equals(GameCanvas2.popupButtonTexts[7])) {
                     MessageSender.openScreen(new TextRecord(2, "MainMenu", String.valueOf("").getBytes(), null), this,
                             super.canvas);
                     super.canvas.resetByName(super.name);
                     menuManager.remove("1");
-                } else if (menuManager.get("1").getInput().equals(GameCanvas2.nameSelectStrings[8])) {
+                } else if (menuManager.get("1").getInput().equals(GameCanvas2.popupButtonTexts[8])) {
                     TextRecord lobbyRequest = null;
                     if (GameCanvas2.lobbyType == 1) {
                         lobbyRequest = new TextRecord(2, "Request Get Poker Lobby List",
@@ -801,7 +802,7 @@ public final class PokerTableScreen extends Scene implements Valued {
                     MessageSender.openScreen(lobbyRequest, this, super.canvas);
                     super.canvas.resetByName(super.name);
                     menuManager.remove("1");
-                } else if (menuManager.get("1").getInput().equals(GameCanvas2.nameSelectStrings[9])) {
+                } else if (menuManager.get("1").getInput().equals(GameCanvas2.popupButtonTexts[9])) {
                     menuManager.remove("1");
                     menuManager.openPopup(1, "4");
                     menuManager.get("4").setTitle(historyTitle);
@@ -812,7 +813,7 @@ public final class PokerTableScreen extends Scene implements Valued {
                     menuManager.get("4").setButtons(options);
                     historyOpen = true;
                     menuOpen = false;
-                } else if (menuManager.get("1").getInput().equals(GameCanvas2.nameSelectStrings[11])) {
+                } else if (menuManager.get("1").getInput().equals(GameCanvas2.popupButtonTexts[11])) {
                     menuManager.remove("1");
                     paused = false;
                 }
@@ -848,7 +849,7 @@ public final class PokerTableScreen extends Scene implements Valued {
                     showGameOverPopup();
                 } else {
                     if (((GameCanvas2) super.canvas).getMode() == 0) {
-                        if (isWinner(((GameCanvas2) super.canvas).getChoice())) {
+                        if (isWinner(((GameCanvas2) super.canvas).getUserId())) {
                             ((GameCanvas2) super.canvas).recordGame(true);
                         } else {
                             ((GameCanvas2) super.canvas).recordGame(false);
@@ -902,26 +903,26 @@ public final class PokerTableScreen extends Scene implements Valued {
                         case 2:
                         case 6: {
                             actionType = TABLE_ACTION_LAYOUT[actionMenuType][actionCursor];
-                            info_req = null;
+                            actionRequest = null;
                             byte[][] payloads = new byte[5][0];
                             payloads[0] = String.valueOf(handNumber).getBytes();
                             payloads[1] = String.valueOf(++actionSeq).getBytes();
                             payloads[2] = String.valueOf(actionType).getBytes();
                             payloads[3] = String.valueOf(betAmount).getBytes();
-                            payloads[4] = String.valueOf(((GameCanvas2) super.canvas).getChoice()).getBytes();
+                            payloads[4] = String.valueOf(((GameCanvas2) super.canvas).getUserId()).getBytes();
                             // The request is sent later by tickRequest after requestDelay ticks. A
                             // fold is shown locally right away, and any other action records the
                             // amount in bets.
                             isLocalTurn = false;
-                            info_req = new TextRecord(2, "Request Set Poker Table Action", TextRecord.join(payloads),
+                            actionRequest = new TextRecord(2, "Request Set Poker Table Action", TextRecord.join(payloads),
                                     new String[]{"pokerTable"});
                             requestPending = true;
                             if (actionType == 6) {
-                                players[findPlayerIndex(((GameCanvas2) super.canvas).getChoice())].active = true;
+                                players[findPlayerIndex(((GameCanvas2) super.canvas).getUserId())].active = true;
                             } else {
-                                bets[findPlayerIndex(((GameCanvas2) super.canvas).getChoice())] = betAmount;
+                                bets[findPlayerIndex(((GameCanvas2) super.canvas).getUserId())] = betAmount;
                             }
-                            frameDone[findSeatIndex(((GameCanvas2) super.canvas).getChoice())] = false;
+                            frameDone[findSeatIndex(((GameCanvas2) super.canvas).getUserId())] = false;
                             highlightButton = 0;
                             betPending = true;
                             actionMenuShown = false;
@@ -935,7 +936,7 @@ public final class PokerTableScreen extends Scene implements Valued {
                             actionMenuType = 3;
                             // Code 3 starts the raise at the big blind, or at all remaining chips
                             // if the player has less.
-                            pot_custom = Math.min(playerChips, bigBlind);
+                            raiseAmount = Math.min(playerChips, bigBlind);
                             return;
                         case 4:
                             savedMenuType = actionMenuType;
@@ -944,7 +945,7 @@ public final class PokerTableScreen extends Scene implements Valued {
                             actionMenuType = 3;
                             // Code 4 starts at 10, or at what is left after the current bet if
                             // that is smaller.
-                            pot_custom = Math.min(playerChips - betAmount, 10);
+                            raiseAmount = Math.min(playerChips - betAmount, 10);
                             break;
                         default:
                             break;
@@ -954,7 +955,7 @@ public final class PokerTableScreen extends Scene implements Valued {
             } else if (actionMenuMode == 2) {
                 if (keyCode == -1) {
                     // Up moves the raise to all remaining chips beyond the current bet (all-in).
-                    pot_custom = playerChips - betAmount;
+                    raiseAmount = playerChips - betAmount;
                     actionCursor = 0;
                     highlightButton = 1;
                     return;
@@ -971,10 +972,10 @@ public final class PokerTableScreen extends Scene implements Valued {
                             isLocalTurn = true;
                             highlightButton = 0;
                             actionMenuMode = 1;
-                            pot_custom = 0;
+                            raiseAmount = 0;
                             return;
                         case 10: {
-                            info_req = null;
+                            actionRequest = null;
                             byte[][] payloads = new byte[5][0];
                             payloads[0] = String.valueOf(handNumber).getBytes();
                             payloads[1] = String.valueOf(++actionSeq).getBytes();
@@ -982,7 +983,7 @@ public final class PokerTableScreen extends Scene implements Valued {
                             // nothing has been bet yet, otherwise 4. The amount sent is the raise
                             // plus the current bet. For example, a 30 raise over a 20 bet sends
                             // 50.
-                            if (pot_custom >= playerChips - betAmount) {
+                            if (raiseAmount >= playerChips - betAmount) {
                                 payloads[2] = String.valueOf(5).getBytes();
                                 actionType = 5;
                             } else if (betAmount <= 0) {
@@ -992,20 +993,20 @@ public final class PokerTableScreen extends Scene implements Valued {
                                 payloads[2] = String.valueOf(4).getBytes();
                                 actionType = 4;
                             }
-                            payloads[3] = String.valueOf(pot_custom + betAmount).getBytes();
-                            payloads[4] = String.valueOf(((GameCanvas2) super.canvas).getChoice()).getBytes();
+                            payloads[3] = String.valueOf(raiseAmount + betAmount).getBytes();
+                            payloads[4] = String.valueOf(((GameCanvas2) super.canvas).getUserId()).getBytes();
                             isLocalTurn = false;
                             actionMenuMode = 1;
-                            info_req = new TextRecord(2, "Request Set Poker Table Action", TextRecord.join(payloads),
+                            actionRequest = new TextRecord(2, "Request Set Poker Table Action", TextRecord.join(payloads),
                                     new String[]{"pokerTable"});
                             requestPending = true;
-                            bets[findPlayerIndex(((GameCanvas2) super.canvas).getChoice())] = pot_custom + betAmount;
+                            bets[findPlayerIndex(((GameCanvas2) super.canvas).getUserId())] = raiseAmount + betAmount;
                             betPending = true;
                             highlightButton = 0;
-                            bid = pot_custom + ".";
+                            amountText = raiseAmount + ".";
                             actionMenuShown = false;
                             logPending = true;
-                            frameDone[findSeatIndex(((GameCanvas2) super.canvas).getChoice())] = false;
+                            frameDone[findSeatIndex(((GameCanvas2) super.canvas).getUserId())] = false;
                             break;
                         }
                         default:
@@ -1017,9 +1018,9 @@ public final class PokerTableScreen extends Scene implements Valued {
                     // Left lowers the raise by 10. The result never goes below the smaller of 10
                     // and the chips left after the current bet.
                     if (betAmount <= 0) {
-                        pot_custom = Math.max(Math.min(playerChips - betAmount, 10), pot_custom - 10);
+                        raiseAmount = Math.max(Math.min(playerChips - betAmount, 10), raiseAmount - 10);
                     } else {
-                        pot_custom = Math.max(Math.min(playerChips - betAmount, 10), pot_custom - 10);
+                        raiseAmount = Math.max(Math.min(playerChips - betAmount, 10), raiseAmount - 10);
                     }
                     actionCursor = 0;
                     highlightButton = 4;
@@ -1027,7 +1028,7 @@ public final class PokerTableScreen extends Scene implements Valued {
                 }
                 if (keyCode == -4) {
                     // Right raises by 10, capped at the chips left after the current bet.
-                    pot_custom = Math.min(playerChips - betAmount, pot_custom + 10);
+                    raiseAmount = Math.min(playerChips - betAmount, raiseAmount + 10);
                     actionCursor = 0;
                     highlightButton = 2;
                 }
@@ -1040,7 +1041,7 @@ public final class PokerTableScreen extends Scene implements Valued {
         boolean flag = false;
         int brokeCount = 0;
         for (int i = 0; i < players.length; i++) {
-            if (players[i].id != ((GameCanvas2) super.canvas).getChoice() && players[i].level < bigBlind) {
+            if (players[i].id != ((GameCanvas2) super.canvas).getUserId() && players[i].chips < bigBlind) {
                 brokeCount++;
             }
         }
@@ -1146,7 +1147,7 @@ public final class PokerTableScreen extends Scene implements Valued {
     // held left/right keys change the bet in larger steps after a delay
     public final void onKeysChanged(boolean[] keyStates) {
         if (actionMenuMode == 2) {
-            int playerChips = players[findPlayerIndex(((GameCanvas2) super.canvas).getChoice())].level;
+            int playerChips = players[findPlayerIndex(((GameCanvas2) super.canvas).getUserId())].chips;
             if (keyStates[14]) {
                 if (keyReleased) {
                     keyPressTime = System.currentTimeMillis();
@@ -1157,9 +1158,9 @@ public final class PokerTableScreen extends Scene implements Valued {
                     if (betAmount <= 0) {
                         // With no bet yet the lower bound is min(remaining, 20). After a bet it is
                         // min(remaining, 10).
-                        pot_custom = Math.max(Math.min(playerChips - betAmount, 20), pot_custom - 50);
+                        raiseAmount = Math.max(Math.min(playerChips - betAmount, 20), raiseAmount - 50);
                     } else {
-                        pot_custom = Math.max(Math.min(playerChips - betAmount, 10), pot_custom - 50);
+                        raiseAmount = Math.max(Math.min(playerChips - betAmount, 10), raiseAmount - 50);
                     }
                     actionCursor = 0;
                     highlightButton = 4;
@@ -1172,7 +1173,7 @@ public final class PokerTableScreen extends Scene implements Valued {
                 }
                 keyHeldTime = System.currentTimeMillis();
                 if (keyHeldTime - keyPressTime > keyRepeatDelay) {
-                    pot_custom = Math.min(playerChips - betAmount, pot_custom + 50);
+                    raiseAmount = Math.min(playerChips - betAmount, raiseAmount + 50);
                     actionCursor = 0;
                     highlightButton = 2;
                 }
@@ -1258,10 +1259,10 @@ public final class PokerTableScreen extends Scene implements Valued {
             // The intro text is shown until one tick before turnLimit and then cleared. Round 1
             // names both blind posters from blindPlayers.
             if (turnTimer < turnLimit - 1) {
-                drawChipBadge(graphics, 100, 0);
+                drawAvatarBadge(graphics, 100, 0);
                 switch (roundNumber) {
                     case 1:
-                        menuManager.get("3").setText(round_labels[roundNumber] + "\n"
+                        menuManager.get("3").setText(roundLabels[roundNumber] + "\n"
                                 + players[blindPlayers[1]].name + blindPostLabels[1] + ", "
                                 + players[blindPlayers[2]].name + blindPostLabels[2]);
                         queueDelay = 5;
@@ -1270,7 +1271,7 @@ public final class PokerTableScreen extends Scene implements Valued {
                     case 3:
                     case 4:
                     case 5:
-                        menuManager.get("3").setText(round_labels[roundNumber]);
+                        menuManager.get("3").setText(roundLabels[roundNumber]);
                         break;
                     default:
                         break;
@@ -1305,22 +1306,22 @@ public final class PokerTableScreen extends Scene implements Valued {
     }
 
     private void updateChipDisplay(int i) {
-        displayChips[i] = Math.max(0, players[i].level - bets[i]);
+        displayChips[i] = Math.max(0, players[i].chips - bets[i]);
     }
 
     private void updateChipDisplayBlind(int i) {
         if (currentAction == 12) {
-            displayChips[i] = players[i].level - smallBlind;
+            displayChips[i] = players[i].chips - smallBlind;
             return;
         }
         if (currentAction == 13) {
-            displayChips[i] = players[i].level - bigBlind;
+            displayChips[i] = players[i].chips - bigBlind;
         }
     }
 
     private void resetChipDisplay() {
         for (int i = 0; i < playerCount; i++) {
-            displayChips[i] = Math.max(0, players[i].level - bets[i]);
+            displayChips[i] = Math.max(0, players[i].chips - bets[i]);
         }
     }
 
@@ -1357,7 +1358,7 @@ public final class PokerTableScreen extends Scene implements Valued {
     private void drawSeatArea(Graphics graphics) {
         drawSpeechBox(graphics);
         if (!newTurnPending && !showdownMode) {
-            if (currentTurnId == ((GameCanvas2) super.canvas).getChoice()) {
+            if (currentTurnId == ((GameCanvas2) super.canvas).getUserId()) {
                 drawLocalSeat(graphics);
                 return;
             }
@@ -1400,15 +1401,15 @@ public final class PokerTableScreen extends Scene implements Valued {
             }
             GameCanvas2.getTextRenderer().drawText(graphics, players[seatIndex[userIdx]].name, nameX + nameGap,
                     getAvailableHeight() - speechBoxHeight + 2 + GameCanvas2.textYOffset, TOP_LEFT);
-            if (players[seatIndex[userIdx]].budget > 0
-                    && players[seatIndex[userIdx]].speed >= players[seatIndex[userIdx]].budget
-                    || players[seatIndex[userIdx]].budget <= 0) {
+            if (players[seatIndex[userIdx]].talkLength > 0
+                    && players[seatIndex[userIdx]].talkTicks >= players[seatIndex[userIdx]].talkLength
+                    || players[seatIndex[userIdx]].talkLength <= 0) {
                 if (currentAction != 12 && currentAction != 13) {
-                    menuManager.get("3").setText(actionLabels[currentAction] + " " + bid + "\n"
+                    menuManager.get("3").setText(actionLabels[currentAction] + " " + amountText + "\n"
                             + players[seatIndex[userIdx]].currentPhrase);
                     if (logPending) {
                         logText = logText + players[seatIndex[userIdx]].name + " : " + actionLabels[currentAction]
-                                + " " + bid + "\n";
+                                + " " + amountText + "\n";
                         logPending = false;
                         menuManager.get("3").scrollOffset = 0;
                         notifyRoundStage(currentAction);
@@ -1419,7 +1420,7 @@ public final class PokerTableScreen extends Scene implements Valued {
                     // Actions 12 and 13 are the small and big blind. blindLabels is indexed by
                     // action minus 12.
                     int blindAmount = currentAction == 12 ? smallBlind : bigBlind;
-                    menuManager.get("3").setText(blindLabels[currentAction - 12] + blindAmount + " " + bid + "\n");
+                    menuManager.get("3").setText(blindLabels[currentAction - 12] + blindAmount + " " + amountText + "\n");
                     if (logPending) {
                         logText = logText + players[seatIndex[userIdx]].name + " : " + blindLabels[currentAction - 12]
                                 + blindAmount + "\n";
@@ -1431,15 +1432,15 @@ public final class PokerTableScreen extends Scene implements Valued {
                 if (historyOpen) {
                     menuManager.get("4").setText(logText);
                 }
-                drawChipBadge(graphics, players[seatIndex[userIdx]].group, players[seatIndex[userIdx]].offsetX);
-            } else if (players[seatIndex[userIdx]].budget > 0
-                    && players[seatIndex[userIdx]].speed < players[seatIndex[userIdx]].budget) {
-                if (players[seatIndex[userIdx]].lockedFlag) {
-                    menuManager.get("3").setText(players[seatIndex[userIdx]].currentName);
+                drawAvatarBadge(graphics, players[seatIndex[userIdx]].characterId, players[seatIndex[userIdx]].expression);
+            } else if (players[seatIndex[userIdx]].talkLength > 0
+                    && players[seatIndex[userIdx]].talkTicks < players[seatIndex[userIdx]].talkLength) {
+                if (players[seatIndex[userIdx]].speaksRemark) {
+                    menuManager.get("3").setText(players[seatIndex[userIdx]].currentRemark);
                 } else {
                     menuManager.get("3").setText("");
                 }
-                drawChipBadge(graphics, players[seatIndex[userIdx]].group, 0);
+                drawAvatarBadge(graphics, players[seatIndex[userIdx]].characterId, 0);
             }
             GameCanvas2.getTextRenderer().drawText(graphics, "$" + displayChips[seatIndex[userIdx]], chipsXoffset,
                     getAvailableHeight() - speechBoxHeight + 2, TOP_LEFT);
@@ -1455,11 +1456,11 @@ public final class PokerTableScreen extends Scene implements Valued {
      * action once betPending is set, and logs it once through logPending.
      */
     private void drawLocalSeat(Graphics graphics) {
-        drawChipBadge(graphics, players[findPlayerIndex(((GameCanvas2) super.canvas).getChoice())].group, 0);
+        drawAvatarBadge(graphics, players[findPlayerIndex(((GameCanvas2) super.canvas).getUserId())].characterId, 0);
         GameCanvas2.getTextRenderer().drawText(graphics, GameCanvas2.playerName, nameX + nameGap,
                 getAvailableHeight() - speechBoxHeight + 2, TOP_LEFT);
-        int chips = Math.max(0, players[findPlayerIndex(((GameCanvas2) super.canvas).getChoice())].level
-                - bets[findPlayerIndex(((GameCanvas2) super.canvas).getChoice())]);
+        int chips = Math.max(0, players[findPlayerIndex(((GameCanvas2) super.canvas).getUserId())].chips
+                - bets[findPlayerIndex(((GameCanvas2) super.canvas).getUserId())]);
         int chipsXoffset = getWidth() - (getWidth() - speechBoxWidth) / 2
                 - GameCanvas2.getTextRenderer().measureText("$" + chips) - 3;
         GameCanvas2.getTextRenderer().drawText(graphics, "$" + chips, chipsXoffset, getAvailableHeight() - speechBoxHeight + 2,
@@ -1467,7 +1468,7 @@ public final class PokerTableScreen extends Scene implements Valued {
         if (currentAction != 12 && currentAction != 13) {
             if (actionMenuType == 0 && isLocalTurn) {
                 menuManager.get("3").setText(callLabel1
-                        + (betAmount - bets[findPlayerIndex(((GameCanvas2) super.canvas).getChoice())]) + callLabel2);
+                        + (betAmount - bets[findPlayerIndex(((GameCanvas2) super.canvas).getUserId())]) + callLabel2);
             } else if (actionMenuType == 5 && isLocalTurn) {
                 menuManager.get("3").setText(callLabel1 + chips + callLabel2);
             } else {
@@ -1475,17 +1476,17 @@ public final class PokerTableScreen extends Scene implements Valued {
             }
         } else {
             int blindAmount = currentAction == 12 ? smallBlind : bigBlind;
-            menuManager.get("3").setText(blindLabels[currentAction - 12] + blindAmount + " " + bid + "\n");
+            menuManager.get("3").setText(blindLabels[currentAction - 12] + blindAmount + " " + amountText + "\n");
             playerSprite.setTransform(Sprite.TRANS_MIRROR);
             playerSprite.setPosition(turnMarkerPositions[0][0] + tableOffset[0],
                     turnMarkerPositions[0][1] + tableOffset[1]);
             playerSprite.paint(graphics);
             if (logPending) {
-                logText = logText + players[findPlayerIndex(((GameCanvas2) super.canvas).getChoice())].name + " : "
+                logText = logText + players[findPlayerIndex(((GameCanvas2) super.canvas).getUserId())].name + " : "
                         + blindLabels[currentAction - 12] + blindAmount + "\n";
                 logPending = false;
                 updatePotBlind();
-                updateChipDisplayBlind(findPlayerIndex(((GameCanvas2) super.canvas).getChoice()));
+                updateChipDisplayBlind(findPlayerIndex(((GameCanvas2) super.canvas).getUserId()));
             }
         }
         for (int i = 0; i < 2; i++) {
@@ -1499,19 +1500,19 @@ public final class PokerTableScreen extends Scene implements Valued {
                     turnMarkerPositions[0][1] + tableOffset[1]);
             playerSprite.paint(graphics);
             if (actionType == 5) {
-                bid = "";
+                amountText = "";
             }
             // With no chips left, the action is always labelled 5.
             if (chips <= 0) {
                 actionType = 5;
             }
-            menuManager.get("3").setText(actionLabels[actionType] + " " + bid);
+            menuManager.get("3").setText(actionLabels[actionType] + " " + amountText);
             if (logPending) {
-                logText = logText + GameCanvas2.playerName + " : " + actionLabels[actionType] + " " + bid + "\n";
+                logText = logText + GameCanvas2.playerName + " : " + actionLabels[actionType] + " " + amountText + "\n";
                 logPending = false;
                 notifyRoundStage(actionType);
                 computeDisplayPot();
-                updateChipDisplay(findPlayerIndex(((GameCanvas2) super.canvas).getChoice()));
+                updateChipDisplay(findPlayerIndex(((GameCanvas2) super.canvas).getUserId()));
             }
             if (historyOpen) {
                 menuManager.get("4").setText(logText);
@@ -1575,9 +1576,9 @@ public final class PokerTableScreen extends Scene implements Valued {
         }
         for (int i = 0; i < playerCount; i++) {
             if (!players[seatIndex[seatOrder[i]]].loaded) {
-                for (int j = 0; j < players[seatIndex[seatOrder[i]]].weights.length; j++) {
+                for (int j = 0; j < players[seatIndex[seatOrder[i]]].cards.length; j++) {
                     if (cardDrawn[seatOrder[i]][j]) {
-                        if (players[seatIndex[seatOrder[i]]].id != ((GameCanvas2) super.canvas).getChoice()
+                        if (players[seatIndex[seatOrder[i]]].id != ((GameCanvas2) super.canvas).getUserId()
                                 && !showAllCards) {
                             // In round 5, opponents' cards are shown face up (state 0) when more
                             // than one hand reaches showdown, or when the local player won
@@ -1585,27 +1586,27 @@ public final class PokerTableScreen extends Scene implements Valued {
                             if (roundNumber == 5) {
                                 int state = 1;
                                 if (showdownCount > 1
-                                        || showdownCount == 1 && isWinner(((GameCanvas2) super.canvas).getChoice())) {
+                                        || showdownCount == 1 && isWinner(((GameCanvas2) super.canvas).getUserId())) {
                                     state = 0;
                                 }
                                 // The second card is drawn 4 pixels left and 3 pixels lower than
                                 // the first, so the two cards overlap.
                                 if (j <= 0) {
-                                    CardUtil.drawCard(graphics, players[seatIndex[seatOrder[i]]].weights[j],
+                                    CardUtil.drawCard(graphics, players[seatIndex[seatOrder[i]]].cards[j],
                                             cardPositions[seatOrder[i]][0] + CardUtil.getCardWidth(0) * j + tableOffset[0],
                                             cardPositions[seatOrder[i]][1] + tableOffset[1], state, 0);
                                 } else {
-                                    CardUtil.drawCard(graphics, players[seatIndex[seatOrder[i]]].weights[j],
+                                    CardUtil.drawCard(graphics, players[seatIndex[seatOrder[i]]].cards[j],
                                             cardPositions[seatOrder[i]][0] + CardUtil.getCardWidth(0) * j - 4
                                                     + tableOffset[0],
                                             cardPositions[seatOrder[i]][1] + 3 + tableOffset[1], state, 0);
                                 }
                             } else if (j <= 0) {
-                                CardUtil.drawCard(graphics, players[seatIndex[seatOrder[i]]].weights[j],
+                                CardUtil.drawCard(graphics, players[seatIndex[seatOrder[i]]].cards[j],
                                         cardPositions[seatOrder[i]][0] + CardUtil.getCardWidth(0) * j + tableOffset[0],
                                         cardPositions[seatOrder[i]][1] + tableOffset[1], 1, 0);
                             } else {
-                                CardUtil.drawCard(graphics, players[seatIndex[seatOrder[i]]].weights[j],
+                                CardUtil.drawCard(graphics, players[seatIndex[seatOrder[i]]].cards[j],
                                         cardPositions[seatOrder[i]][0] + CardUtil.getCardWidth(0) * j - 4 + tableOffset[0],
                                         cardPositions[seatOrder[i]][1] + 3 + tableOffset[1], 1, 0);
                             }
@@ -1616,12 +1617,12 @@ public final class PokerTableScreen extends Scene implements Valued {
                                 cardPositions = new int[][]{{60, 88}, {34, 75}, {60, 60}, {95, 60}, {123, 75}, {95, 88}};
                             }
                             if (j <= 0) {
-                                CardUtil.drawCard(graphics, players[seatIndex[seatOrder[i]]].weights[j],
+                                CardUtil.drawCard(graphics, players[seatIndex[seatOrder[i]]].cards[j],
                                         cardPositions[seatOrder[i]][0] + CardUtil.getCardWidth(cardSize) * j
                                                 + tableOffset[0],
                                         cardPositions[seatOrder[i]][1] + tableOffset[1], 0, cardSize);
                             } else {
-                                CardUtil.drawCard(graphics, players[seatIndex[seatOrder[i]]].weights[j],
+                                CardUtil.drawCard(graphics, players[seatIndex[seatOrder[i]]].cards[j],
                                         cardPositions[seatOrder[i]][0] + CardUtil.getCardWidth(cardSize) * j - 5
                                                 + tableOffset[0],
                                         cardPositions[seatOrder[i]][1] + 3 + tableOffset[1], 0, cardSize);
@@ -1881,7 +1882,7 @@ public final class PokerTableScreen extends Scene implements Valued {
     /**
      * The buttonSheet has 6 equal rows, one image per button. Each actionMenuType draws the rows
      * for its TABLE_ACTION_LAYOUT entries. Type 3 is the raise editor and also draws the
-     * pot_custom value.
+     * raiseAmount value.
      */
     private void drawActionButtons(Graphics graphics, int x, int y) {
         switch (highlightButton) {
@@ -1959,8 +1960,8 @@ public final class PokerTableScreen extends Scene implements Valued {
                 graphics.setColor(0xDDDDDD);
                 graphics.fillRect(x + actionMenuSprite.getWidth() + 30 - 1,
                         y + actionMenuSprite.getHeight() - chipIcon.getHeight() - 2 + 2,
-                        GameCanvas2.getTextRenderer().measureText("" + pot_custom) + 2, GameCanvas2.getTextRenderer().getLineHeight() - 4);
-                GameCanvas2.getTextRenderer().drawText(graphics, "" + pot_custom, x + actionMenuSprite.getWidth() + 30,
+                        GameCanvas2.getTextRenderer().measureText("" + raiseAmount) + 2, GameCanvas2.getTextRenderer().getLineHeight() - 4);
+                GameCanvas2.getTextRenderer().drawText(graphics, "" + raiseAmount, x + actionMenuSprite.getWidth() + 30,
                         y + actionMenuSprite.getHeight() - chipIcon.getHeight() - 2, TOP_LEFT);
                 GameCanvas2.getTextRenderer().color = GameCanvas2.fontColors[0];
                 return;
@@ -2020,14 +2021,14 @@ public final class PokerTableScreen extends Scene implements Valued {
             int[] pos = new int[2];
             for (int i = 0; i < playerCount; i++) {
                 if (findSeatIndex(players[i].id) != findSeatIndex(currentTurnId)
-                        || currentTurnId != ((GameCanvas2) super.canvas).getChoice()) {
+                        || currentTurnId != ((GameCanvas2) super.canvas).getUserId()) {
                     // Pads the count to 7 digits with leading zeros, for example 1250 becomes
                     // 0001250, so the bubbles line up right-aligned.
                     String padded = "0000000" + String.valueOf(Math.max(0, displayChips[i]));
                     String text = padded.substring(padded.length() - "0000000".length(), padded.length());
                     int seat = findSeatIndex(players[i].id);
-                    pos[0] = characterPositions[players[i].group][seat][0];
-                    pos[1] = characterPositions[players[i].group][seat][1];
+                    pos[0] = characterPositions[players[i].characterId][seat][0];
+                    pos[1] = characterPositions[players[i].characterId][seat][1];
                     size[0] = players[i].sprite.getWidth();
                     size[1] = players[i].sprite.getHeight();
                     switch (seat) {
@@ -2087,7 +2088,7 @@ public final class PokerTableScreen extends Scene implements Valued {
                 }
                 for (int i = 0; i < 20; i++) {
                     int pick = Math.abs(random.nextInt()) % idleCount;
-                    if (((GameCanvas2) super.canvas).getChoice() != idleIds[pick] && idleIds[pick] != currentTurnId
+                    if (((GameCanvas2) super.canvas).getUserId() != idleIds[pick] && idleIds[pick] != currentTurnId
                             && !players[findPlayerIndex(idleIds[pick])].active) {
                         int seat = findSeatIndex(idleIds[pick]);
                         npcSeat = seat;
@@ -2104,7 +2105,7 @@ public final class PokerTableScreen extends Scene implements Valued {
     }
 
     /**
-     * Players whose action animation is still within budget plus betAnimInterval play sequence
+     * Players whose action animation is still within talkLength plus betAnimInterval play sequence
      * 2. After that they use their frameIndex sequence, or sequence 3 when they are a flagged
      * winner once the board is fully flipped.
      */
@@ -2116,8 +2117,8 @@ public final class PokerTableScreen extends Scene implements Valued {
                 activeSeatIdx = userIndex;
             }
             int animDelay = 0;
-            int basex = characterPositions[players[i].group][userIndex][0] + tableOffset[0];
-            int basey = characterPositions[players[i].group][userIndex][1] + tableOffset[1];
+            int basex = characterPositions[players[i].characterId][userIndex][0] + tableOffset[0];
+            int basey = characterPositions[players[i].characterId][userIndex][1] + tableOffset[1];
             boolean flipped;
             if (activeSeatIdx == userIndex) {
                 flipped = true;
@@ -2130,8 +2131,8 @@ public final class PokerTableScreen extends Scene implements Valued {
             } else {
                 isActiveSeat = false;
             }
-            if (players[i].budget > 0) {
-                animDelay = players[i].budget + betAnimInterval;
+            if (players[i].talkLength > 0) {
+                animDelay = players[i].talkLength + betAnimInterval;
             }
             if (skipAnimations) {
                 flipped = false;
@@ -2141,39 +2142,39 @@ public final class PokerTableScreen extends Scene implements Valued {
             } else {
                 npcSeatActive = false;
             }
-            if (players[i].speed < animDelay) {
+            if (players[i].talkTicks < animDelay) {
                 if (!players[i].paused) {
                     flipped = false;
                 }
                 int[] frames = players[i].padArray(
-                        frameSequences[players[i].group][seatGroup(players[i].id)][2], betAnimInterval);
+                        frameSequences[players[i].characterId][seatGroup(players[i].id)][2], betAnimInterval);
                 if (npcSeatActive && !flipped) {
-                    frames = frameSequences[players[i].group][seatGroup(players[i].id)][seatAnimState[userIndex]];
+                    frames = frameSequences[players[i].characterId][seatGroup(players[i].id)][seatAnimState[userIndex]];
                 }
                 drawPlayerSprite(graphics, players[i].sprite, isActiveSeat, flipped, npcSeatActive, basex, basey,
                         userIndex, frames);
                 // On the last animated step a folded player is marked finished, which hides their
                 // hole cards.
-                if (players[i].speed >= animDelay - 1) {
+                if (players[i].talkTicks >= animDelay - 1) {
                     if (players[i].active) {
                         players[i].loaded = true;
                     }
                     frameDone[userIndex] = false;
                 }
-                players[i].speed = players[i].speed + 1;
+                players[i].talkTicks = players[i].talkTicks + 1;
             } else {
                 if (players[i].active) {
                     players[i].loaded = true;
                 }
-                int[] frames = frameSequences[players[i].group][seatGroup(players[i].id)][frameIndex[userIndex]];
+                int[] frames = frameSequences[players[i].characterId][seatGroup(players[i].id)][frameIndex[userIndex]];
                 if (npcSeatActive && !flipped) {
-                    frames = frameSequences[players[i].group][seatGroup(players[i].id)][seatAnimState[userIndex]];
+                    frames = frameSequences[players[i].characterId][seatGroup(players[i].id)][seatAnimState[userIndex]];
                 }
                 if (winnerCount > 0 && showCommonCard && dealAnimStage[dealAnimStage.length - 1] >= dealAnimStage.length) {
                     flipped = true;
                     for (int e = 0; e < winnerCount; e++) {
                         if (players[i].id == winnerIds[e] && players[i].flippedFlag) {
-                            frames = frameSequences[players[i].group][seatGroup(players[i].id)][3];
+                            frames = frameSequences[players[i].characterId][seatGroup(players[i].id)][3];
                             break;
                         }
                         flipped = false;
@@ -2255,7 +2256,7 @@ public final class PokerTableScreen extends Scene implements Valued {
     }
 
     // 100 draws the dealer's icon instead of a character portrait
-    private void drawChipBadge(Graphics graphics, int characterId, int frame) {
+    private void drawAvatarBadge(Graphics graphics, int characterId, int frame) {
         if (characterId == 100) {
             badgeX = 4;
             badgeY = 5;
@@ -2300,7 +2301,7 @@ public final class PokerTableScreen extends Scene implements Valued {
                         }
                     }
                     if (showdownCount > 1
-                            || showdownCount == 1 && isWinner(((GameCanvas2) super.canvas).getChoice())) {
+                            || showdownCount == 1 && isWinner(((GameCanvas2) super.canvas).getUserId())) {
                         cardState = 0;
                     }
                     for (int j = 0; j < showdownCards[i].length; j++) {
@@ -2340,7 +2341,7 @@ public final class PokerTableScreen extends Scene implements Valued {
                                 menuManager.get("2").getAnchor()[1] + (CardUtil.getCardHeight(0) + 2) * (i + 1),
                                 TOP_LEFT);
                     }
-                    GameCanvas2.getTextRenderer().drawText(graphics, "$" + (players[i].level - startingChips[i]),
+                    GameCanvas2.getTextRenderer().drawText(graphics, "$" + (players[i].chips - startingChips[i]),
                             menuManager.get("2").position[0] + menuManager.get("2").size[0]
                                     - GameCanvas2.getTextRenderer().measureText("$10000000") - 10,
                             menuManager.get("2").getAnchor()[1] + (CardUtil.getCardHeight(0) + 2) * (i + 1),
@@ -2364,7 +2365,7 @@ public final class PokerTableScreen extends Scene implements Valued {
                     GameCanvas2.getTextRenderer().drawText(graphics, players[i].name, menuManager.get("2").getAnchor()[0],
                             menuManager.get("2").getAnchor()[1] + (CardUtil.getCardHeight(0) + 2) * (i + 1),
                             TOP_LEFT);
-                    GameCanvas2.getTextRenderer().drawText(graphics, "$" + players[i].level,
+                    GameCanvas2.getTextRenderer().drawText(graphics, "$" + players[i].chips,
                             menuManager.get("2").position[0] + menuManager.get("2").size[0]
                                     - GameCanvas2.getTextRenderer().measureText("$10000000") - 10,
                             menuManager.get("2").getAnchor()[1] + (CardUtil.getCardHeight(0) + 2) * (i + 1),
@@ -2463,7 +2464,7 @@ public final class PokerTableScreen extends Scene implements Valued {
             if (queueTimer >= queueDelay) {
                 // a folded player only needs the latest message
                 if (GameCanvas2.mode != 2
-                        && players[findPlayerIndex(((GameCanvas2) super.canvas).getChoice())].active) {
+                        && players[findPlayerIndex(((GameCanvas2) super.canvas).getUserId())].active) {
                     TextRecord last = (TextRecord) messageQueue.elementAt(messageQueue.size() - 1);
                     messageQueue.removeAllElements();
                     messageQueue.addElement(last);
@@ -2478,14 +2479,14 @@ public final class PokerTableScreen extends Scene implements Valued {
                     applyTurnAction(message);
                     highlightButton = 0;
                     // For another player's action, the next message waits for that player's
-                    // animation length plus 25 ticks. For example, a budget of 40 gives a
+                    // animation length plus 25 ticks. For example, a talkLength of 40 gives a
                     // queueDelay of 65.
-                    if (currentTurnId != ((GameCanvas2) super.canvas).getChoice()) {
+                    if (currentTurnId != ((GameCanvas2) super.canvas).getUserId()) {
                         frameDone[findSeatIndex(currentTurnId)] = false;
-                        players[findPlayerIndex(currentTurnId)].speed = 0;
+                        players[findPlayerIndex(currentTurnId)].talkTicks = 0;
                         logPending = true;
-                        if (players[findPlayerIndex(currentTurnId)].budget > 0) {
-                            queueDelay = players[findPlayerIndex(currentTurnId)].budget + 25;
+                        if (players[findPlayerIndex(currentTurnId)].talkLength > 0) {
+                            queueDelay = players[findPlayerIndex(currentTurnId)].talkLength + 25;
                         } else {
                             queueDelay = 25;
                         }
@@ -2540,44 +2541,44 @@ public final class PokerTableScreen extends Scene implements Valued {
         for (int i = 0; i < frameDone.length; i++) {
             frameDone[i] = true;
         }
-        players[findPlayerIndex(currentTurnId)].offsetX = message.asInt();
-        players[findPlayerIndex(currentTurnId)].offsetY = message.asInt();
-        players[findPlayerIndex(currentTurnId)].setBudget(message.asInt());
-        players[findPlayerIndex(currentTurnId)].lockedFlag = message.asBoolean();
+        players[findPlayerIndex(currentTurnId)].expression = message.asInt();
+        players[findPlayerIndex(currentTurnId)].phraseGroup = message.asInt();
+        players[findPlayerIndex(currentTurnId)].setTalkLength(message.asInt());
+        players[findPlayerIndex(currentTurnId)].speaksRemark = message.asBoolean();
         players[findPlayerIndex(currentTurnId)].paused = message.asBoolean();
         players[findPlayerIndex(currentTurnId)].visible = message.asBoolean();
         players[findPlayerIndex(currentTurnId)].flippedFlag = message.asBoolean();
         if (skipAnimations) {
-            players[findPlayerIndex(currentTurnId)].setBudget(0);
-            players[findPlayerIndex(currentTurnId)].lockedFlag = false;
+            players[findPlayerIndex(currentTurnId)].setTalkLength(0);
+            players[findPlayerIndex(currentTurnId)].speaksRemark = false;
             players[findPlayerIndex(currentTurnId)].paused = false;
             players[findPlayerIndex(currentTurnId)].visible = false;
         }
         activePlayerId = message.asInt();
         actionAmount = message.asInt();
-        bid = "";
+        amountText = "";
         if (action == 4 || action == 3) {
-            bid = actionAmount + ".";
+            amountText = actionAmount + ".";
         }
         // When the next active player is this user and the message held a real action, a follow-up
         // turn query is queued. When it held action 0, the action menu opens.
-        if (activePlayerId == ((GameCanvas2) super.canvas).getChoice()) {
+        if (activePlayerId == ((GameCanvas2) super.canvas).getUserId()) {
             if (action != 0) {
                 messageQueue.addElement(buildTurnQuery());
             } else {
                 // actionMenuType picks a row of TABLE_ACTION_LAYOUT. It is 1 when nothing is owed,
                 // 4 or 5 when the chips cannot cover the bet, and otherwise 0.
-                if (betAmount - bets[findPlayerIndex(((GameCanvas2) super.canvas).getChoice())] <= 0) {
+                if (betAmount - bets[findPlayerIndex(((GameCanvas2) super.canvas).getUserId())] <= 0) {
                     actionMenuType = 1;
                 } else if (lastActionType == 1) {
-                    if (Math.max(0, players[findPlayerIndex(((GameCanvas2) super.canvas).getChoice())].level
+                    if (Math.max(0, players[findPlayerIndex(((GameCanvas2) super.canvas).getUserId())].chips
                             - betAmount) <= 0) {
                         actionMenuType = 4;
                     } else {
                         actionMenuType = 1;
                     }
                 } else if (lastActionType == 4 || lastActionType == 3 || lastActionType == 5 || lastActionType == 2) {
-                    if (players[findPlayerIndex(((GameCanvas2) super.canvas).getChoice())].level <= betAmount) {
+                    if (players[findPlayerIndex(((GameCanvas2) super.canvas).getUserId())].chips <= betAmount) {
                         actionMenuType = 5;
                     } else {
                         actionMenuType = 0;
@@ -2588,14 +2589,14 @@ public final class PokerTableScreen extends Scene implements Valued {
         }
         actionType = 0;
         if (currentAction != 12 && currentAction != 13) {
-            players[findPlayerIndex(currentTurnId)].pickPhrase(players[findPlayerIndex(currentTurnId)].offsetY,
+            players[findPlayerIndex(currentTurnId)].pickPhrase(players[findPlayerIndex(currentTurnId)].phraseGroup,
                     currentAction);
         }
         if (currentAction == 12 || currentAction == 13) {
             logPending = true;
         }
-        if (players[findPlayerIndex(currentTurnId)].lockedFlag) {
-            players[findPlayerIndex(currentTurnId)].pickName();
+        if (players[findPlayerIndex(currentTurnId)].speaksRemark) {
+            players[findPlayerIndex(currentTurnId)].pickRemark();
         }
         // The record is rewound after parsing, so the same TextRecord object can be read again
         // from the start.
@@ -2676,19 +2677,19 @@ public final class PokerTableScreen extends Scene implements Valued {
                 startingChips[i] = seatChips;
                 displayChips[i] = seatChips;
                 players[i] = new Seat(userId, playerName, characterId, seatChips);
-                players[i].phrases = labelTable;
-                players[i].names = styleSets;
+                players[i].phrases = phraseTable;
+                players[i].remarks = remarkTable;
             }
-            players[i].level = seatChips;
-            if (((GameCanvas2) super.canvas).getChoice() == userId
+            players[i].chips = seatChips;
+            if (((GameCanvas2) super.canvas).getUserId() == userId
                     && ((GameCanvas2) super.canvas).getMode() != 1) {
-                ((GameCanvas2) super.canvas).setCurrentBestRecord(seatChips);
+                ((GameCanvas2) super.canvas).setBankroll(seatChips);
             }
             int[] cards = new int[2];
             for (int j = 0; j < 2; j++) {
                 cards[j] = message.asInt();
             }
-            players[i].weights = cards;
+            players[i].cards = cards;
             players[i].active = message.asBoolean();
             // Builds the seat layout. Player i goes to seat i+1, and the last player goes to seat
             // 0, the local bottom seat. For example, with 4 players seatIndex becomes {3, 0, 1,
@@ -2705,11 +2706,11 @@ public final class PokerTableScreen extends Scene implements Valued {
         currentTurnId = message.asInt();
         for (int i = 0; i < playerCount; i++) {
             if (players[i].id == smallBlindId) {
-                players[i].width = 2;
+                players[i].tableRole = 2;
                 blindPlayers[1] = i;
             }
             if (players[i].id == bigBlindId) {
-                players[i].width = 3;
+                players[i].tableRole = 3;
                 blindPlayers[2] = i;
             }
         }
@@ -2719,7 +2720,7 @@ public final class PokerTableScreen extends Scene implements Valued {
         int row = 0;
         for (int i = 0; i < playerCount; i++) {
             if (!players[i].active) {
-                showdownCards[row] = CardUtil.bestFiveCards(players[i].weights, communityCards);
+                showdownCards[row] = CardUtil.bestFiveCards(players[i].cards, communityCards);
                 showdownIds[row] = players[i].id;
                 row++;
                 showdownCount++;
@@ -2730,7 +2731,7 @@ public final class PokerTableScreen extends Scene implements Valued {
             winnerIds[i] = message.asInt();
             // Other winners' seats are flagged to play an animation. The local seat is animated
             // separately.
-            if (winnerIds[i] != ((GameCanvas2) super.canvas).getChoice()) {
+            if (winnerIds[i] != ((GameCanvas2) super.canvas).getUserId()) {
                 frameDone[findSeatIndex(winnerIds[i])] = false;
             }
             winnerRanks[i] = message.asInt();
@@ -2746,7 +2747,7 @@ public final class PokerTableScreen extends Scene implements Valued {
             bets[blindPlayers[1]] = smallBlind;
             bets[blindPlayers[2]] = bigBlind;
             betAmount = bigBlind;
-            if (((GameCanvas2) super.canvas).getChoice() == currentTurnId) {
+            if (((GameCanvas2) super.canvas).getUserId() == currentTurnId) {
                 actionMenuType = 0;
             }
             turnAmount = 0;
@@ -2758,21 +2759,21 @@ public final class PokerTableScreen extends Scene implements Valued {
                 if ((seat = findSeatIndex(players[i].id)) != 0 && seat != 5) {
                     if (seat != 1 && seat != 4) {
                         if (seat == 2 || seat == 3) {
-                            players[i].loadSprite("/character_" + (players[i].group + 1) + "_front.png",
-                                    cardScales[players[i].group], 1);
+                            players[i].loadSprite("/character_" + (players[i].characterId + 1) + "_front.png",
+                                    cardScales[players[i].characterId], 1);
                         }
                     } else {
-                        players[i].loadSprite("/character_" + (players[i].group + 1) + "_side.png",
-                                cardScales[players[i].group], 1);
+                        players[i].loadSprite("/character_" + (players[i].characterId + 1) + "_side.png",
+                                cardScales[players[i].characterId], 1);
                     }
                 } else {
-                    players[i].loadSprite("/character_" + (players[i].group + 1) + "_back.png",
-                            cardScales[players[i].group], 1);
+                    players[i].loadSprite("/character_" + (players[i].characterId + 1) + "_back.png",
+                            cardScales[players[i].characterId], 1);
                 }
             }
         }
-        if (((GameCanvas2) super.canvas).getChoice() == currentTurnId) {
-            if (GameCanvas2.currentBestRecord <= 0) {
+        if (((GameCanvas2) super.canvas).getUserId() == currentTurnId) {
+            if (GameCanvas2.bankroll <= 0) {
                 actionMenuType = 4;
             } else if (betAmount <= 0) {
                 actionMenuType = 1;
@@ -2796,7 +2797,7 @@ public final class PokerTableScreen extends Scene implements Valued {
         }
         for (int i = 0; i < playerCount; i++) {
             if (players[i].id == dealerId) {
-                players[i].width = 1;
+                players[i].tableRole = 1;
                 blindPlayers[0] = i;
             }
         }

@@ -9,62 +9,59 @@ public final class Seat
 {
 	public int id;
 	public String name;
-	public int width;
-	public int level;
-	public int[] weights;
-	public int group;
+	// 1 dealer, 2 small blind, 3 big blind
+	public int tableRole;
+	public int chips;
+	public int[] cards;
+	public int characterId;
 	public boolean active;
 	public Sprite sprite;
     public boolean loaded = false;
-	public int speed;
-	public int budget;
-	public int offsetX;
-	public int offsetY;
+	public int talkTicks;
+	public int talkLength;
+	public int expression;
+	public int phraseGroup;
     public boolean paused = false;
     public boolean visible = false;
     public boolean flippedFlag = false;
-    public boolean lockedFlag = false;
+    public boolean speaksRemark = false;
 	public String[][][] phrases;
 	public String currentPhrase;
-	public String[][] names;				
-	public String currentName;
-	private int spacing = 13;
-	private int kindFirst = 0;
-	private int kindSecond = 1;
-	private int kindThird = 2;
-	private int kindFourth = 3;
-	private int kindFifth = 4;
+	public String[][] remarks;				
+	public String currentRemark;
+	private int talkScale = 13;
+	private int checkColumn = 0;
+	private int callColumn = 1;
+	private int raiseColumn = 2;
+	private int allInColumn = 3;
+	private int foldColumn = 4;
 	private Random random = new Random(System.currentTimeMillis());
 
-	static {
-		String[] defaultNames = {"","","","","",""};
-	}
-	
-	public Seat(int id, String name, int group, int level)
+	public Seat(int id, String name, int characterId, int chips)
 	{
 		this.id = id; this.name = name;
-		this.group = group; this.level = level;
+		this.characterId = characterId; this.chips = chips;
 	}
 
-	public final void setBudget(int budget)
+	public final void setTalkLength(int talkLength)
 	{
-		// Scales by spacing/10 with integer math, so 100 becomes 130.
-		this.budget = budget*spacing/10;
+		// Scales by talkScale/10 with integer math, so 100 becomes 130.
+		this.talkLength = talkLength*talkScale/10;
 	}
 	
 	/**
-	 * Widens weights to fill the budget by repeating the element just left of the middle at the
-	 * centre. With budget 130, width 20 and {a,b,c,d}, (130-80)/20 gives 2 pads and the result is
-	 * {a,b,b,b,c,d}. Needs at least two weights and a non-zero width.
+	 * Widens frames to fill the talk length by repeating the element just left of the middle at the
+	 * centre. With talk length 130, width 20 and {a,b,c,d}, (130-80)/20 gives 2 pads and the result
+	 * is {a,b,b,b,c,d}. Needs at least two frames and a non-zero width.
 	 */
-	public final int[] padArray(int[] weights, int width)
+	public final int[] padArray(int[] frames, int width)
 	{
-		int padCount = Math.max(0, (budget-weights.length*width)/width);
-		int[] result = new int[weights.length+padCount];
+		int padCount = Math.max(0, (talkLength-frames.length*width)/width);
+		int[] result = new int[frames.length+padCount];
 		for(int n = 0; n < result.length; n++)
-			result[n] = weights[weights.length/2-1];
-		System.arraycopy(weights, 0, result, 0, weights.length/2);
-		System.arraycopy(weights, weights.length/2, result, weights.length/2+padCount, weights.length-weights.length/2);
+			result[n] = frames[frames.length/2-1];
+		System.arraycopy(frames, 0, result, 0, frames.length/2);
+		System.arraycopy(frames, frames.length/2, result, frames.length/2+padCount, frames.length-frames.length/2);
 		return result;
 	}
 	
@@ -72,21 +69,21 @@ public final class Seat
 	{
 		// Kind codes 1, 2, 4, 5 and 6 map to indices 0 to 4. Any other code is used as an index
 		// unchanged.
-		if(kind==1) kind = kindFirst;
-		else if(kind==2) kind = kindSecond;
-		else if(kind==4) kind = kindThird;
-		else if(kind==5) kind = kindFourth;
-		else if(kind==6) kind = kindFifth;
+		if(kind==1) kind = checkColumn;
+		else if(kind==2) kind = callColumn;
+		else if(kind==4) kind = raiseColumn;
+		else if(kind==5) kind = allInColumn;
+		else if(kind==6) kind = foldColumn;
 		// The remainder is smaller than the length in magnitude, so abs keeps the index in range.
 		// An empty list throws.
 		int phraseIndex = Math.abs(random.nextInt()%phrases[group][kind].length);
 		currentPhrase = phrases[group][kind][phraseIndex];
 	}
 	
-	public final void pickName()
+	public final void pickRemark()
 	{
-		int nameIndex = Math.abs(random.nextInt()%names[group].length);
-		currentName = names[group][nameIndex];
+		int remarkIndex = Math.abs(random.nextInt()%remarks[characterId].length);
+		currentRemark = remarks[characterId][remarkIndex];
 	}
 	
 	/**
@@ -102,6 +99,6 @@ public final class Seat
 
 	public final void release()
 	{
-		sprite=null; phrases=null; names=null; 
+		sprite=null; phrases=null; remarks=null; 
 	}
 }

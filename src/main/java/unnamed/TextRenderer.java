@@ -15,8 +15,8 @@ public final class TextRenderer {
 
     private Image fontImage;
     private Image highlightImage;
-    private int lineWidth;
-    private int lineStyle;
+    private int lineMode;
+    private int language;
     /**
      * mode, glyphs and charSpacing are static, so setting them on one renderer changes measuring
      * and drawing for all, and LineBreaker reads them too.
@@ -31,8 +31,8 @@ public final class TextRenderer {
 
 
     public TextRenderer(TextBundle locale) {
-        this.lineWidth = locale.language;
-        this.lineStyle = locale.language;
+        this.lineMode = locale.language;
+        this.language = locale.language;
     }
 
 
@@ -142,7 +142,7 @@ public final class TextRenderer {
      */
     private String[] wrapLine(String text, int maxWidth) {
         LineBreaker breaker = LineBreaker.getInstance();
-        LineBreaker.setLineMode(breaker, this.lineWidth);
+        LineBreaker.setLineMode(breaker, this.lineMode);
         Vector lines = LineBreaker.breakLines(breaker, this.font, text, maxWidth);
         String[] ret = new String[lines.size()];
         lines.copyInto(ret);
@@ -156,8 +156,6 @@ public final class TextRenderer {
             g.setColor(this.color);
             g.drawString(text, x, y, anchor);
         } else if (mode == 2) {
-            x = x;
-            y = y;
             for (int i = 0; i < text.length(); ++i) {
                 try {
                     int[] glyph = TextRenderer.glyphs[text.charAt(i) - 32];
@@ -165,9 +163,9 @@ public final class TextRenderer {
                         x += glyph[2] + charSpacing;
                         continue;
                     }
-                    // In line style 10, "(c)" and seven "(:X)" codes map to the last eight glyph
-                    // rows; in other styles only "(c)" is special and uses the last row.
-                    if (this.lineStyle == 10) {
+                    // In language 10 (German), "(c)" and seven "(:X)" codes map to the last eight
+                    // glyph rows; in other languages only "(c)" is special and uses the last row.
+                    if (this.language == 10) {
                         // The bounds checks keep substring inside the text: a 3-character code
                         // needs i < length-2, a 4-character one i < length-3.
                         if (i < text.length() - 2) {

@@ -12,7 +12,7 @@ public class BaseCanvasTest extends Phone.Hosted {
     @Test
     public void aSoftKeyReachesTheSceneOnceItsLabelIsPopped() throws Exception {
         Scene splash = phone.top();
-        phone.canvas.pushLabel(GameCanvas2.CLOSE, null);
+        phone.canvas.pushLabel(GameCanvas2.MENU, null);
         phone.canvas.popLabel();
         phone.key(Phone.SOFT_LEFT);
         assertTrue(splash.dead);

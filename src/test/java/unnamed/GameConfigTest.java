@@ -9,7 +9,7 @@ public class GameConfigTest {
     @Test
     public void opponentsOfEachChampionIndexAreDistinctSeatedIds() {
         GameConfig config = new GameConfig(new TextBundle(1));
-        GameCanvas2.aiLevel = 9;
+        GameCanvas2.avatarId = 9;
         for (int index = 0; index < GameConfig.lineCount; index++) {
             int[] order = config.getOrder(index);
             assertTrue(order.length > 0 && order.length < GameConfig.seatCounts[0]);
@@ -20,7 +20,7 @@ public class GameConfigTest {
                     assertTrue(order[i] != order[j]);
                 }
             }
-            assertTrue(config.nextPick(index) > 0);
+            assertTrue(config.startingStack(index) > 0);
         }
     }
 }

@@ -56,7 +56,7 @@ public class JobsTest {
     @Test
     public void resetClearsGamesWinsAndRecords() throws Exception {
         phone.canvas.recordGame(true);
-        phone.canvas.setCurrentBestRecord(5000);
+        phone.canvas.setBankroll(5000);
         phone.canvas.updateBestHands(new int[] { 12, 25, 38, 51, 11, 24, 0 });
         phone.menu(2);
         phone.key(Phone.DOWN);
@@ -68,7 +68,7 @@ public class JobsTest {
         phone.key(Phone.FIRE);
         assertEquals(0, GameCanvas2.playCount);
         assertEquals(0, GameCanvas2.winCount);
-        assertEquals(2000, GameCanvas2.bestRecord);
+        assertEquals(2000, GameCanvas2.bestBankroll);
         assertEquals(-1, GameCanvas2.bestHands[0]);
         assertEquals(0, Phone.reload().readInt("wgc"));
         assertEquals("menuPopup", phone.canvas.menuManager.popup.name);
@@ -133,10 +133,10 @@ public class JobsTest {
         phone.awaitScene("selectAvatar");
         phone.key(Phone.RIGHT);
         phone.key(Phone.FIRE);
-        assertEquals(10, GameCanvas2.aiLevel);
+        assertEquals(10, GameCanvas2.avatarId);
         phone.awaitScene("championMode");
         assertEquals(10, Phone.reload().readInt("ai"));
-        assertTrue(GameCanvas2.showAnimations);
+        assertTrue(GameCanvas2.avatarChosen);
     }
 
     @Test
@@ -164,7 +164,7 @@ public class JobsTest {
         phone.key(Phone.SOFT_LEFT);
         phone.key(Phone.FIRE);
         rooms = phone.awaitScene("Lobby0");
-        phone.canvas.setCurrentBestRecord(500);
+        phone.canvas.setBankroll(500);
         phone.key(Phone.DOWN);
         phone.await("the scroll", () -> ((Integer) Phone.field(phone.top(), "scrollFrames")).intValue() <= 0);
         assertTrue(phone.canvas.menuManager.get("1").text.endsWith("Minimum 1000 chips."));
@@ -198,7 +198,7 @@ public class JobsTest {
         for (int i = 0; i < server.stacks.length; i++) after += server.stacks[i];
         Seat me = table.players[table.players.length - 1];
         assertTrue(me.active);
-        assertEquals(server.stacks[server.stacks.length - 1], GameCanvas2.currentBestRecord);
+        assertEquals(server.stacks[server.stacks.length - 1], GameCanvas2.bankroll);
         int[] winners = (int[]) Phone.field(table, "winnerIds");
         assertTrue(winners[0] > 0);
         assertEquals(chips, after);
@@ -212,7 +212,7 @@ public class JobsTest {
         phone.menu(0);
         phone.awaitScene("championMode");
         int[] order = GameCanvas2.levelOrder;
-        phone.canvas.setChampionSeats(new int[] { order[0], GameCanvas2.aiLevel }, new int[] { 20, 5000 });
+        phone.canvas.setChampionSeats(new int[] { order[0], GameCanvas2.avatarId }, new int[] { 20, 5000 });
         phone.canvas.localServer.ai.random = new java.util.Random(4);
         Phone.seedDeck(4);
         phone.key(Phone.FIRE);
@@ -232,7 +232,7 @@ public class JobsTest {
             }
         }
         phone.await("the next round", () -> GameCanvas2.championIndex == 1);
-        assertFalse(GameCanvas2.hintsEnabled);
+        assertFalse(GameCanvas2.championSaved);
         phone.key(Phone.FIRE);
         phone.key(Phone.FIRE);
         phone.awaitScene("championMode");

@@ -16,8 +16,8 @@ public class LocalServerTest {
         server = new LocalServer(new GameConfig(new TextBundle(1)));
         server.ai.random = new Random(7);
         Phone.seedDeck(7);
-        GameCanvas2.aiLevel = 5;
-        GameCanvas2.currentBestRecord = 2000;
+        GameCanvas2.avatarId = 5;
+        GameCanvas2.bankroll = 2000;
         for (int i = 0; i < GameCanvas2.championSeatSlots.length; i++) GameCanvas2.championSeatSlots[i] = 1000;
     }
 

@@ -179,8 +179,8 @@ final class Phone {
     /** Skips the name form and the avatar choice. */
     void register() {
         canvas.setNameConfirmed(false);
-        canvas.setShowAnimations(true);
-        canvas.setAiLevel(5);
+        canvas.setAvatarChosen(true);
+        canvas.setAvatarId(5);
     }
 
     /** From the splash to the main menu, then the item at that index. */

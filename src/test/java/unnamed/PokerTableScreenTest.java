@@ -25,7 +25,7 @@ public class PokerTableScreenTest extends Phone.Hosted {
         int[] order = (int[]) Phone.field(table, "seatOrder");
         int[] seats = (int[]) Phone.field(table, "seatIndex");
         assertEquals(0, seats[order[0]]);
-        assertEquals(1, table.players[0].width);
+        assertEquals(1, table.players[0].tableRole);
     }
 
     @Test
@@ -35,13 +35,13 @@ public class PokerTableScreenTest extends Phone.Hosted {
         set(table, "actionMenuMode", 2);
         set(table, "actionMenuType", 3);
         set(table, "highlightButton", 5);
-        set(table, "pot_custom", 20);
+        set(table, "raiseAmount", 20);
         set(table, "isLocalTurn", Boolean.TRUE);
         set(table, "actionMenuShown", Boolean.TRUE);
         set(table, "introPending", Boolean.FALSE);
         table.onKey(Phone.FIRE, 0);
         assertEquals(3, Phone.field(table, "actionType"));
-        TextRecord request = (TextRecord) Phone.field(table, "info_req");
+        TextRecord request = (TextRecord) Phone.field(table, "actionRequest");
         request.asInt();
         request.asInt();
         assertEquals(3, request.asInt());
@@ -54,7 +54,7 @@ public class PokerTableScreenTest extends Phone.Hosted {
         table.canvas = phone.canvas;
         set(table, "menuManager", phone.canvas.menuManager);
         table.onKey(Phone.FIRE, 0);
-        table.onCommand(Phone.SOFT_LEFT, GameCanvas2.CLOSE);
+        table.onCommand(Phone.SOFT_LEFT, GameCanvas2.MENU);
         assertEquals(Boolean.TRUE, Phone.field(table, "menuOpen"));
         phone.canvas.menuManager.remove("1");
     }
