@@ -350,14 +350,14 @@ public abstract class BaseCanvas extends GameCanvas implements Runnable {
         Scene obj = objects[index];
         if (obj == null) return false;
 
-        obj.visible = false;
-        obj.interactive = false;
-        obj.paused = false;
+        obj.startRequested = false;
+        obj.wakeRequested = false;
+        obj.restoreRequested = false;
         obj.updating = false;
         obj.drawing = false;
-        obj.suspended = false;
-        obj.repaintable = true;
-        obj.inputEnabled = true;
+        obj.parkRequested = false;
+        obj.stopRequested = true;
+        obj.exitRequested = true;
         // Only dead marks the scene for removeDeadObjects. It is removed once it reaches state 1
         // or 7.
         obj.dead = true;
@@ -374,25 +374,25 @@ public abstract class BaseCanvas extends GameCanvas implements Runnable {
         Scene obj = findByName(name);
         if (obj == null) return null;
 
-        obj.visible = true;
-        obj.interactive = true;
-        obj.paused = false;
-        obj.suspended = false;
-        obj.repaintable = false;
-        obj.inputEnabled = false;
+        obj.startRequested = true;
+        obj.wakeRequested = true;
+        obj.restoreRequested = false;
+        obj.parkRequested = false;
+        obj.stopRequested = false;
+        obj.exitRequested = false;
         return obj;
     }
 
-    public final Scene resumeByName(String name) {
+    public final Scene endByName(String name) {
         Scene obj = findByName(name);
         if (obj == null) return null;
 
-        obj.visible = false;
-        obj.interactive = false;
-        obj.paused = false;
-        obj.suspended = false;
-        obj.repaintable = true;
-        obj.inputEnabled = true;
+        obj.startRequested = false;
+        obj.wakeRequested = false;
+        obj.restoreRequested = false;
+        obj.parkRequested = false;
+        obj.stopRequested = true;
+        obj.exitRequested = true;
         return obj;
     }
 
@@ -419,11 +419,11 @@ public abstract class BaseCanvas extends GameCanvas implements Runnable {
     private final void startThreads() {
         for (int i = 0; i < objectCount; i++) {
             Scene obj = objects[i];
-            // visible acts as a one-shot start request. It is cleared before the thread starts, so
+            // startRequested is a one-shot request. It is cleared before the thread starts, so
             // a scene that stays in state 1 does not get a second onEnter thread on the next
             // frame.
-            if (obj != null && obj.state == 1 && obj.visible) {
-                obj.visible = false;
+            if (obj != null && obj.state == 1 && obj.startRequested) {
+                obj.startRequested = false;
                 final Scene target = obj;
                 new Thread(new Runnable() {
                     public final void run() {
@@ -446,7 +446,7 @@ public abstract class BaseCanvas extends GameCanvas implements Runnable {
     private final void finishObjects() {
         for (int i = 0; i < objectCount; i++) {
             Scene obj = objects[i];
-            if (obj != null && (obj.state == 6 || obj.state == 7) && obj.inputEnabled) {
+            if (obj != null && (obj.state == 6 || obj.state == 7) && obj.exitRequested) {
                 obj.onExit();
                 obj.setState(1);
             }
@@ -473,7 +473,7 @@ public abstract class BaseCanvas extends GameCanvas implements Runnable {
     private final void wakeObjects() {
         for (int i = 0; i < objectCount; i++) {
             Scene obj = objects[i];
-            if (obj == null || !obj.interactive) continue;
+            if (obj == null || !obj.wakeRequested) continue;
             switch (obj.state) {
                 case 2:
                 case 6:
@@ -498,7 +498,7 @@ public abstract class BaseCanvas extends GameCanvas implements Runnable {
     private final void suspendObjects() {
         for (int i = 0; i < objectCount; i++) {
             Scene obj = objects[i];
-            if (obj == null || !obj.repaintable) continue;
+            if (obj == null || !obj.stopRequested) continue;
             switch (obj.state) {
                 case 3:
                 case 4:
@@ -513,12 +513,12 @@ public abstract class BaseCanvas extends GameCanvas implements Runnable {
     public final synchronized void restoreParked() {
         for (int i = 0; i < objectCount; i++) {
             Scene obj = objects[i];
-            if (obj == null || !obj.paused) continue;
+            if (obj == null || !obj.restoreRequested) continue;
             switch (obj.state) {
                 case 7:
                     obj.onTick();
                     obj.restoreState();
-                    obj.paused = false;
+                    obj.restoreRequested = false;
             }
         }
     }
@@ -526,13 +526,13 @@ public abstract class BaseCanvas extends GameCanvas implements Runnable {
     public final synchronized void parkSuspended() {
         for (int i = 0; i < objectCount; i++) {
             Scene obj = objects[i];
-            if (obj == null || !obj.suspended) continue;
+            if (obj == null || !obj.parkRequested) continue;
             switch (obj.state) {
                 case 3:
                 case 4:
                 case 5:
                     obj.setState(7);
-                    obj.suspended = false;
+                    obj.parkRequested = false;
             }
         }
     }
@@ -747,7 +747,7 @@ public abstract class BaseCanvas extends GameCanvas implements Runnable {
                         }
                     }
 
-                    // --- Step 2: Start new objects and wake interactive ones ---
+                    // --- Step 2: Start new objects and wake those asked to ---
                     startThreads();
                     wakeObjects();
                     restoreParked();

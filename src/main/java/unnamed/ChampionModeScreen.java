@@ -102,9 +102,9 @@ public final class ChampionModeScreen extends Scene implements Valued
 			{
 				// Runs only when no champion run is saved, so re-entering this screen keeps the
 				// existing order and stacks.
-				GameCanvas2.levelOrder = ((GameCanvas2)canvas).gameConfig.getOrder(GameCanvas2.championIndex);
-				final int[] seats = new int[GameCanvas2.levelOrder.length + 1];
-				System.arraycopy(GameCanvas2.levelOrder, 0, seats, 0, GameCanvas2.levelOrder.length);
+				GameCanvas2.opponentOrder = ((GameCanvas2)canvas).gameConfig.getOrder(GameCanvas2.championIndex);
+				final int[] seats = new int[GameCanvas2.opponentOrder.length + 1];
+				System.arraycopy(GameCanvas2.opponentOrder, 0, seats, 0, GameCanvas2.opponentOrder.length);
 				// The run is the stage order plus the player's avatar as the final entry; with an
 				// order of 3 opponents, seats has 4 entries.
 				seats[seats.length - 1] = GameCanvas2.avatarId;
@@ -122,7 +122,7 @@ public final class ChampionModeScreen extends Scene implements Valued
 			Thread.sleep(100L);
 			
 			// Browsing always starts at the first stage of the order.
-			GameCanvas2.levelIndex = 0;
+			GameCanvas2.opponentIndex = 0;
 			this.loadProgress = 80;
 			Thread.sleep(100L);
 			
@@ -184,11 +184,11 @@ public final class ChampionModeScreen extends Scene implements Valued
 		case 3:
 			this.menuManager.popup.scrollOffset = 0;
 			// Option 3 on the first stage goes back to the intro page instead of moving further.
-			if (GameCanvas2.levelIndex > 0)
+			if (GameCanvas2.opponentIndex > 0)
 			{
 				this.menuManager.popup.setButtons(new int[] {3, 4});
-				--GameCanvas2.levelIndex;
-				this.menuManager.popup.setText(((GameCanvas2)canvas).gameConfig.getName(GameCanvas2.levelOrder[GameCanvas2.levelIndex]) + "\n \n" + ((GameCanvas2)canvas).gameConfig.getDescription(GameCanvas2.levelOrder[GameCanvas2.levelIndex]));
+				--GameCanvas2.opponentIndex;
+				this.menuManager.popup.setText(((GameCanvas2)canvas).gameConfig.getName(GameCanvas2.opponentOrder[GameCanvas2.opponentIndex]) + "\n \n" + ((GameCanvas2)canvas).gameConfig.getDescription(GameCanvas2.opponentOrder[GameCanvas2.opponentIndex]));
 				this.drawPageImage();
 				break;
 			}
@@ -200,18 +200,18 @@ public final class ChampionModeScreen extends Scene implements Valued
 			break;
 		case 4:
 			this.menuManager.popup.scrollOffset = 0;
-			// levelIndex never moves past the last stage; at the last stage, option 4 is replaced
+			// opponentIndex never moves past the last stage; at the last stage, option 4 is replaced
 			// by 6 so the player can start.
-			if (GameCanvas2.levelIndex < GameCanvas2.levelOrder.length - 1)
+			if (GameCanvas2.opponentIndex < GameCanvas2.opponentOrder.length - 1)
 			{
-				++GameCanvas2.levelIndex;
+				++GameCanvas2.opponentIndex;
 				this.menuManager.popup.setButtons(new int[] {3, 4});
-				if (GameCanvas2.levelIndex == GameCanvas2.levelOrder.length - 1)
+				if (GameCanvas2.opponentIndex == GameCanvas2.opponentOrder.length - 1)
 				{
 					this.menuManager.popup.setButtons(new int[] {3, 6});
 				}
 			}
-			this.menuManager.popup.setText(((GameCanvas2)canvas).gameConfig.getName(GameCanvas2.levelOrder[GameCanvas2.levelIndex]) + "\n \n" + ((GameCanvas2)canvas).gameConfig.getDescription(GameCanvas2.levelOrder[GameCanvas2.levelIndex]));
+			this.menuManager.popup.setText(((GameCanvas2)canvas).gameConfig.getName(GameCanvas2.opponentOrder[GameCanvas2.opponentIndex]) + "\n \n" + ((GameCanvas2)canvas).gameConfig.getDescription(GameCanvas2.opponentOrder[GameCanvas2.opponentIndex]));
 			this.drawPageImage();
 			this.menuManager.popup.dirty = true;
 			break;
@@ -222,7 +222,7 @@ public final class ChampionModeScreen extends Scene implements Valued
 			int[] buttons;
 			// With one stage or fewer there is nothing to page through, so start (6) is offered
 			// straight away.
-			if (GameCanvas2.levelOrder.length <= 1)
+			if (GameCanvas2.opponentOrder.length <= 1)
 			{
 				buttons = new int[] {3, 6};
 			}
@@ -231,7 +231,7 @@ public final class ChampionModeScreen extends Scene implements Valued
 				buttons = pagingButtons;
 			}
 			this.menuManager.popup.setButtons(buttons);
-			this.menuManager.popup.setText(((GameCanvas2)canvas).gameConfig.getName(GameCanvas2.levelOrder[GameCanvas2.levelIndex]) + "\n \n" + ((GameCanvas2)canvas).gameConfig.getDescription(GameCanvas2.levelOrder[GameCanvas2.levelIndex]));
+			this.menuManager.popup.setText(((GameCanvas2)canvas).gameConfig.getName(GameCanvas2.opponentOrder[GameCanvas2.opponentIndex]) + "\n \n" + ((GameCanvas2)canvas).gameConfig.getDescription(GameCanvas2.opponentOrder[GameCanvas2.opponentIndex]));
 			this.drawPageImage();
 			this.menuManager.popup.dirty = true;
 			break;
@@ -274,7 +274,7 @@ public final class ChampionModeScreen extends Scene implements Valued
 	public final void drawPageImage()
 	{
 		// The frame comes from the stage data of the level being shown; the sheet is cut 4 by 4.
-		final int frame = ((GameCanvas2)canvas).gameConfig.getFrame(GameCanvas2.levelOrder[GameCanvas2.levelIndex]);
+		final int frame = ((GameCanvas2)canvas).gameConfig.getFrame(GameCanvas2.opponentOrder[GameCanvas2.opponentIndex]);
 		this.menuManager.popup.setImage(null, "/170.png", new int[] {4, 4}, new int[] {-1, this.menuManager.popupBounds[0]}, frame);
 	}
 

@@ -59,8 +59,8 @@ public final class GameCanvas2 extends BaseCanvas {
     public static int[] championSeatSlots = new int[championSeats.length];
     public static int cdpCount = 0;
     // Opponents browsed in champion mode, and the one on show
-    public static int[] levelOrder;
-    public static int levelIndex = 0;
+    public static int[] opponentOrder;
+    public static int opponentIndex = 0;
     // 1: the table was joined from the room list, 0: from a room's tables
     public static int lobbyType = 1;
     public static int textYOffset = 0;
@@ -1048,7 +1048,7 @@ public final class GameCanvas2 extends BaseCanvas {
             PokerTableScreen table = new PokerTableScreen(configIndex);
             table.updating = true;
             table.drawing = true;
-            table.suspended = true;
+            table.parkRequested = true;
             this.addObject(table);
             this.loadingScene.progress = table;
             this.startByName(table.name);
@@ -1127,21 +1127,20 @@ public final class GameCanvas2 extends BaseCanvas {
 
     /**
      * Check whether all screens are idle.
-     * Returns `false` if a screen is running and ensures the loading scene is visible.
-     * Also brings the loading animation to front if needed.
+     * Returns `false` if a screen is running, and then ends the loading scene.
      */
     public final boolean areScreensIdle() {
         String[][] screens = this.describeObjects();
 
         for (int i = 0; i < screens.length; ++i) {
             // Any screen other than the loading scene in states 3 to 5 counts as busy. If the
-            // loading scene is in state 4 or 5 at that point, it is resumed. The state strings
+            // loading scene is in state 4 or 5 at that point, it is ended. The state strings
             // must parse as ints, or parseInt throws.
             if (screens[i][0] != null && !screens[i][0].equals(this.loadingScene.name)
                 && Integer.parseInt(screens[i][1]) >= 3 && Integer.parseInt(screens[i][1]) <= 5) {
                 try {
                     if (this.loadingScene.state == 5 || this.loadingScene.state == 4) {
-                        this.resumeByName(this.loadingScene.name);
+                        this.endByName(this.loadingScene.name);
                     }
                 } catch (Exception e) { }
 

@@ -687,7 +687,7 @@ public final class PokerTableScreen extends Scene implements Valued {
                 items = new String[]{GameCanvas2.popupButtonTexts[11], GameCanvas2.popupButtonTexts[9], GameCanvas2.popupButtonTexts[7]};
             }
             if (GameCanvas2.mode != 2 && players != null
-                    && players[findPlayerIndex(((GameCanvas2) super.canvas).getUserId())].active) {
+                    && players[findPlayerIndex(((GameCanvas2) super.canvas).getUserId())].folded) {
                 items = new String[]{GameCanvas2.popupButtonTexts[11], GameCanvas2.popupButtonTexts[7]};
             }
             menuManager.get("1").setItems(0, items);
@@ -918,7 +918,7 @@ public final class PokerTableScreen extends Scene implements Valued {
                                     new String[]{"pokerTable"});
                             requestPending = true;
                             if (actionType == 6) {
-                                players[findPlayerIndex(((GameCanvas2) super.canvas).getUserId())].active = true;
+                                players[findPlayerIndex(((GameCanvas2) super.canvas).getUserId())].folded = true;
                             } else {
                                 bets[findPlayerIndex(((GameCanvas2) super.canvas).getUserId())] = betAmount;
                             }
@@ -1575,7 +1575,7 @@ public final class PokerTableScreen extends Scene implements Valued {
             dealTimer++;
         }
         for (int i = 0; i < playerCount; i++) {
-            if (!players[seatIndex[seatOrder[i]]].loaded) {
+            if (!players[seatIndex[seatOrder[i]]].cardsHidden) {
                 for (int j = 0; j < players[seatIndex[seatOrder[i]]].cards.length; j++) {
                     if (cardDrawn[seatOrder[i]][j]) {
                         if (players[seatIndex[seatOrder[i]]].id != ((GameCanvas2) super.canvas).getUserId()
@@ -2089,7 +2089,7 @@ public final class PokerTableScreen extends Scene implements Valued {
                 for (int i = 0; i < 20; i++) {
                     int pick = Math.abs(random.nextInt()) % idleCount;
                     if (((GameCanvas2) super.canvas).getUserId() != idleIds[pick] && idleIds[pick] != currentTurnId
-                            && !players[findPlayerIndex(idleIds[pick])].active) {
+                            && !players[findPlayerIndex(idleIds[pick])].folded) {
                         int seat = findSeatIndex(idleIds[pick]);
                         npcSeat = seat;
                         seatAnimState[seat] = 1;
@@ -2153,18 +2153,17 @@ public final class PokerTableScreen extends Scene implements Valued {
                 }
                 drawPlayerSprite(graphics, players[i].sprite, isActiveSeat, flipped, npcSeatActive, basex, basey,
                         userIndex, frames);
-                // On the last animated step a folded player is marked finished, which hides their
-                // hole cards.
+                // On the last animated step a folded player's hole cards are hidden.
                 if (players[i].talkTicks >= animDelay - 1) {
-                    if (players[i].active) {
-                        players[i].loaded = true;
+                    if (players[i].folded) {
+                        players[i].cardsHidden = true;
                     }
                     frameDone[userIndex] = false;
                 }
                 players[i].talkTicks = players[i].talkTicks + 1;
             } else {
-                if (players[i].active) {
-                    players[i].loaded = true;
+                if (players[i].folded) {
+                    players[i].cardsHidden = true;
                 }
                 int[] frames = frameSequences[players[i].characterId][seatGroup(players[i].id)][frameIndex[userIndex]];
                 if (npcSeatActive && !flipped) {
@@ -2464,7 +2463,7 @@ public final class PokerTableScreen extends Scene implements Valued {
             if (queueTimer >= queueDelay) {
                 // a folded player only needs the latest message
                 if (GameCanvas2.mode != 2
-                        && players[findPlayerIndex(((GameCanvas2) super.canvas).getUserId())].active) {
+                        && players[findPlayerIndex(((GameCanvas2) super.canvas).getUserId())].folded) {
                     TextRecord last = (TextRecord) messageQueue.elementAt(messageQueue.size() - 1);
                     messageQueue.removeAllElements();
                     messageQueue.addElement(last);
@@ -2531,7 +2530,7 @@ public final class PokerTableScreen extends Scene implements Valued {
                 lastActionType = currentAction;
                 bets[findPlayerIndex(currentTurnId)] = betAmount;
             } else {
-                players[findPlayerIndex(currentTurnId)].active = true;
+                players[findPlayerIndex(currentTurnId)].folded = true;
             }
         } else {
             currentAction = 0;
@@ -2690,7 +2689,7 @@ public final class PokerTableScreen extends Scene implements Valued {
                 cards[j] = message.asInt();
             }
             players[i].cards = cards;
-            players[i].active = message.asBoolean();
+            players[i].folded = message.asBoolean();
             // Builds the seat layout. Player i goes to seat i+1, and the last player goes to seat
             // 0, the local bottom seat. For example, with 4 players seatIndex becomes {3, 0, 1,
             // 2}.
@@ -2719,7 +2718,7 @@ public final class PokerTableScreen extends Scene implements Valued {
         showdownCount = 0;
         int row = 0;
         for (int i = 0; i < playerCount; i++) {
-            if (!players[i].active) {
+            if (!players[i].folded) {
                 showdownCards[row] = CardUtil.bestFiveCards(players[i].cards, communityCards);
                 showdownIds[row] = players[i].id;
                 row++;

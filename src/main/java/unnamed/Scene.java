@@ -54,10 +54,10 @@ public abstract class Scene {
     public String name;
     public int depth;
     public BaseCanvas canvas;
-    private boolean savedVisible = true;
-    private boolean savedInteractive = true;
-    private boolean savedRepaintable = false;
-    private boolean savedInputEnabled = false;
+    private boolean savedStartRequested = true;
+    private boolean savedWakeRequested = true;
+    private boolean savedStopRequested = false;
+    private boolean savedExitRequested = false;
 
 
     public Scene() {
@@ -102,14 +102,14 @@ public abstract class Scene {
     }
 
 
-    public boolean visible = true;
-    public boolean interactive = true;
-    public boolean paused = false;
+    public boolean startRequested = true;
+    public boolean wakeRequested = true;
+    public boolean restoreRequested = false;
     public boolean updating = true;
     public boolean drawing = true;
-    public boolean suspended = false;
-    public boolean repaintable = true;
-    public boolean inputEnabled = true;
+    public boolean parkRequested = false;
+    public boolean stopRequested = true;
+    public boolean exitRequested = true;
     public boolean idle = false;
     public boolean active = true;
     public boolean dead = false;
@@ -172,26 +172,26 @@ public abstract class Scene {
      * values with the already-cleared ones.
      */
     public final void suspend() {
-        this.savedVisible = this.visible;
-        this.savedInteractive = this.interactive;
-        this.savedRepaintable = this.repaintable;
-        this.savedInputEnabled = this.inputEnabled;
-        this.visible = false;
-        this.interactive = false;
-        this.paused = false;
-        this.suspended = true;
-        this.repaintable = false;
-        this.inputEnabled = false;
+        this.savedStartRequested = this.startRequested;
+        this.savedWakeRequested = this.wakeRequested;
+        this.savedStopRequested = this.stopRequested;
+        this.savedExitRequested = this.exitRequested;
+        this.startRequested = false;
+        this.wakeRequested = false;
+        this.restoreRequested = false;
+        this.parkRequested = true;
+        this.stopRequested = false;
+        this.exitRequested = false;
     }
 
     public final void resume() {
-        this.visible = this.savedVisible;
-        this.interactive = this.savedInteractive;
-        // resume sets paused to true rather than restoring it, so it is not the inverse of suspend
+        this.startRequested = this.savedStartRequested;
+        this.wakeRequested = this.savedWakeRequested;
+        // resume sets restoreRequested rather than restoring it, so it is not the inverse of suspend
         // for this flag.
-        this.paused = true;
-        this.suspended = false;
-        this.repaintable = this.savedRepaintable;
-        this.inputEnabled = this.savedInputEnabled;
+        this.restoreRequested = true;
+        this.parkRequested = false;
+        this.stopRequested = this.savedStopRequested;
+        this.exitRequested = this.savedExitRequested;
     }
 }

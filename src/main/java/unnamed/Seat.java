@@ -14,9 +14,9 @@ public final class Seat
 	public int chips;
 	public int[] cards;
 	public int characterId;
-	public boolean active;
+	public boolean folded;
 	public Sprite sprite;
-    public boolean loaded = false;
+    public boolean cardsHidden = false;
 	public int talkTicks;
 	public int talkLength;
 	public int expression;

@@ -46,10 +46,10 @@ public final class SoundManager
 		}
 	}
 
-	public final void playLoop(final String name, boolean loop, int pos, final int loopCount)
+	public final void playLoop(final String name, boolean enabled, int volume, final int loopCount)
 	{
-		// Only looping playback is supported, so a false flag makes the call do nothing.
-		if(!loop) return;
+		// With sound switched off the call does nothing.
+		if(!enabled) return;
 		stopAll();
     	// Playback starts on its own thread. A name that was never loaded fails there and is only
     	// printed.

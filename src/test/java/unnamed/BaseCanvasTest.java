@@ -27,7 +27,7 @@ public class BaseCanvasTest extends Phone.Hosted {
                     public void update() { }
                     public void paint(Graphics g) { }
                 };
-                scene.visible = false;
+                scene.startRequested = false;
                 phone.canvas.addObject(scene);
                 added.addElement(scene);
             }

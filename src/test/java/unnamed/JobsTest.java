@@ -33,7 +33,7 @@ public class JobsTest {
         assertEquals(16, phone.canvas.menuManager.popup.getItemId(0));
         // the canvas ends the menu and starts it again
         final Painter menu = phone.canvas.getMainMenu();
-        phone.canvas.resumeByName("MainMenu");
+        phone.canvas.endByName("MainMenu");
         phone.await("the menu's end", () -> menu.state == 1);
         phone.canvas.startByName("MainMenu");
         phone.await("the menu again", () -> menu.state >= 4);
@@ -197,7 +197,7 @@ public class JobsTest {
         int after = 0;
         for (int i = 0; i < server.stacks.length; i++) after += server.stacks[i];
         Seat me = table.players[table.players.length - 1];
-        assertTrue(me.active);
+        assertTrue(me.folded);
         assertEquals(server.stacks[server.stacks.length - 1], GameCanvas2.bankroll);
         int[] winners = (int[]) Phone.field(table, "winnerIds");
         assertTrue(winners[0] > 0);
@@ -211,7 +211,7 @@ public class JobsTest {
         phone.register();
         phone.menu(0);
         phone.awaitScene("championMode");
-        int[] order = GameCanvas2.levelOrder;
+        int[] order = GameCanvas2.opponentOrder;
         phone.canvas.setChampionSeats(new int[] { order[0], GameCanvas2.avatarId }, new int[] { 20, 5000 });
         phone.canvas.localServer.ai.random = new java.util.Random(4);
         Phone.seedDeck(4);
@@ -236,7 +236,7 @@ public class JobsTest {
         phone.key(Phone.FIRE);
         phone.key(Phone.FIRE);
         phone.awaitScene("championMode");
-        assertEquals(GameConfig.seatCounts[1] - 1, GameCanvas2.levelOrder.length);
+        assertEquals(GameConfig.seatCounts[1] - 1, GameCanvas2.opponentOrder.length);
         assertTrue(phone.canvas.menuManager.popup.text.startsWith("Round 2\n"));
     }
 
@@ -248,11 +248,11 @@ public class JobsTest {
         MenuManager.Popup page = phone.canvas.menuManager.popup;
         assertEquals(5, page.getButtonId(0));
         phone.key(Phone.FIRE);
-        int[] order = GameCanvas2.levelOrder;
+        int[] order = GameCanvas2.opponentOrder;
         assertEquals(phone.canvas.gameConfig.getName(order[0]) + "\n \n" + phone.canvas.gameConfig.getDescription(order[0]), page.text);
         phone.key(Phone.RIGHT);
         for (int i = 1; i < order.length; i++) phone.key(Phone.FIRE);
-        assertEquals(order.length - 1, GameCanvas2.levelIndex);
+        assertEquals(order.length - 1, GameCanvas2.opponentIndex);
         assertEquals(6, page.getButtonId(page.selectedButton));
         phone.key(Phone.FIRE);
         PokerTableScreen table = (PokerTableScreen) phone.awaitScene("pokerTable");
